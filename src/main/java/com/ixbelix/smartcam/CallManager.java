@@ -832,8 +832,10 @@ public class CallManager {
 					audioPriority, audioBitrate, audioChannels);
 			m_recvAudioConnection = conn;
 		} else {
-			conn.mNegoCodec = new VideoCodec(videoId, videoName, videoClockRate,
-					videoPriority, videoWidth, videoHeight);
+			VideoCodec videoCodec = new VideoCodec(videoId, videoName, videoWidth,
+					videoHeight, videoFramerate, videoPriority);
+			videoCodec.mClockRate = videoClockRate;
+			conn.mNegoCodec = videoCodec;
 			m_recvVideoConnection = conn;
 		}
 

@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.priveria.shc.common.AppPreferences;
 import com.priveria.shc.common.LifecycleListener;
 import com.priveria.shc.common.cache.LoginManager;
@@ -116,8 +116,8 @@ public class SHCApplication extends Application {
         boolean isPermissionChanged = PermissionChecker.initPermission(this);
         AppLog.info2(TAG, "[onCreate] isPermissionChanged: " + isPermissionChanged);
 
-        e_2 config = new e_2.a_2(getApplicationContext()).a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+        ImageLoader.getInstance().init(config);
 
 
         // versionName feeds only the build log line; it falls back to 0.0 when the package can't

@@ -1,10 +1,10 @@
 package com.priveria.shc.adapter;
 
-import org.a.a.d.d.c;
+import org.fourthline.cling.model.meta.Device;
 
 public class DeviceItem {
 
-    public c<?, ?, ?> deviceEntity;
+    public Device<?, ?, ?> deviceEntity;
 	
 	int imageResId;
 	/**
@@ -28,20 +28,20 @@ public class DeviceItem {
 	}
 
 	public String getSerial() {
-		return deviceEntity.d().e();
+		return deviceEntity.getDetails().getSerialNumber();
 	}
 
 	public int getImageResId() {
 		return imageResId;
 	}
 
-    public DeviceItem(c<?, ?, ?> deviceEntity, int imageResId) {
+    public DeviceItem(Device<?, ?, ?> deviceEntity, int imageResId) {
         this.deviceEntity = deviceEntity;
         this.imageResId = imageResId;
     }
 
     @Override
     public String toString() {
-        return deviceEntity.p() + "(" + getSerial() + ")";
+        return deviceEntity.getDisplayString() + "(" + getSerial() + ")";
     }
 }

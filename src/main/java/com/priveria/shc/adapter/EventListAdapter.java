@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priveria.shc.R;
+import com.priveria.shc.main.event.EventItem2;
 import com.priveria.shc.util.AppLog;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener
     private static final String TAG = "b";
     
     private final Context mContext;
-    private final ArrayList<EventItem> mEvents;
+    private final ArrayList<EventItem2> mEvents;
     private final LayoutInflater mInflater;
     private final int mLayout;
 
@@ -49,7 +50,7 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener
     private final int mdEventType = 0;
     private final int audioEventType = 1;
     
-    public EventListAdapter(Context context, int layout, ArrayList<EventItem> events)
+    public EventListAdapter(Context context, int layout, ArrayList<EventItem2> events)
     {
         mContext = context;
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,7 +76,7 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener
         return position;
     }
 
-    public EventItem getEvent(int position)
+    public EventItem2 getEvent(int position)
     {
         return mEvents.get(position);
     }
@@ -86,7 +87,7 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener
         if(convertView == null)
             convertView = mInflater.inflate(mLayout, parent, false);
 
-        final EventItem item = mEvents.get(position);
+        final EventItem2 item = mEvents.get(position);
 
         TextView eventTime = (TextView)convertView.findViewById(R.id.time_YYYYMMDD);
         eventTime.setText(item.getDate());
@@ -98,16 +99,16 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener
 
         mMnS = (ImageView)convertView.findViewById(R.id.MnS_image);
 
-        int mnsTag = item.getEventType();
+        int mnsTag = item.getType();
         mMnS.setTag(mnsTag);
         setMnsIcon(convertView, mnsTag);
 
         mYouTube = (ImageView)convertView.findViewById(R.id.youtube_image);
-        mYouTube.setTag(item.getYoutubeUrl());
+        mYouTube.setTag(item.getYouTubeUrl());
         updateYoutubeButton(convertView);
 
         // 이미지 세팅 추가
-        String youTube = item.getYoutubeUrl().trim();
+        String youTube = item.getYouTubeUrl().trim();
         // The visibility set here overrides the update call above: a URL equal to "null" or empty
         // after trimming hides the button. The drawable is set only when the URL is exactly empty,
         // so a shown button keeps the image it already had. getYoutubeUrl() must not return null.
@@ -147,7 +148,7 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener
         mPicasa.setOnClickListener(this);
 
         AppLog.debug2(TAG, "mGoogleDrive url :  "  + item.getGoogleDriveUrl() + ", mGoogleDrive.getVisible ==> " + (mGoogleDrive.getVisibility() == View.VISIBLE ? true : false));
-        AppLog.debug2(TAG, "mYouTube url :  "  + item.getYoutubeUrl() + ", mYouTube.getVisible ==> " + (mYouTube.getVisibility() == View.VISIBLE ? true : false));
+        AppLog.debug2(TAG, "mYouTube url :  "  + item.getYouTubeUrl() + ", mYouTube.getVisible ==> " + (mYouTube.getVisibility() == View.VISIBLE ? true : false));
         AppLog.debug2(TAG, "mPicasa url :  "  + item.getPicasaUrl() + ", mPicasa.getVisible ==> " + (mPicasa.getVisibility() == View.VISIBLE ? true : false));
 
         return convertView;

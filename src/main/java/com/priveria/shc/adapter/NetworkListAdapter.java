@@ -60,8 +60,8 @@ public class NetworkListAdapter extends BaseAdapter {
 		// image ids are used as given.
 		networkText.setText(item.getSsid());
 		networkText.setTextColor(item.getTextColor());
-		networkPskImage.setImageResource(item.getPskImageResId());
-		networkSignalImage.setImageResource(item.getSignalImageResId());
+		networkPskImage.setImageResource(item.getPskIcon());
+		networkSignalImage.setImageResource(item.getSignalIcon());
 		
 		return convertView;
 	}

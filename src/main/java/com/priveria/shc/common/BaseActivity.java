@@ -75,7 +75,7 @@ import java.util.Locale;
  * live-certificate and XMPP singletons at itself. It owns the progress, firmware, private-key and
  * Drive dialogs, and runs one timeout timer at a time.
  */
-public class BaseActivity extends android.support.v4.a.j implements PresenceManager.RosterListener, XmppConnection {
+public class BaseActivity extends android.support.v4.app.FragmentActivity implements PresenceManager.RosterListener, XmppConnection {
 
     private static final String TAG = "b";
     public static Bundle rootBundle;
@@ -107,9 +107,9 @@ public class BaseActivity extends android.support.v4.a.j implements PresenceMana
     }
 
     public interface PopupCallback {
-        void onPositive();
-        void onNegative();
-        void onCancel();
+        void onSuccess();
+        void onAuthFailed();
+        void onError();
     }
 
     /**
@@ -2071,8 +2071,8 @@ public class BaseActivity extends android.support.v4.a.j implements PresenceMana
      * with runOnUiThread, so it is shown on the UI thread whatever thread calls this.
      */
     @Override
-    public void onLoginStart() {
-        AppLog.debug2(TAG, "onLoginStart() class=" + getClass().getSimpleName());
+    public void connect() {
+        AppLog.debug2(TAG, "connect() class=" + getClass().getSimpleName());
         if(!connectionManager.isAutoLoginAllowed()) {
             AppLog.debug2(TAG, "; Activity isn't reconnect class. Login start action don't run.");
             return;

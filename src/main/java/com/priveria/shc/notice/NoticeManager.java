@@ -134,7 +134,7 @@ public class NoticeManager implements DialogInterface.OnKeyListener, DismissHand
 		try {
 			httpClient2.get(url, httpParam, new JsonResponseHandler() {
 				@Override
-				protected void handleMessage(Message msg) {
+				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					// Handled as failure: clearing notices makes the next show() skip.
 					case 1: {

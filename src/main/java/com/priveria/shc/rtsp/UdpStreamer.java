@@ -1,7 +1,7 @@
 package com.priveria.shc.rtsp;
 
 import com.priveria.shc.main.live.refactoring.RtspClient;
-import com.priveria.shc.main.live.refactoring.RtspError;
+import com.priveria.shc.main.live.refactoring.PlaybackStopReason;
 import com.priveria.shc.util.AppLog;
 
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class UdpStreamer implements Runnable{
 				}else{
 					AppLog.debug2(TAG, "UDP NOT Receive!!");
 					if(listener != null){
-						listener.onError(RtspError.TIME_OUT);
+						listener.onError(PlaybackStopReason.TIME_OUT);
 					}
 					receiving = false;
 					break;

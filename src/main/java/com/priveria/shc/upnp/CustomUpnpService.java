@@ -2,18 +2,18 @@ package com.priveria.shc.upnp;
 
 import android.net.wifi.WifiManager;
 
-import org.a.a.a.c;
-import org.a.a.a.d;
+import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 
-public class CustomUpnpService extends d{
+public class CustomUpnpService extends AndroidUpnpServiceImpl{
 
     @Override
-    protected c a(WifiManager wifi) {
+    protected AndroidUpnpServiceConfiguration createConfiguration(WifiManager wifi) {
 
-        // Every c built by this service returns the fixed 7000 from a().
-        return new c(wifi) {
+        // Every configuration built by this service keeps a fixed 7000 ms registry maintenance interval.
+        return new AndroidUpnpServiceConfiguration(wifi) {
             @Override
-            public int a() {
+            public int getRegistryMaintenanceIntervalMillis() {
                 return 7000;
             }
         };

@@ -7,13 +7,13 @@ import android.os.IBinder;
 import com.priveria.shc.main.addcamera.AddCameraIntro;
 import com.priveria.shc.util.AppLog;
 
-import org.a.a.a.b;
+import org.fourthline.cling.android.AndroidUpnpService;
 
 public class UpnpBinding {
 
     public static final String TAG = "a";
 
-    private b binder;
+    private AndroidUpnpService binder;
     private AddCameraIntro.UpnpListener callback;
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -22,14 +22,14 @@ public class UpnpBinding {
             // A failed cast is only logged. The three calls below still run on whatever binder
             // holds.
             try {
-                binder = (b) service;
+                binder = (AndroidUpnpService) service;
             } catch (Exception e){
                 AppLog.logException(TAG, e);
             }
 
-            binder.a().b();
-            binder.a().a(callback);
-            binder.b().a();
+            binder.getRegistry().removeAllRemoteDevices();
+            binder.getRegistry().addListener(callback);
+            binder.getControlPoint().search();
         }
 
         @Override
@@ -44,12 +44,12 @@ public class UpnpBinding {
 
     /**
      * Does nothing after a disconnect, because binder is then null. The callback is removed before
-     * a() is called.
+     * the registry is shut down.
      */
     public void unbind() {
         if (binder != null) {
-            binder.a().b(callback);
-            binder.a().a();
+            binder.getRegistry().removeListener(callback);
+            binder.getRegistry().shutdown();
         }
     }
 }

@@ -264,8 +264,7 @@ public class AppUtils
 		boolean isHttps = url.startsWith("https://www.camera-service.example");
 		if (!isHttps)
 		{
-			String xml = NetworkUtil.getHttpsConfig();
-			clt.setHttpsConfig(xml);
+			clt.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 		}
 		
 		HttpParams2 httpParams = new HttpParams2();
@@ -276,7 +275,7 @@ public class AppUtils
 		httpParams.put("source", "Google-cURL-Example");
 
 		AppLog.debug2(TAG, "checkGoogleAccount url = " + url);
-		clt.request(url, httpParams, h);
+		clt.post(url, httpParams, h);
 	}
 
 	public static void setPasswordVisible(EditText ev, boolean visible)

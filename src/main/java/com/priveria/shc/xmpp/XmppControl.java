@@ -50,7 +50,7 @@ import com.priveria.shc.data.config.VolumeData;
 import com.priveria.shc.main.live.refactoring.MediaSessionManager;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
-import com.priveria.shc.xmpp.callback.CertificateCallback;
+import com.priveria.shc.xmpp.callback.DetailedCallback;
 import com.priveria.shc.xmpp.callback.TextCallback;
 import com.priveria.shc.xmpp.callback.CodeTextCallback;
 import com.priveria.shc.xmpp.callback.TextPairCallback;
@@ -97,7 +97,7 @@ import com.priveria.shc.xmpp.callback.XmppListenerHub.TrackInfoListener;
 import com.priveria.shc.xmpp.callback.XmppListenerHub.TrackListener;
 import com.priveria.shc.xmpp.callback.XmppListenerHub.UpdateListener;
 import com.priveria.shc.xmpp.callback.XmppListenerHub.ViewListener;
-import com.priveria.shc.xmpp.callback.XmppListenerHub.YoutubeConfigListener;
+import com.priveria.shc.xmpp.callback.XmppListenerHub.ChangeListener;
 
 /**
  * Routes XMPP chat messages received from cameras to the registered callbacks.
@@ -402,7 +402,7 @@ public class XmppControl implements LoginManager.ReceiveChatListener {
 	private void setIpc2(String jid, String message) {
 		AppLog.debug2(TAG, "setIpc() jid = " + jid);
 		XmppListenerHub ipcCallBack = callbackHolder.getChannelState();
-		CertificateCallback cerificateCallBack = callbackHolder.getPlaybackState();
+		DetailedCallback cerificateCallBack = callbackHolder.getPlaybackState();
 		TextCallback managerIpcCallback = callbackHolder.getNoticeState();
 
 		AppLog.debug2(TAG, "ipcCallBack = " + ipcCallBack);
@@ -699,7 +699,7 @@ public class XmppControl implements LoginManager.ReceiveChatListener {
 				// The parsed identity is stored in the presence settings for this jid before any
 				// callback runs.
 				DeviceIdentityData type = new DeviceIdentityData(payload);
-				xmppSettings.setFirmwareVersion(jid, type.getSerialNumber());
+				xmppSettings.setFirmwareVersion(jid, type.getFirmwareVersion());
 				// The certificate callback is notified first, then the search listener. Either may
 				// be absent.
 				if (cerificateCallBack != null) {
@@ -1050,13 +1050,13 @@ public class XmppControl implements LoginManager.ReceiveChatListener {
 		case CMD_YOUTUBE_CONFIGURATION_6XXX:
 			if (isAction) {
 				AppLog.debug2(TAG, "CMD_YOUTUBE_CONFIG set()");
-				YoutubeConfigListener listener = ipcCallBack.getYoutubeConfigListener();
+				ChangeListener listener = ipcCallBack.getChangeListener();
 				if (listener != null) {
 					listener.onEvent(0, null);
 				}
 			} else {
 				AppLog.debug2(TAG, "CMD_YOUTUBE_CONFIG get()");
-				YoutubeConfigListener listener = ipcCallBack.getYoutubeConfigListener();
+				ChangeListener listener = ipcCallBack.getChangeListener();
 				if (listener != null) {
 					listener.onEvent(1, new AddressData(payload));
 				}

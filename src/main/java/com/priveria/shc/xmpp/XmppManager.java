@@ -15,7 +15,7 @@ import java.util.Iterator;
  * sequence number. Request methods return the sequence used, or null when the request could not
  * start or the message was not sent.
  */
-public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks.CompletionListener {
+public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks.Completion {
 	public static final String TAG = "b";
 	
 	private static XmppManager INSTANCE = null;
@@ -229,14 +229,14 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestStreamIn(String deviceId, String devicePw,
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		// Timeout 0 means the request keeps the worker's default timeout.
 		return requestStreamIn(deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer requestStreamIn(String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.STREAM, CommandMode.IN);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.STREAM, CommandMode.IN);
 		XmppRequest request = sendRequest(command, deviceId, devicePw, callback, timeout);
 		if(request == null) {
 			// Error
@@ -246,8 +246,8 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestStreamOut(String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.STREAM, CommandMode.OUT);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.STREAM, CommandMode.OUT);
 
 		if (command != null) {
 			command.addParam(XmppParam.STREAM_TYPE.getKey(), "video");
@@ -267,14 +267,14 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	
 	public Integer requestStreamOff(int streamNumber, boolean delay, String deviceId,
 			String devicePw,
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		return requestStreamOff(streamNumber, delay, deviceId, devicePw, callback, 0);
 	}
 
 	public Integer requestStreamOff(int streamNumber, boolean delay, String deviceId,
 			String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.STREAM, CommandMode.OFF);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.STREAM, CommandMode.OFF);
 
 		if (command != null) {
 			command.addParam(XmppParam.STREAM_SESSION_NUMBER.getKey(), String.valueOf(streamNumber));
@@ -295,19 +295,19 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestMusicPlayback(CommandMode mode, String fileName,
-			String deviceId, String devicePw, ResponseListener callback) {
+			String deviceId, String devicePw, XmppResponseListener callback) {
 		return requestMusicPlayback(mode, fileName, deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer requestMusicPlayback(CommandMode mode, String fileName,
-			String deviceId, String devicePw, ResponseListener callback,
+			String deviceId, String devicePw, XmppResponseListener callback,
 			int timeout) {
 		// A null file name is rejected before any sequence number is used.
 		if(fileName == null) {
 			// Error
 			return null;
 		}
-		XmppCommand command = buildCommand(CommandType.MUSIC_PLAYBACK, mode);
+		XmppRequest2 command = buildCommand(CommandType.MUSIC_PLAYBACK, mode);
 
 		if (command != null) {
 			command.addParam(XmppParam.MUSIC_FILE_NAME.getKey(), fileName);
@@ -323,13 +323,13 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestPortmap(String deviceId, String devicePw, 
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		return requestPortmap(deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer requestPortmap(String deviceId, String devicePw, 
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.PORTMAP, CommandMode.GET);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.PORTMAP, CommandMode.GET);
 
 		if (command != null) {
 			command.addParam(XmppParam.PORTMAP_PROTOCOL.getKey(), "rtsp");
@@ -345,13 +345,13 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestMicEvent(CommandMode mode, String deviceId, String devicePw,
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		return requestMicEvent(mode, deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer requestMicEvent(CommandMode mode, String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.MIC_EVENT_NOTI, mode);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.MIC_EVENT_NOTI, mode);
 		XmppRequest request = sendRequest(command, deviceId, devicePw, callback, timeout);
 		if(request == null) {
 			// Error
@@ -361,13 +361,13 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestNightVision(CommandMode mode, String deviceId, String devicePw,
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		return requestNightVision(mode, deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer requestNightVision(CommandMode mode, String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.NIGHT_VISION, mode);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.NIGHT_VISION, mode);
 		XmppRequest request = sendRequest(command, deviceId, devicePw, callback, timeout);
 		if(request == null) {
 			// Error
@@ -377,13 +377,13 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestLed(CommandMode mode, String deviceId, String devicePw,
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		return requestLed(mode, deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer requestLed(CommandMode mode, String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.LED, mode);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.LED, mode);
 		XmppRequest request = sendRequest(command, deviceId, devicePw, callback, timeout);
 		if(request == null) {
 			// Error
@@ -393,13 +393,13 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer requestManualRecording(String deviceId, String devicePw,
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		return requestManualRecording(deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer requestManualRecording(String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.MANUAL_RECORDING, CommandMode.ON);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.MANUAL_RECORDING, CommandMode.ON);
 
 		if (command != null) {
 			// Title format, length "30" and media type are fixed for every manual recording.
@@ -424,13 +424,13 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	public Integer stopManualRecording(int recordNumber, String deviceId, String devicePw,
-			ResponseListener callback) {
+			XmppResponseListener callback) {
 		return stopManualRecording(recordNumber, deviceId, devicePw, callback, 0);
 	}
 	
 	public Integer stopManualRecording(int recordNumber, String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
-		XmppCommand command = buildCommand(CommandType.MANUAL_RECORDING, CommandMode.OFF);
+			XmppResponseListener callback, int timeout) {
+		XmppRequest2 command = buildCommand(CommandType.MANUAL_RECORDING, CommandMode.OFF);
 
 		if (command != null) {
 			command.addParam(
@@ -447,7 +447,7 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 		return request.getSequenceNumber();
 	}
 	
-	private XmppCommand buildCommand(CommandType type, CommandMode mode) {
+	private XmppRequest2 buildCommand(CommandType type, CommandMode mode) {
 		// Returns null when the type does not accept the mode. Callers then skip their params but
 		// still pass the null on to sendRequest.
 		if(!supportsMode(type, mode)) {
@@ -456,7 +456,7 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 			return null;
 		}
 		
-		XmppCommand command = new XmppCommand(type.getName(), mode.getLabel());
+		XmppRequest2 command = new XmppRequest2(type.getName(), mode.getLabel());
 		
 		return command;
 	}
@@ -466,8 +466,8 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	 * send so its waiter is running. Only requests that were sent are kept in pendingRequests. On
 	 * a failed send the waiter is cancelled and null is returned.
 	 */
-	private XmppRequest sendRequest(XmppCommand command, String deviceId, String devicePw,
-			ResponseListener callback, int timeout) {
+	private XmppRequest sendRequest(XmppRequest2 command, String deviceId, String devicePw,
+			XmppResponseListener callback, int timeout) {
 		XmppRequest request = new XmppRequest(command, callback);
 		if(timeout > 0) {
 			request.setTimeout(timeout);

@@ -20,16 +20,16 @@ public class XmppRequest {
 		Finish
 	}
 	
-	private XmppCallbacks.CompletionListener listener;
+	private XmppCallbacks.Completion listener;
 	private RequestState state;
-	private XmppCommand command;
-	private ResponseListener responseCallback;
+	private XmppRequest2 command;
+	private XmppResponseListener responseCallback;
 	
 	private ResponseWaiter waiter;
 	private int timeout;
 	private Integer sequenceNumber;
 	
-	public XmppRequest(XmppCommand command, ResponseListener callback) {
+	public XmppRequest(XmppRequest2 command, XmppResponseListener callback) {
 		this.listener = null;
 		this.state = RequestState.None;
 		this.command = null;
@@ -47,7 +47,7 @@ public class XmppRequest {
 	/**
 	 * Only the timeout path notifies this listener. Cancel does not.
 	 */
-	public void setListener(XmppCallbacks.CompletionListener callback) {
+	public void setListener(XmppCallbacks.Completion callback) {
 		listener = callback;
 	}
 	

@@ -1,6 +1,6 @@
 package com.priveria.shc.xmpp;
 
-import com.priveria.shc.http.HttpParams2;
+import com.priveria.shc.network.HttpParams2;
 
 /**
  * Holds a command name, an optional value and params; params is never null.

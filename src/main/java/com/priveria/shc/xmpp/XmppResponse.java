@@ -1,7 +1,7 @@
 package com.priveria.shc.xmpp;
 
-import com.priveria.shc.http.HttpParams2;
-import com.priveria.shc.xmpp.XmppConstants.XmppParam;
+import com.priveria.shc.network.HttpParams2;
+import com.priveria.shc.xmpp.XmppManager.XmppParam;
 
 public class XmppResponse {
     /**

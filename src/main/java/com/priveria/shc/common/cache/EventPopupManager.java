@@ -16,7 +16,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.AndroidRuntimeException;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -306,6 +306,22 @@ public class EventPopupManager {
 	}
 
 	/**
+	 * A plain event dialog (title, message, OK) in place of the one on screen.
+	 */
+	public void showEventDialog(Activity activity, String title, String message) {
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+		alert.setTitle(title);
+		alert.setMessage(message);
+		alert.setPositiveButton(R.string.OK, null);
+		synchronized (dialogLock) {
+			if (eventDialog != null && eventDialog.isShowing()) {
+				eventDialog.dismiss();
+			}
+			eventDialog = alert.show();
+		}
+	}
+
+	/**
 	 * nickName may hold the serial when the camera has no nickname. The dialog is skipped when the
 	 * popup preference is off, its default. Event types other than the ones listed get a dialog
 	 * with no buttons.
@@ -485,7 +501,7 @@ public class EventPopupManager {
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			ab.c builder;
+			NotificationCompat.Builder builder;
 
 			int api = Build.VERSION.SDK_INT;
 			// From API 26 a notification needs a channel. Creating an existing channel again is
@@ -495,44 +511,44 @@ public class EventPopupManager {
 				
 				nm.createNotificationChannel(mChannel);
 				
-				builder = new ab.c(this.context, mChannel.getId());
+				builder = new NotificationCompat.Builder(this.context, mChannel.getId());
 			} else {
-				builder = new ab.c(this.context);
+				builder = new NotificationCompat.Builder(this.context);
 			}
 
-			builder.a(R.drawable.icon_notification);
-			builder.c(offTitle);
-			builder.a(System.currentTimeMillis());
-			builder.a(contentIntent);
+			builder.setSmallIcon(R.drawable.icon_notification);
+			builder.setTicker(offTitle);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setContentIntent(contentIntent);
 			// For Drive events the two strings are passed in the opposite order.
 			if (swapCameraAndStatus) {
-				builder.a(text);
-				builder.b(title);
+				builder.setContentTitle(text);
+				builder.setContentText(title);
 			} else {
-				builder.a(title);
-				builder.b(offText);
+				builder.setContentTitle(title);
+				builder.setContentText(offText);
 			}
 	
-			builder.a(true);
-			builder.c(1);
+			builder.setAutoCancel(true);
+			builder.setPriority(1);
 			
 			if (AppPreferences.isPushAlertEnabled(this.context, true)) {
 				// Ringer state 1, 2 and 3 select vibrate, sound and both. Any other value adds
 				// neither.
 				int push = AppUtils.getRingerState(this.context);
 				if (push == 1) {
-					builder.b(Notification.DEFAULT_VIBRATE);
+					builder.setDefaults(Notification.DEFAULT_VIBRATE);
 				} else if (push == 2) {
-					builder.b(Notification.DEFAULT_SOUND);
+					builder.setDefaults(Notification.DEFAULT_SOUND);
 				} else if (push == 3) {
-					builder.b(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
+					builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 				}
 				AppLog.info2(LOG_TAG, "push mode = " + push);
 			}
 			
 			// Simple notifications use 5223, so they never replace an event notification.
 			nm.cancel(5222);
-			nm.notify(5222, builder.a());
+			nm.notify(5222, builder.build());
 			
 			return true;
 		} catch (Exception e) {
@@ -548,7 +564,7 @@ public class EventPopupManager {
 			Intent intent = new Intent();
 			PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			ab.c builder;
+			NotificationCompat.Builder builder;
 
 			int api = Build.VERSION.SDK_INT;
 			if (api >= Build.VERSION_CODES.O) {
@@ -556,33 +572,33 @@ public class EventPopupManager {
 				
 				nm.createNotificationChannel(mChannel);
 				
-				builder = new ab.c(this.context, mChannel.getId());
+				builder = new NotificationCompat.Builder(this.context, mChannel.getId());
 			} else {
-				builder = new ab.c(this.context);
+				builder = new NotificationCompat.Builder(this.context);
 			}
 			
-			builder.a(contentIntent);
-			builder.a(R.drawable.icon_notification);
-			builder.a(System.currentTimeMillis());
-			builder.a(msg);
-			builder.b(cameraName);
-			builder.a(true);
-			builder.c(1);
+			builder.setContentIntent(contentIntent);
+			builder.setSmallIcon(R.drawable.icon_notification);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setContentTitle(msg);
+			builder.setContentText(cameraName);
+			builder.setAutoCancel(true);
+			builder.setPriority(1);
 			
 			if (AppPreferences.isPushAlertEnabled(this.context, true)) {
 				int push = AppUtils.getRingerState(this.context);
 				if (push == 1) {
-					builder.b(Notification.DEFAULT_VIBRATE);
+					builder.setDefaults(Notification.DEFAULT_VIBRATE);
 				} else if (push == 2) {
-					builder.b(Notification.DEFAULT_SOUND);
+					builder.setDefaults(Notification.DEFAULT_SOUND);
 				} else if (push == 3) {
-					builder.b(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
+					builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 				}
 				AppLog.info2(LOG_TAG, "push mode = " + push);
 			}
 			
 			nm.cancel(5223);
-			nm.notify(5223, builder.a());
+			nm.notify(5223, builder.build());
 			
 			return true;
 		} catch (Exception e) {
@@ -969,7 +985,7 @@ public class EventPopupManager {
 			DataHolder holder = new DataHolder();
 			ArrayList<ConnectionConfig> list = new ArrayList<ConnectionConfig>();
 			list.add(new ConnectionConfig(Packet.Action.ACTION_GET, Packet.Command.CMD_SYSTEM_CONFIGURATION));
-			IpcManager.getInstance().sendCommands(jid, modelName, list, holder, new AcceptAllListener() {
+			IpcManager.getInstance().send(jid, modelName, list, holder, new AcceptAllListener() {
 				@Override
 				public void onSuccess() {
 					AppLog.debug2(LOG_TAG, "[requestFirmwareVersionAndMoveToPopup] onSuccess");

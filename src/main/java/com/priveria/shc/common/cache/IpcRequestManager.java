@@ -145,7 +145,7 @@ public class IpcRequestManager extends XmppListenerHub {
 		// to the constructor.
 		AppLog.debug2(TAG, "=====initCallBack===="); 
 		dataCacheManager = StateCleaner.getInstance();
-		dataCacheManager.setNoticeState(context, this);
+		dataCacheManager.setChannelState(context, this);
 	}
 	
 	private void enqueueCommands(ArrayList<ConnectionConfig> headerCmdDataList) {
@@ -733,14 +733,14 @@ public class IpcRequestManager extends XmppListenerHub {
 				MediaConfigurationData data = requestData.getMediaConfig();
 				xmppHelper.sendMediaConfiguration(data, jid);
 			} else {
-				VolumeData data = requestData.getVolume();
+				VolumeData data = requestData.getVolumeInfo();
 				xmppHelper.sendMediaConfigurationBlock(data, jid);
 			}
 			break;
 		}
 		
 		case CMD_PROFILE: {
-			SettingsBlockB data = requestData.getProfileSettings();
+			SettingsBlockB data = requestData.getSettingsBlock();
 			xmppHelper.sendProfile(data, jid);
 			break;
 		}	
@@ -752,10 +752,10 @@ public class IpcRequestManager extends XmppListenerHub {
 
 		case CMD_VA_CONFIGURATION: {
 			if (AppUtils.isSupportedModel(modelName)) {	
-				IpcVaConfigData data = requestData.getVaConfig();
+				IpcVaConfigData data = requestData.getIpcVaConfig();
 				xmppHelper.sendVaConfigurationAlt(data, jid);
 			} else {
-				MotionDetectionData data = requestData.getMotionConfig();
+				MotionDetectionData data = requestData.getMotionDetection();
 				xmppHelper.sendVaConfiguration(data, jid);
 			}
 			
@@ -793,44 +793,44 @@ public class IpcRequestManager extends XmppListenerHub {
 		}
 
 		case CMD_YOUTUBE_CONFIGURATION: {
-			AddressData data = requestData.getYoutubeConfig();
+			AddressData data = requestData.getAddressData();
 			xmppHelper.sendYoutubeConfig(data, jid, modelName);
 			break;
 		}
 
 		case CMD_GDRIVE_CONFIGURATION: {
-			BoolFlag data = requestData.getGDriveConfig();
+			BoolFlag data = requestData.getBoolFlag();
 			xmppHelper.sendGdriveConfig(data, jid, modelName);
 			break;
 		}
 			
 		case CMD_GDRIVE_GET_ACCESS_TOKKEN: {
-			LargeTextBlock data = requestData.getGDriveToken();
+			LargeTextBlock data = requestData.getLargeText();
 			xmppHelper.sendGdriveAccessToken(data, jid, modelName);
 			break;
 		}
 		
 		case CMD_PICASA_CONFIGURATION:
 		case CMD_PICASA_CONFIGURATION_6XXX: {
-			TextConfigData data = requestData.getPicasaConfig();
+			TextConfigData data = requestData.getTextConfig();
 			xmppHelper.sendPicasaConfig(data, jid, modelName);
 			break;
 		}
 			
 		case CMD_RECORD_CONFIGURATION: {
-			DualFlagData data = requestData.getRecordConfig();
+			DualFlagData data = requestData.getDualFlag();
 			xmppHelper.sendRecordConfiguration(data, jid);
 			break;
 		}	
 		
 		case CMD_IMAGE_CONFIGURATION: {
-			CameraSettingsData data = requestData.getImageConfig();
+			CameraSettingsData data = requestData.getCameraSettings();
 			xmppHelper.sendImageConfiguration(data, jid);
 			break;
 		}	
 		
 		case CMD_CONTINUOUS_CONFIGURATION: {
-			BoolSetting data = requestData.getContinuousConfig();
+			BoolSetting data = requestData.getBoolSetting();
 			xmppHelper.sendContinuousConfiguration(data, jid);
 			break;
 		}			
@@ -841,7 +841,7 @@ public class IpcRequestManager extends XmppListenerHub {
 		}	
 
 		case CMD_XMPP_CONFIG: {
-			EnableData data = requestData.getXmppConfig();
+			EnableData data = requestData.getEnableData();
 			xmppHelper.sendXmppConfiguration(data, jid);
 			break;
 		}
@@ -849,7 +849,7 @@ public class IpcRequestManager extends XmppListenerHub {
 		// Reads the same YouTube data as CMD_YOUTUBE_CONFIGURATION but goes through the sender
 		// that takes the model into account.
 		case CMD_YOUTUBE_CONFIGURATION_6XXX: {
-			AddressData data = requestData.getYoutubeConfig();
+			AddressData data = requestData.getAddressData();
 			xmppHelper.sendYoutubeConfigForModel(data, jid, modelName);
 			break;
 		}

@@ -544,14 +544,14 @@ public class LoginManager implements LifecycleListener {
 
         String url = AppConfig.loginCountDeleteUrl;
         if (!url.startsWith("https://www.camservice.example"))
-            c.setSocketFactory(NetworkUtil.getSocketFactory());
+            c.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 
         HttpParams2 p = new HttpParams2();
         String id = getLoginId();
         p.put("username", id);
         AppLog.debug2("INITIALIZE_LOGIN_COUNT", "url = " + url);
         AppLog.debug2("INITIALIZE_LOGIN_COUNT", "id = " + id);
-        c.request(url, p, new HttpResponseHandler() {
+        c.post(url, p, new HttpResponseHandler() {
             @Override
             public void handleMessage(Message msg) {
                 AppLog.debug2("INITIALIZE_LOGIN_COUNT", "msg initializeWebLoginCount==> " + msg);
@@ -820,7 +820,7 @@ public class LoginManager implements LifecycleListener {
 
         String url = AppConfig.authTokenUrl;
         if (!url.startsWith("https://www.camservice.example")) {
-            c.setSocketFactory(NetworkUtil.getSocketFactory());
+            c.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
         }
 
         HttpParams2 p = new HttpParams2();
@@ -833,7 +833,7 @@ public class LoginManager implements LifecycleListener {
         }.getType();
         AppLog.debug2("TOKEN", "url = " + url);
         AppLog.debug2("TOKEN", "id = " + id);
-        c.request(url, p, new HttpResponseHandler() {
+        c.post(url, p, new HttpResponseHandler() {
             @Override
             public void handleMessage(Message msg) {
                 AppLog.debug2("TOKEN", "msg TOKEN==> " + msg.what);
@@ -907,7 +907,7 @@ public class LoginManager implements LifecycleListener {
 
         // An id found under the legacy lookup reads a plain expiry; otherwise the id is encrypted
         // and the encrypted-key expiry is read.
-        String encryptedId = AppPreferences.findLegacyEncryptedId(id);
+        String encryptedId = AppPreferences.getEncryptIdOld(id);
         if (AppUtils.isEmpty2(encryptedId)) {
             encryptedId = StringCipher.encrypt(context, id);
             expireTime = AppPreferences.getExpireTime(context, encryptedId);

@@ -37,7 +37,7 @@ public class PresenceManager {
     private HashMap<String, String> firmwareVersions = new HashMap<String, String>(); // bare jid, firmware version
 
     public interface RosterListener extends IPresenceListener{
-        void onFirstPresence(String jid);
+        void onPresenceFirstReceived(String jid);
     }
 
     private PresenceManager() {
@@ -293,7 +293,7 @@ public class PresenceManager {
         if(AppUtils.isEmpty2(id)){
             return null;
         }
-        String servId = id.toLowerCase()+"@xmpp.homecam.example";
+        String servId = id.toLowerCase()+"@xmpp.camservice.example";
 
         try{
             synchronized (Object.class) {
@@ -486,7 +486,7 @@ public class PresenceManager {
 
                         // 첫번째 로스터 도착시 로스터 완성되었다고 알림
                         if(isFirst){
-                            PresenceManager.this.listener.onFirstPresence(jid);
+                            PresenceManager.this.listener.onPresenceFirstReceived(jid);
                         }
 
                         PresenceManager.this.listener.OnPresenceStatus(jid, resources, nickName, subScriptionState, available, priority, in);

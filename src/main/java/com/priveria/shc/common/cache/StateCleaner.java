@@ -5,13 +5,13 @@ import android.content.Context;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.xmpp.callback.CodeTextCallback;
 import com.priveria.shc.xmpp.callback.DetailedCallback;
-import com.priveria.shc.xmpp.callback.ResponseCallback;
-import com.priveria.shc.xmpp.callback.ResultCallback;
+import com.priveria.shc.xmpp.callback.EmptyListener;
+import com.priveria.shc.xmpp.callback.EmptyCallback;
 import com.priveria.shc.xmpp.callback.TextCallback;
 import com.priveria.shc.xmpp.callback.TextPairCallback;
 import com.priveria.shc.xmpp.callback.XmppListenerHub;
 import com.priveria.shc.xmpp.XmppControl;
-import com.priveria.shc.xmpp.MessageListener;
+import com.priveria.shc.xmpp.XmppCallbacks.MessageListener;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -30,8 +30,8 @@ public class StateCleaner {
     return instance;
   }
 
-  private ResultCallback resultState = null;
-  private ResponseCallback responseState = null;
+  private EmptyCallback resultState = null;
+  private EmptyListener responseState = null;
   private XmppListenerHub channelState = null;
   private DetailedCallback playbackState = null;
   private CodeTextCallback cameraState = null;

@@ -39,10 +39,10 @@ import com.priveria.shc.data.RosterInfo;
 import com.priveria.shc.data.config.LabelData;
 import com.priveria.shc.data.config.Packet;
 import com.priveria.shc.data.config.UserPasswordData;
-import com.priveria.shc.net.HttpClient2;
-import com.priveria.shc.net.HttpParams2;
-import com.priveria.shc.net.HttpResponseHandler;
-import com.priveria.shc.net.NetworkUtil;
+import com.priveria.shc.network.HttpClient2;
+import com.priveria.shc.network.HttpParams2;
+import com.priveria.shc.network.HttpResponseHandler;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.upnp.CustomUpnpService;
 import com.priveria.shc.upnp.UpnpBinding;
 import com.priveria.shc.util.AppLog;
@@ -55,7 +55,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.a.a.d.d.l;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.LocalDevice;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.registry.DefaultRegistryListener;
+import org.fourthline.cling.registry.Registry;
 
 public class AddCameraIntro extends BaseActivity implements View.OnClickListener 
 {
@@ -151,7 +155,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
         {
             AppLog.debug2(logTag, "============onReceiveCmdSecureUser.GET=========");
 
-            cameraDataHolder.setSecureUserData(userData);
+            cameraDataHolder.setDeviceInfo(userData);
 
             try {
                 // The resource is the text after the first "/", so "a@b/r" gives "r". A jid
@@ -169,7 +173,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
 
             // A password state of 0 opens registration with initializeCamera set. Any other state
             // opens it without.
-            if(userData.getPasswordState() == 0)
+            if(userData.hasPassword() == 0)
             {
                 data.putBoolean("newCamera", false);
                 data.putBoolean("initializeCamera", true);
@@ -213,7 +217,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                         String serialNumber = serialNumberEdit.getText().toString().toLowerCase();
                         requestPrivateKey(serialNumber, false);
                     } else {
-                        cameraDataHolder.setUserData(labelData);
+                        cameraDataHolder.setAlarmSetting(labelData);
 
                         try {
                             String[] tokens = jid.split("\\/");
@@ -246,35 +250,35 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
         }
     };
 
-    public class UpnpListener extends org.a.a.f.a_2
+    public class UpnpListener extends DefaultRegistryListener
     {
         @Override
-        public void a(org.a.a.f.d registry, l device)
+        public void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device)
         {
             handleDeviceAdded(device);
         }
 
-        public void handleDeviceAdded(org.a.a.d.d.c<?, ?, ?> device)
+        public void handleDeviceAdded(Device<?, ?, ?> device)
         {
-            AppLog.info2("UPNP", "UPNP deviceAdded () " + device.p() + ", " + device.d().e());
+            AppLog.info2("UPNP", "UPNP deviceAdded () " + device.getDisplayString() + ", " + device.getDetails().getSerialNumber());
 
             try
             {
                 // only cameras from the expected manufacturer
-                    AppLog.info2("UPNP", "UPNP manufacturer = " + device.d().c().a().trim());
+                    AppLog.info2("UPNP", "UPNP manufacturer = " + device.getDetails().getManufacturerDetails().getManufacturer().trim());
                     // manufacturerName is lowercase because it is matched against the trimmed,
                     // lowercased value.
-                    if (!device.d().c().a().trim().toLowerCase().startsWith(manufacturerName))
+                    if (!device.getDetails().getManufacturerDetails().getManufacturer().trim().toLowerCase().startsWith(manufacturerName))
                     {
                         return;
                     }
 
-                String deviceSerial = device.d().e();
+                String deviceSerial = device.getDetails().getSerialNumber();
                 if (!AppUtils.isEmpty2(deviceSerial))
                 {
                     AppLog.debug2("UPNP", "UPNP deviceDiscovered serial = " + deviceSerial);
                 }
-                String modelNumber = device.d().d().c().trim();
+                String modelNumber = device.getDetails().getModelDetails().getModelNumber().trim();
                 AppLog.info2("UPNP", "UPNP deviceDiscovered modelNumber = " + modelNumber);
 
                 boolean filtered = false;
@@ -287,7 +291,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                     String serial = rosterInfo.getSerial();
 
                     // skip cameras that are already registered
-                    if(serial.trim().compareToIgnoreCase(device.d().e()) == 0){
+                    if(serial.trim().compareToIgnoreCase(device.getDetails().getSerialNumber()) == 0){
                         filtered = true;
 
                         AppLog.debug2("UPNP", "UPNP deviceDiscovered Filtered : Registered Camera(" + rosterInfo.getModelName() + ", " + rosterInfo.getSerial() + ")");
@@ -399,26 +403,26 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void b(org.a.a.f.d registry, l device)
+        public void remoteDeviceAdded(Registry registry, RemoteDevice device)
         {
-            AppLog.debug2(logTag, "remoteDeviceAdded device = " + device.p() + ", " + device.d().e());
+            AppLog.debug2(logTag, "remoteDeviceAdded device = " + device.getDisplayString() + ", " + device.getDetails().getSerialNumber());
         }
 
         @Override
-        public void a(org.a.a.f.d registry, l device, Exception e)
+        public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception e)
         {
         }
 
         @Override
-        public void c(org.a.a.f.d registry, l device)
+        public void remoteDeviceRemoved(Registry registry, RemoteDevice device)
         {
-            AppLog.debug2(logTag, "remoteDeviceRemoved device = " + device.p() + ", " + device.d().e());
+            AppLog.debug2(logTag, "remoteDeviceRemoved device = " + device.getDisplayString() + ", " + device.getDetails().getSerialNumber());
         }
 
         @Override
-        public void a(org.a.a.f.d registry, org.a.a.d.d.g device)
+        public void localDeviceRemoved(Registry registry, LocalDevice device)
         {
-            AppLog.debug2(logTag, "localDeviceRemoved device = " + device.p() + ", " + device.d().e());
+            AppLog.debug2(logTag, "localDeviceRemoved device = " + device.getDisplayString() + ", " + device.getDetails().getSerialNumber());
         }
     };
 
@@ -667,7 +671,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
             XmppListenerHub listenerHub = new XmppListenerHub();
             listenerHub.setRequestListener(userListener);
             listenerHub.setLoginListener(secureUserListener);
-            sessionManager.setListenerHub(this, listenerHub);
+            sessionManager.setChannelState(this, listenerHub);
         } catch (Exception e) {
             AppLog.logException(logTag, e);
         }
@@ -679,7 +683,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
         try {
             // This is called after navigating and on timeout, so a later reply cannot trigger a
             // second navigation or dialog.
-            sessionManager.unregisterCallback(1004);
+            sessionManager.clearType(1004);
         } catch (Exception e) {
             AppLog.logException(logTag, e);
         }
@@ -748,7 +752,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
             serialNumberEdit.setText("");
             serialNumberEdit.setHint(getString(R.string.Enter_Serial));
             serialNumberEdit.setPrivateImeOptions("defaultInputmode=english;");
-            serialNumberEdit.setFilters(AppUtils.deviceIdFilters);
+            serialNumberEdit.setFilters(AppUtils.ALNUM_15_FILTERS);
             
             btnCheck.setText(getString(R.string.Check));
 
@@ -759,7 +763,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
                 {
-                    ListAdapter adapter = parent.getAdapter();
+                    ListAdapter adapter = (ListAdapter) parent.getAdapter();
                     DeviceItem item = (DeviceItem)adapter.getItem(position);
                     // A tapped list entry only fills the serial field. The user still has to press
                     // the check button.
@@ -790,13 +794,13 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
             String jid = deviceManager.getFullJid(serial);
 
             if(useCmdUser) {
-                String cmd = xmppRequester.buildCommand(Packet.Command.CMD_USER, Packet.Action.ACTION_GET_ALL, 0, jid);
+                String cmd = xmppRequester.buildGetPacket(Packet.Command.CMD_USER, Packet.Action.ACTION_GET_ALL, 0, jid);
                 sentRequest = "ipc://" + cmd;
             }else {
-                String cmd = xmppRequester.buildCommand(Packet.Command.CGI_CMD_SECURE_USER, Packet.Action.ACTION_GET_ALL, 0, jid);
+                String cmd = xmppRequester.buildGetPacket(Packet.Command.CGI_CMD_SECURE_USER, Packet.Action.ACTION_GET_ALL, 0, jid);
                 sentRequest = "ipc://" + cmd;
             }
-            connectionManager.sendRequest(jid, sentRequest);
+            connectionManager.sendChat(jid, sentRequest);
             AppLog.debug2(logTag, "=====requestPrivateKey=====   serial = " + serial);
             result = true;
         } catch (Exception e){
@@ -823,7 +827,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                 try
                 {
                     // Serials shorter than 15 characters are rejected before any network check.
-                    // The field's input filters come from AppUtils.deviceIdFilters.
+                    // The field's input filters come from AppUtils.ALNUM_15_FILTERS.
                     if (serialNumberEdit.getText().length() < 15)
                     {
                         showMessageDialog(getString(R.string.Enter_Serial));
@@ -831,7 +835,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                     }
 
                     // no network connection
-                    if(!connectionManager.isConnected()) {
+                    if(!connectionManager.isLoggedIn()) {
                         showMessageDialog(getString(R.string.Network_Disconnected));
                         return;
                     }
@@ -892,7 +896,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
         AppLog.debug2(logTag, "url = " + url);
         httpClient2.post(url, httpReqParam, new HttpResponseHandler(){
             @Override
-            public void handleResponse(Message msg) {
+            public void handleMessage(Message msg) {
 
                 AppLog.debug2(logTag, "requestAddCameara msg.what = " + msg.what + "  , isRequestSerialCheckTimeout = " + serialCheckTimedOut);
                 try {
@@ -916,10 +920,10 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                                 requestPrivateKey(serial, true);
                             } else {
                                 if ("NOK".equalsIgnoreCase(xml)) {
-                                    dismissProgress();
+                                    getHostActivity();
                                     showMessageDialog(getString(R.string.fail_account_camera));
                                 } else {
-                                    dismissProgress();
+                                    getHostActivity();
                                 }
                             }
                             break;
@@ -929,7 +933,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                                 return;
                             }
                             showMessageDialog(getString(R.string.fail_account_camera));
-                            dismissProgress();
+                            getHostActivity();
                             break;
                         }
                         default:
@@ -937,7 +941,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     AppLog.logException(logTag, e);
-                    dismissProgress();
+                    getHostActivity();
                 }
             }
         });
@@ -1070,7 +1074,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
     {
         AppLog.debug2(logTag, logTag + "    WIZARD_TYPE = " + wizardType);
 
-        dismissProgress();
+        getHostActivity();
         Bundle extra = new Bundle();
 
         if(args != null)
@@ -1085,11 +1089,11 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
 
         if(alarmSetting != null)
         {
-            extra.putByteArray("userDataIntentKey", cameraDataHolder.getAlarmSetting().toByteArray());
+            extra.putByteArray("userDataIntentKey", cameraDataHolder.getAlarmSetting().getData());
         }
         else if(userData != null)
         {
-            extra.putByteArray("secureUserDataIntentKey", cameraDataHolder.getDeviceInfo().toByteArray());
+            extra.putByteArray("secureUserDataIntentKey", cameraDataHolder.getDeviceInfo().getData());
         }
 
         // The serial is read here before the field is cleared at the end. Moving the clear earlier

@@ -73,8 +73,8 @@ public class AddCameraSuccessActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rlNo:
-			liveManager.setCertificateCallback(liveCertificateCallback);
-			liveManager.requestCertificate(0, jid, privateKey, false, false, false);
+			liveManager.setCallback(liveCertificateCallback);
+			liveManager.startNextActivityCheck(0, jid, privateKey, false, false, false);
 			break;
 
 		case R.id.rlYes:
@@ -84,19 +84,19 @@ public class AddCameraSuccessActivity extends BaseActivity {
 				showConfirm(getString(R.string.pt_model_already_settings), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						liveManager.setCertificateCallback(liveCertificateCallback);
-						liveManager.requestCertificate(0, jid, privateKey, false, false, false);
+						liveManager.setCallback(liveCertificateCallback);
+						liveManager.startNextActivityCheck(0, jid, privateKey, false, false, false);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						liveManager.setCertificateCallback(liveCertificateCallback);
-						liveManager.requestCertificate(13, jid, privateKey, false, false, false);
+						liveManager.setCallback(liveCertificateCallback);
+						liveManager.startNextActivityCheck(13, jid, privateKey, false, false, false);
 					}
 				});
 			} else {
-				liveManager.setCertificateCallback(liveCertificateCallback);
-				liveManager.requestCertificate(13, jid, privateKey, false, false, false);
+				liveManager.setCallback(liveCertificateCallback);
+				liveManager.startNextActivityCheck(13, jid, privateKey, false, false, false);
 			}
 			break;
 		}

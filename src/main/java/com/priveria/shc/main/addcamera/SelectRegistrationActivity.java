@@ -158,14 +158,14 @@ public class SelectRegistrationActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onShow(DialogInterface dialog) {
 				// The lock manager stays disabled for as long as the dialog is on screen.
-				lockManager.setEnabled(false);				
+				lockManager.setUserPopupEnabled(false);				
 			}
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {				
-				lockManager.setEnabled(true);
+				lockManager.setUserPopupEnabled(true);
 			}
 		});
 		dialog.show();

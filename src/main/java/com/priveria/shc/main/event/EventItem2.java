@@ -64,6 +64,10 @@ public class EventItem2
 	
 	public int getType() { return type; }
 	
+	public String getDate() { return date; }
+	
+	public String getTime() { return time; }
+	
 	public String getYouTubeUrl() { return youTubeUrl; }
 	
 	public String getPicasaUrl() { return picasaUrl; }

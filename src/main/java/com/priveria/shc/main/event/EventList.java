@@ -17,14 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priveria.shc.R;
-import com.priveria.shc.adapter.EventItem;
 import com.priveria.shc.adapter.EventListAdapter;
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.config.AppConfig;
-import com.priveria.shc.net.HttpClient2;
-import com.priveria.shc.net.HttpParams2;
-import com.priveria.shc.net.HttpResponseHandler;
-import com.priveria.shc.net.NetworkUtil;
+import com.priveria.shc.network.HttpClient2;
+import com.priveria.shc.network.HttpParams2;
+import com.priveria.shc.network.HttpResponseHandler;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.main.tab.CameraHome;
 import com.priveria.shc.main.tab.MainTab;
 import com.priveria.shc.util.AppLog;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
 public class EventList extends BaseActivity {
 	private static final String TAG = "EventList";
 
-	private ArrayList<EventItem> eventItems;
+	private ArrayList<EventItem2> eventItems;
 	private ListView listView = null;
 	private EventListAdapter adapter;
 	private ProgressDialog progressDialog3 = null;
@@ -96,7 +95,7 @@ public class EventList extends BaseActivity {
 		selectedEventId = "";
 		noMoreData = false;
 		releaseSessionManager(true);
-		eventItems = new ArrayList<EventItem>();
+		eventItems = new ArrayList<EventItem2>();
 		offset = 0;
 		
 		Bundle bundle = getIntent().getExtras(); 
@@ -149,8 +148,8 @@ public class EventList extends BaseActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
 				selectedPosition = (int) listView.getItemIdAtPosition(position);
-				EventItem item = (EventItem) listView.getAdapter().getItem(position);				
-				selectedEventId = item.getEventId();				
+				EventItem2 item = (EventItem2) listView.getAdapter().getItem(position);				
+				selectedEventId = item.getExtraUrl();				
 				
 				onLoaded();				
 				
@@ -221,8 +220,8 @@ public class EventList extends BaseActivity {
 			// Timeout in milliseconds: 20 s for paging and single delete, raised to 60 s for
 			// delete-all.
 			int timeout = 20000;
-			String username = connectionManager.getUserName();
-			String serial = deviceManager.getCamera(jid).getSerial();
+			String username = connectionManager.getLoginId();
+			String serial = deviceManager.getRosterInfo(jid).getSerial();
 			
 			HttpParams2 params = new HttpParams2();
 			
@@ -268,16 +267,16 @@ public class EventList extends BaseActivity {
 
 			HttpClient2 client = new HttpClient2();
 			if (!serverUrl.startsWith("https://www.vendor.example")) {
-				client.setSocketFactory(NetworkUtil.createSocketFactory());
+				client.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 			}
-			client.setSocketFactory(NetworkUtil.createSocketFactory());
+			client.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 			client.setTimeout(timeout);
 			
 			AppLog.debug2(TAG, "AsyncHttpResponseHandler  " + "====http go=====   ServerIP = " + serverUrl);
-			client.request(serverUrl, params,
+			client.post(serverUrl, params,
 					new HttpResponseHandler() {
 						@Override
-						public void onMessage(Message msg) {
+						public void handleMessage(Message msg) {
 							// Handler codes, as the logs name them: 0 success, 1 failure, 2 start,
 							// 3 finish.
 							switch (msg.what) {
@@ -402,7 +401,7 @@ public class EventList extends BaseActivity {
 					// across pages.
 					int position = eventItems.size();
 					
-					EventItem item = new EventItem(type, timeStampTokens[0], timeStampTokens[1], youtubeURL, picURL, googleDriveURL, eventId);
+					EventItem2 item = new EventItem2(type, timeStampTokens[0], timeStampTokens[1], youtubeURL, picURL, googleDriveURL, eventId);
 					eventItems.add(position, item);
 				}
 				releaseSessionManager(false);

@@ -291,7 +291,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
      */
     private void checkRosterAndLoad() {
         RosterInfo info = deviceManager.getRosterInfo(jid);
-        if(deviceManager.isOnline(jid) && !AppUtils.isUnknownModel(info.getModelName())) {
+        if(info != null && info.isAvailable() && !AppUtils.isUnknownModel(info.getModelName())) {
             rosterInfo = info;
             showProgressDialog();
             requestDateList();
@@ -300,7 +300,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
                 @Override
                 public void onDone() {
                     AppLog.error2(TAG, "[OnTimeOutListener] RosterInfo = "+ info);
-                    ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                    ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
                     navigateTo(MainTab.class, null);
                 }
             });
@@ -499,7 +499,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
             public void onSdItemsCleared() {
                 closeProgressDialog();
                 setupLiveCertificate(false);
-                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
             }
         });
     }
@@ -535,7 +535,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
             public void onSdItemsCleared() {
                 closeProgressDialog();
                 setupLiveCertificate(false);
-                ToastHelper.makeText(EventListAddSd.this, R.string.Camera_Not_Connected, 1).show();
+                ToastHelper.makeTextFromResource(EventListAddSd.this, R.string.Camera_Not_Connected, 1).show();
             }
         });
     }
@@ -552,7 +552,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
                 dateAdapter.clearItems(true);
 
                 final RosterInfo info = deviceManager.getRosterInfo(jid);
-                if(deviceManager.isOnline(jid) && !AppUtils.isUnknownModel(info.getModelName())) {
+                if(info != null && info.isAvailable() && !AppUtils.isUnknownModel(info.getModelName())) {
                     rosterInfo = info;
                     requestDateList();
                 } else {
@@ -560,7 +560,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
                         @Override
                         public void onDone() {
                             AppLog.error2(TAG, "[OnTimeOutListener] RosterInfo = "+ info);
-                            ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                            ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
                             navigateTo(MainTab.class, null);
                         }
                     }, false);
@@ -571,7 +571,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
             public void onSdItemsCleared() {
                 closeProgressDialog();
                 setupLiveCertificate(false);
-                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
             }
         });
     }
@@ -605,7 +605,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
             public void onDaysCleared() {
                 AppLog.error2(TAG, "[requestEventDateList] timeOut");
                 closeProgressDialog();
-                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
 
                 navigateTo(MainTab.class, null);
             }
@@ -614,7 +614,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
             public void onSdItemsCleared() {
                 AppLog.error2(TAG, "[requestEventDateList] onFail");
                 closeProgressDialog();
-                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
                 navigateTo(MainTab.class, null);
             }
         });
@@ -645,7 +645,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
             public void onDaysCleared() {
                 AppLog.error2(TAG, "[requestDailyEventList] timeOut");
                 closeProgressDialog();
-                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
                 navigateTo(MainTab.class, null);
             }
 
@@ -653,7 +653,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
             public void onSdItemsCleared() {
                 AppLog.error2(TAG, "[requestDailyEventList] onFail");
                 closeProgressDialog();
-                ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+                ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
                 if (fit) {
                     navigateTo(MainTab.class, null);
                 } else {
@@ -719,7 +719,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
 
             });
 
-            liveManager.connect(0, jid, privateKey, false, false);
+            liveManager.checkNextActivityWithPrompt(0, jid, privateKey, false, false);
         }
     }
 
@@ -738,7 +738,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
         // Posts only when the application is an SHCApplication that is not in the foreground.
         // Otherwise it only logs.
         if (app instanceof SHCApplication) {
-            boolean isForeground = ((SHCApplication)  app).isForeground();
+            boolean isForeground = !((SHCApplication)  app).isInBackground();
             if (!isForeground) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -777,27 +777,27 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
                     builder = new NotificationCompat.Builder(this);
                 }
 
-                builder.a(R.drawable.icon_notification);
-                builder.a(System.currentTimeMillis());
-                builder.a(pendingIntent);
-                builder.a((CharSequence) title);
-                builder.b(message);
-                builder.a(true);
-                builder.c(1);
+                builder.setSmallIcon(R.drawable.icon_notification);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setContentIntent(pendingIntent);
+                builder.setContentTitle((CharSequence) title);
+                builder.setContentText(message);
+                builder.setAutoCancel(true);
+                builder.setPriority(1);
 
                 // Push mode affects the builder only when push alarms are enabled. Modes other
                 // than 1 to 3 change nothing.
-                if (AppPreferences.isPushAlarmEnabled(this, true)) {
-                    final int pushMode = AppUtils.getPushMode(this);
+                if (AppPreferences.isPushAlertEnabled(this, true)) {
+                    final int pushMode = AppUtils.getRingerState(this);
                     if(pushMode == 1) {
-                        builder.b(2);
+                        builder.setDefaults(2);
                     } else if(pushMode == 2) {
-                        builder.b(1);
+                        builder.setDefaults(1);
                     } else if(pushMode == 3) {
-                        builder.b(3);
+                        builder.setDefaults(3);
                     }
                     if (notification != null) {
-                        builder.b(notification.defaults);
+                        builder.setDefaults(notification.defaults);
                     }
                     AppLog.info2(TAG, "push mode = "+ pushMode);
                 }
@@ -805,7 +805,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
                 // Cancelling and reposting under one fixed id keeps at most one backup
                 // notification, the latest.
                 notificationManager.cancel(5222);
-                notificationManager.notify(5222, builder.a());
+                notificationManager.notify(5222, builder.build());
             } else {
                 AppLog.debug2(TAG, "SD Backup Notification, foreground");
             }

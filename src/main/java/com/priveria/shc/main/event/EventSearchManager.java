@@ -9,10 +9,10 @@ import com.priveria.shc.common.cache.DataHolder;
 import com.priveria.shc.common.cache.IpcRequestManager;
 import com.priveria.shc.common.cache.LoginManager;
 import com.priveria.shc.config.AppConfig;
-import com.priveria.shc.http.HttpClient2;
-import com.priveria.shc.http.HttpParams2;
-import com.priveria.shc.http.HttpResponseHandler;
-import com.priveria.shc.http.NetworkUtil;
+import com.priveria.shc.network.HttpClient2;
+import com.priveria.shc.network.HttpParams2;
+import com.priveria.shc.network.HttpResponseHandler;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.data.ConnectionConfig;
 import com.priveria.shc.data.RosterInfo;
 import com.priveria.shc.data.config.BooleanList;
@@ -814,9 +814,9 @@ public class EventSearchManager
             AppLog.debug2(TAG, "EvnetListAddSd https : ssl socketFactory change");
             httpclient.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
         }
-        httpclient.setTimeoutMillis(timeout);
+        httpclient.setTimeout(timeout);
         AppLog.debug2(TAG, "AsyncHttpResponseHandler  ====http go=====   ServerIP = " + AppConfig.eventUrl + " , params = "+ params.toString() );
-        httpclient.send(AppConfig.eventUrl, params, handler);
+        httpclient.post(AppConfig.eventUrl, params, handler);
     }
 
 
@@ -826,9 +826,9 @@ public class EventSearchManager
             AppLog.debug2(TAG, "EvnetListAddSd https : ssl socketFactory change");
             httpclient.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
         }
-        httpclient.setTimeoutMillis(timeout);
+        httpclient.setTimeout(timeout);
         AppLog.debug2(TAG, "AsyncHttpResponseHandler  ====http go=====   ServerIP = " + AppConfig.eventUrl + " , params = "+ params.toString() );
-        httpclient.send(url, params, handler);
+        httpclient.post(url, params, handler);
     }
 
     /**
@@ -983,7 +983,7 @@ public class EventSearchManager
             DateTime query = commandStore.getTimeInfo();
             if (query == null) {
                 query = new DateTime();
-                commandStore.setTimeInfo(query);
+                commandStore.setMapInfo(query);
             }
 
             query.setYear(calYear);
@@ -1403,7 +1403,7 @@ public class EventSearchManager
         }
 
         @Override
-        protected Object computeResult(int resultCode) {
+        protected Integer computeResult(int resultCode) {
             return deliverResult(resultCode);
         }
 

@@ -545,14 +545,14 @@ public class LiveCertificateChecker {
             }
 
             @Override
-            public boolean onReceiveGetCmdUser(String serialNumber, LabelData labelData) {
+            public boolean onUserList(String serialNumber, LabelData labelData) {
                 AppLog.debug2(tag, "[requestPrivateKey] onReceiveGetCmdUser");
                 mUserData = labelData;
                 return true;
             }
 
             @Override
-            public boolean onReceiveGetCmdSecureUser(UserPasswordData secureUserData) {
+            public boolean onResult(UserPasswordData secureUserData) {
                 AppLog.debug2(tag, "[requestPrivateKey] onReceiveGetCmdSecureUser secureUserData = " + secureUserData);
                 AppLog.info2(tag, "[requestPrivateKey] onReceiveGetCmdSecureUser mNextActivity = " + mNextActivity);
                 mSecureUser = secureUserData;
@@ -645,7 +645,7 @@ public class LiveCertificateChecker {
             }
 
             @Override
-            public boolean onReceiveGetCmdSystemConfiguration(DeviceIdentityData systemData) {
+            public boolean onResult(DeviceIdentityData systemData) {
                 AppLog.debug2(tag, "requestCmdSystemConfiguration GET systemData = " + systemData);
                 mSystemData = systemData;
                 return super.onReceiveGetCmdSystemConfiguration(systemData);

@@ -15,8 +15,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * This listens for the schedule and camera-time query. The onReceive methods store the results in
- * the session, and onStart then decides how live view proceeds.
+ * This listens for the schedule and camera-time query. The onResult methods store the results in
+ * the session, and onSuccess then decides how live view proceeds.
  */
 class PrivacyModeCallback extends AcceptAllListener {
 
@@ -27,12 +27,12 @@ class PrivacyModeCallback extends AcceptAllListener {
     }
 
     @Override
-    public void onStart() {
+    public void onSuccess() {
         // 홈캠이 커맨드를 수신한 경우
         AppLog.debug2(MediaLive.TAG, "[requestGetPrivacyModeAndTimeZone] onSuccess");
 
         // 프라이버시 모드 체크
-        CameraOffScheduleData schedule = mediaLive.cameraSession.getCameraOffSchedule();
+        CameraOffScheduleData schedule = mediaLive.cameraSession.getGroupInfo();
 
         CameraOffScheduleData.PrivacyMode privacyModeForCalendar = schedule.getCameraState();
         List<ConnectionConfig> commands = new ArrayList<>();
@@ -44,19 +44,19 @@ class PrivacyModeCallback extends AcceptAllListener {
 
             // 프라이버시 모드 설정을 카메라로 전달
             commands.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PRIVACY_MODE_SETTING));
-            IpcManager.getInstance().sendCommands(mediaLive.deviceId, mediaLive.cameraId, commands, mediaLive.cameraSession, new AcceptAllListener() {
+            IpcManager.getInstance().send(mediaLive.deviceId, mediaLive.cameraId, commands, mediaLive.cameraSession, new AcceptAllListener() {
                 @Override
-                public void onStart() {
+                public void onSuccess() {
                     // 홈캠이 커맨드를 수신한 경우
                     AppLog.debug2(MediaLive.TAG, "[requestGetPrivacyModeAndTimeZone] onSuccess");
 
                     // The current session value is read instead of the outer local.
-                    CameraOffScheduleData schedule = mediaLive.cameraSession.getCameraOffSchedule();
+                    CameraOffScheduleData schedule = mediaLive.cameraSession.getGroupInfo();
                     applyPrivacyMode(schedule);
                 }
 
                 @Override
-                public void onStop() {
+                public void onTimeout() {
                     AppLog.debug2(MediaLive.TAG, "[requestGetPrivacyModeAndTimeZone] onTimeout");
                     // Timeout and error both fall back to afterCheckSchedule, so live view
                     // continues without a privacy check.
@@ -64,7 +64,7 @@ class PrivacyModeCallback extends AcceptAllListener {
                 }
 
                 @Override
-                public void onProgress(int percent) {
+                public void onError(int percent) {
                     AppLog.debug2(MediaLive.TAG, "[requestGetPrivacyModeAndTimeZone] error");
                     mediaLive.afterCheckSchedule();
                 }
@@ -75,22 +75,22 @@ class PrivacyModeCallback extends AcceptAllListener {
     }
 
     @Override
-    public void onStop() {
+    public void onTimeout() {
         AppLog.debug2(MediaLive.TAG, "[requestGetPrivacyModeAndTimeZone] onTimeout");
         mediaLive.afterCheckSchedule();
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onError(int percent) {
         AppLog.debug2(MediaLive.TAG, "[requestGetPrivacyModeAndTimeZone] error");
         mediaLive.afterCheckSchedule();
     }
 
     @Override
-    public boolean onReceiveGetSchedule(CameraOffScheduleData result) {
-        // onStart reads the schedule from the session, not from a field, so it depends on this
+    public boolean onResult(CameraOffScheduleData result) {
+        // onSuccess reads the schedule from the session, not from a field, so it depends on this
         // store.
-        mediaLive.cameraSession.setCameraOffSchedule(result);
+        mediaLive.cameraSession.setGroupInfo(result);
         AppLog.debug2(MediaLive.TAG, "[onReceiveGetSchedule]======================");
         AppLog.debug2(MediaLive.TAG, " * PrivacyMode: " + result.getCameraState());
         AppLog.debug2(MediaLive.TAG, " * isResume   : " + result.isManualOverride());
@@ -101,17 +101,17 @@ class PrivacyModeCallback extends AcceptAllListener {
     }
 
     @Override
-    public boolean onReceiveGetCmdDateTime(SystemInfo result) {
+    public boolean onResult(SystemInfo result) {
         AppLog.debug2(MediaLive.TAG, "[requestGetPrivacyModeAndTimeZone] onReceiveGetCmdDateTime");
-        mediaLive.cameraSession.setSystemInfo(result);
+        mediaLive.cameraSession.setServerInfo(result);
         return true;
     }
 
     private void applyPrivacyMode(CameraOffScheduleData schedule) {
-        GregorianCalendar gregorianCalendar = AppUtils.getCalendarFromCameraTime(mediaLive.cameraSession.getCameraTime());
+        GregorianCalendar gregorianCalendar = AppUtils.getCalendarFromCameraTime(mediaLive.cameraSession.getServerInfo());
         // The status is computed from the camera's own clock and the device firmware version, and
         // kept in mediaLive.cameraInfo.
-        mediaLive.cameraInfo = schedule.getStatus(gregorianCalendar, mediaLive.cameraManager.getFirmwareVersion(mediaLive.deviceId));
+        mediaLive.cameraInfo = schedule.getStatus(gregorianCalendar, mediaLive.deviceManager.getFirmwareVersion(mediaLive.deviceId));
 
         switch (mediaLive.cameraInfo) {
             // A manual camera-off alone does not stop video. Only the schedule-driven states below
@@ -121,13 +121,13 @@ class PrivacyModeCallback extends AcceptAllListener {
                 break;
 
             case MANUAL_CAMERA_OFF_SCHEDULE_CAMERA_OFF:
-                mediaLive.stopVideo();
+                mediaLive.stopPlayer();
                 mediaLive.showManualPrivacyModeDialog();
                 break;
 
             case CAMERA_OFF:
-                mediaLive.stopVideo();
-                mediaLive.showCameraOffView(false);
+                mediaLive.stopPlayer();
+                mediaLive.showCameraOffPrivacyModeDialog(false);
                 break;
 
             case NORMAL:
@@ -148,8 +148,8 @@ class PrivacyModeCallback extends AcceptAllListener {
                         break;
 
                     case CAMERA_OFF:
-                        mediaLive.stopVideo();
-                        mediaLive.showCameraOffView(false);
+                        mediaLive.stopPlayer();
+                        mediaLive.showCameraOffPrivacyModeDialog(false);
                         break;
                 }
                 break;

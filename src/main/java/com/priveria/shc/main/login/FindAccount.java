@@ -141,7 +141,7 @@ public class FindAccount extends BaseActivity {
 
 						// Servers other than the production one need a separate connection setup
 						if (!serverUrl.startsWith("https://www.cameraservice.example")) {
-							httpClient.setSocketFactory(NetworkUtil.getSocketFactory());
+							httpClient.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 						}
 
 						HttpParams2 httpParams = new HttpParams2();
@@ -161,14 +161,14 @@ public class FindAccount extends BaseActivity {
 							httpParams.put(countryKey, getString(R.string.app_notice_language));
 
 							AppLog.debug2(TAG, "url = " + serverUrl);
-							httpClient.request(serverUrl, httpParams, responseHandler);
+							httpClient.post(serverUrl, httpParams, responseHandler);
 						} else {
 							httpParams.put(actionKey, findNameKey);
 							httpParams.put(mailKey, findEmail);
 							httpParams.put(countryKey, getString(R.string.app_notice_language));
 
 							AppLog.debug2(TAG, "url = " + serverUrl);
-							httpClient.request(serverUrl, httpParams, responseHandler);
+							httpClient.post(serverUrl, httpParams, responseHandler);
 
 						}
 					} else {
@@ -301,7 +301,7 @@ public class FindAccount extends BaseActivity {
 
 	private HttpResponseHandler responseHandler = new HttpResponseHandler() {
 		@Override
-		public void onResponse(Message message) {
+		public void handleMessage(Message message) {
 			
 			// Codes 0, 1 and 3 each close the progress dialog; any other code is ignored and
 			// leaves it showing.
@@ -321,7 +321,7 @@ public class FindAccount extends BaseActivity {
 					if (findType == 1) {
 						// 암호변경
 						if (null != connectionManager) {
-							connectionManager.disconnect();
+							connectionManager.logout();
 						}
 					}
 				} else if (result.equals("FINDUSER")) {

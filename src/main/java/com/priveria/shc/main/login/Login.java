@@ -31,7 +31,7 @@ import com.priveria.shc.main.push.NotificationHandleActivity;
 import com.priveria.shc.main.push.fcm.FcmRegistrar;
 import com.priveria.shc.main.tab.MainTab;
 import com.priveria.shc.notice.NoticeManager;
-import com.priveria.shc.notice.NoticeListener;
+import com.priveria.shc.notice.NoticeCallbacks.NoticeListener;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
 import com.priveria.shc.util.ToastHelper;
@@ -588,6 +588,12 @@ public class Login extends BaseActivity implements NoticeListener {
         } catch (Exception e) {
             AppLog.logException(logTag,e);
         }
+    }
+
+    // 입력창의 아이디/비밀번호를 로그인 값으로 가져온다
+    private void prepareLogin() {
+        loginId = idEditText.getText().toString();
+        loginPassword = passwordEditText.getText().toString();
     }
 
     private boolean validateInput() {

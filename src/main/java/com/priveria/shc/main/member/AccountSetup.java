@@ -425,7 +425,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener{
 			// Any URL other than the production prefix gets the test network configuration. The
 			// same rule is repeated in checkEmail and sendRegisterRequest.
 			if(!postUrl.startsWith("https://www.account-service.example")) {
-				client.configure(NetworkUtil.getTestConfig());
+				client.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 			}
 			HttpParams2 params = new HttpParams2();
 			params.put(KEY_ACTION, KEY_CHECK);
@@ -458,7 +458,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener{
 
 		HttpClient2 client = new HttpClient2();
 		if(!postUrl.startsWith("https://www.account-service.example")) {
-			client.configure(NetworkUtil.getTestConfig());
+			client.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 		}
 		HttpParams2 params = new HttpParams2();
 		params.put(KEY_ACTION, KEY_CHECK);
@@ -492,7 +492,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener{
 
 		HttpClient2 client = new HttpClient2();
 		if(!postUrl.startsWith("https://www.account-service.example")) {
-			client.configure(NetworkUtil.getTestConfig());
+			client.setSslSocketFactory(NetworkUtil.getSslSocketFactory());
 		}
 		client.post(postUrl, params, registerHandler);
 		

@@ -145,7 +145,7 @@ public class PlayBackCalendarActivity extends BaseActivity {
                 case R.id.typeButton:
                     if (typeDialog != null) {
 												typeDialog.show();
-												lockManager.setEnabled(false);
+												lockManager.setUserPopupEnabled(false);
 									}
                     break;
                 default:
@@ -285,12 +285,12 @@ public class PlayBackCalendarActivity extends BaseActivity {
             return true;
         }
 
-        if (AppUtils.isEmpty2(model)) model = deviceManager.getModelName(jid);
-        if (deviceManager.containsJid(jid) && !AppUtils.isUnknownModel(model)) {
+        if (AppUtils.isEmpty2(model)) model = deviceManager.getModelName2(jid);
+        if (deviceManager.isRosterEntry(jid) && !AppUtils.isUnknownModel(model)) {
             getHostActivity();
             return false;
         }
-        AppLog.debug2(TAG, "[onRosterUpdated] isExistJid = " + deviceManager.containsJid(jid));
+        AppLog.debug2(TAG, "[onRosterUpdated] isExistJid = " + deviceManager.isRosterEntry(jid));
         AppLog.debug2(TAG, "[onRosterUpdated] isUnknownModel = " + AppUtils.isUnknownModel(model));
         getHostActivity();
         ToastHelper.makeText(this, getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG).show();
@@ -397,7 +397,7 @@ public class PlayBackCalendarActivity extends BaseActivity {
 
         // The model is looked up only when a JID was passed. isConnected looks it up later if it
         // is still empty.
-        if (!AppUtils.isEmpty2(jid)) model = deviceManager.getModelName(jid);
+        if (!AppUtils.isEmpty2(jid)) model = deviceManager.getModelName2(jid);
 
         calendar = new GregorianCalendar();
         // The calendar is pinned to day 1 of the current month; buildCalendar depends on this.
@@ -420,7 +420,7 @@ public class PlayBackCalendarActivity extends BaseActivity {
         XmppListenerHub xmppListenerHub = new XmppListenerHub();
         xmppListenerHub.setStatusListener(recordStatusListener);
         xmppListenerHub.setSessionEndListener(recordSearchListener);
-        sessionManager.registerListener(this, xmppListenerHub);
+        sessionManager.setChannelState(this, xmppListenerHub);
     }
 
     /**
@@ -814,7 +814,7 @@ public class PlayBackCalendarActivity extends BaseActivity {
                         public void onDismiss(DialogInterface dialogInterface) {
                             // Re-enables the lock that the type button turns off when it opens the
                             // dialog.
-                            lockManager.setEnabled(true);
+                            lockManager.setUserPopupEnabled(true);
                         }
                     });
             typeButton.setEnabled(true);

@@ -144,7 +144,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
 
         // A running SD backup is cancelled whenever the screen leaves the foreground.
         if (sdBackupTask != null) {
-            sdBackupTask.cancel();
+            sdBackupTask.stop();
         }
     }
 
@@ -189,11 +189,11 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
             return true;
         } else {
             if (AppUtils.isEmpty2(cameraModel)) {
-                cameraModel = rosterManager.getModelName(jid);
+                cameraModel = deviceManager.getModelName2(jid);
             }
 
-            if (!rosterManager.isExistJid(jid) || AppUtils.isUnknownModel(cameraModel)) {
-                AppLog.debug2(TAG3, "[onRosterUpdated] isExistJid = " + rosterManager.isExistJid(jid));
+            if (!deviceManager.isRosterEntry(jid) || AppUtils.isUnknownModel(cameraModel)) {
+                AppLog.debug2(TAG3, "[onRosterUpdated] isExistJid = " + deviceManager.isRosterEntry(jid));
                 AppLog.debug2(TAG3, "[onRosterUpdated] isUnknownModel = " + AppUtils.isUnknownModel(cameraModel));
 
                 getHostActivity();
@@ -276,7 +276,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
             }
 
             if (!AppUtils.isEmpty2(jid)) {
-                cameraModel = rosterManager.getModelName(jid);
+                cameraModel = deviceManager.getModelName2(jid);
             }
         } catch (Exception ex) {
             AppLog.logException(TAG3, ex);
@@ -320,7 +320,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
         XmppListenerHub hub = new XmppListenerHub();
         hub.setSessionListener(xmppResponseListener);
 
-        sessionManager.attachListener(this, hub);
+        sessionManager.setChannelState(this, hub);
     }
 
     private void createProgressDialog(int eventStatus) {
@@ -619,7 +619,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
     private void playPlaybackLive(GregorianCalendar startCalendar, GregorianCalendar endCalendar) {
         AppLog.debug2(TAG3, "[playPlaybackLive] startTime = " + startCalendar + ", endTime = " + endCalendar);
         if (liveManager != null) {
-            liveManager.setCertificateCallback(new LiveCertificateCallback() {
+            liveManager.setCallback(new LiveCertificateCallback() {
 
                 @Override
                 public void onTimeout() {
@@ -700,7 +700,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
             });
             // The result of connect comes back through the callback set above, so that callback
             // must be in place first.
-            liveManager.connect(0, jid, privateKey, false, false);
+            liveManager.checkNextActivityWithPrompt(0, jid, privateKey, false, false);
         }
     }
 
@@ -809,7 +809,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
                     }
 
                     // 하나의 페이지에서 오는 데이터 수 = 레코드 개수를 가져온다.
-                    int resultCount = data.getResultCount();
+                    int resultCount = data.getRecordCount();
 
                     // Pages of 800 records are assumed, rounded up: a total of 1700 gives 1700/800
                     // = 2, and the remainder of 100 adds a page, so 3. A total of 0 gives 0 pages,
@@ -932,7 +932,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
 
             notifySdBackup(entry, getString(R.string.sd_backup_download_success));
 
-            onMessage(getString(R.string.sd_backup_download_success), new DialogInterface.OnClickListener() {
+            showMessage(getString(R.string.sd_backup_download_success), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // no-op
@@ -947,17 +947,17 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
         }
 
         @Override
-        public void onShowProgress() {
-            showProgress();
+        public void showProgress() {
+            showProgressDialog();
         }
 
         @Override
-        public void onHideProgress() {
-            hideProgress();
+        public void hideProgress() {
+            closeProgressDialog();
         }
 
         @Override
-        public void onMessage(String message, DialogInterface.OnClickListener yesClickListener) {
+        public void showMessage(String message, DialogInterface.OnClickListener yesClickListener) {
             showMessageDialog(message, yesClickListener);
         }
     };

@@ -27,8 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.priveria.shc.R;
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.common.ViewEventListener;
@@ -62,7 +62,7 @@ public class RecordedFileListActivity extends BaseActivity {
 
 	private RecordManager recordManager;
 	private RecordedFileAdapter adapter = null;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	private int fromType = 1;
 	private String jid = null;
@@ -75,7 +75,7 @@ public class RecordedFileListActivity extends BaseActivity {
 	
 	private int progress;
 	private ProgressDialog progressDialog2;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private PowerManager.WakeLock wakeLock = null;
 
 	/**
@@ -140,10 +140,10 @@ public class RecordedFileListActivity extends BaseActivity {
 			privateKey = extras.getString("privateKey");
 			serial = extras.getString("serial");
 		}
-		displayOptions = new c_2.a_2()
-		.a(new ColorDrawable(getResources().getColor(android.R.color.transparent)))
-		.a(true)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(new ColorDrawable(getResources().getColor(android.R.color.transparent)))
+		.cacheInMemory(true)
+		.build();
 	}
 	
 	private void onSkipped(){
@@ -279,7 +279,7 @@ public class RecordedFileListActivity extends BaseActivity {
 			.setNegativeButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Records are deleted by their recording time turned into a string.
-					String deletekey = String.valueOf(record.getRecordTime());
+					String deletekey = String.valueOf(record.getTimeMillis());
 					recordManager.deletePhoneRecordFile(deletekey);
 					if(recordedFiles != null && recordedFiles.size() > 0 ) {
 						// This works only because the adapter holds the same list object as
@@ -319,7 +319,7 @@ public class RecordedFileListActivity extends BaseActivity {
 						int position = checkedItemPositions.keyAt(i);
 						if(checkedItemPositions.get(position)) {
 							PlaybackRecord record = (PlaybackRecord)listView.getItemAtPosition(position);
-							String deletekey = String.valueOf(record.getRecordTime());
+							String deletekey = String.valueOf(record.getTimeMillis());
 							recordManager.deletePhoneRecordFile(deletekey);
 						}
 					}
@@ -397,7 +397,7 @@ public class RecordedFileListActivity extends BaseActivity {
 	
 	private void openPlayback(final PlaybackRecord playbackRecord) {
 		if(liveManager != null) {
-			liveManager.setCertificateCallback(new LiveCertificateCallback() {
+			liveManager.setCallback(new LiveCertificateCallback() {
 				@Override
 				public void onTimeout() {
 					ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), Toast.LENGTH_SHORT).show();
@@ -410,8 +410,8 @@ public class RecordedFileListActivity extends BaseActivity {
 						Bundle bundle = getIntent().getExtras();
 						bundle.putString("privateKey", privatekey);
 						bundle.putString("JID", jid);
-						bundle.putLong("extrasPlayBackData", playbackRecord.getRecordTime());
-						bundle.putString("titleName", playbackRecord.getTitle());
+						bundle.putLong("extrasPlayBackData", playbackRecord.getTimeMillis());
+						bundle.putString("titleName", playbackRecord.getFileName());
 						navigateTo(RecordedFilePlaybackActivity.class, bundle);
 					} catch (Exception e) {
 						AppLog.logException(TAG, e);
@@ -428,7 +428,7 @@ public class RecordedFileListActivity extends BaseActivity {
 			});
 			// Playback opens only after the certificate callback delivers a key and JID. Nothing
 			// happens when liveManager is null.
-			liveManager.requestCertificate(0, jid, privateKey, false, false);
+			liveManager.checkNextActivityWithPrompt(0, jid, privateKey, false, false);
 		}
 	}
 	
@@ -488,10 +488,10 @@ public class RecordedFileListActivity extends BaseActivity {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			PlaybackRecord playbackObj = getRecordFile(position);
-			String imgThumbPath = "file://" + playbackObj.getThumbnailPath();
-			imageLoader.a(imgThumbPath, holder.thumbImage, displayOptions);
-			holder.nickNameView.setText(playbackObj.getTitle());
-			holder.timeView.setText(formatDate(playbackObj.getRecordTime()));
+			String imgThumbPath = "file://" + playbackObj.getFilePath();
+			imageLoader.displayImage(imgThumbPath, holder.thumbImage, displayOptions);
+			holder.nickNameView.setText(playbackObj.getFileName());
+			holder.timeView.setText(formatDate(playbackObj.getTimeMillis()));
 			if(editMode) {
 				holder.sendGalleryButton.setVisibility(View.GONE);
 				holder.deleteCheck.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class RecordedFileListActivity extends BaseActivity {
 		}
 	};
 	
-	private RecordManager.ProgressCallback saveProgressListener = new RecordManager.ProgressCallback() {
+	private RecordManager.MuxingCallback saveProgressListener = new RecordManager.MuxingCallback() {
 		@Override
 		public void onProgress(double progress) {
 			RecordedFileListActivity.this.progress = (int)(progress*100);

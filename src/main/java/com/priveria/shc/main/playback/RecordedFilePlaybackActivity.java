@@ -391,7 +391,7 @@ public class RecordedFilePlaybackActivity extends BaseActivity implements LiveCo
 	private void createPlayer() {
 		player = new LiveConnectionController(this, jid, privateKey, "", this);
 		surfaceView.addChannel(player);
-		playerController.setAudioDevice2(player);
+		playerController.addChannel(player);
 	}
 
 	private void playFrom(final double position) {

@@ -276,7 +276,7 @@ public class SDCardPlaybackActivity extends BaseActivity implements LiveConnecti
             nickName = info.getNickName();
         } else {
             // Falls back to the device name when no roster entry exists for the jid.
-            nickName = deviceManager.getDeviceName(jid);
+            nickName = deviceManager.getUsername(jid);
         }
     }
 
@@ -1042,19 +1042,19 @@ public class SDCardPlaybackActivity extends BaseActivity implements LiveConnecti
             dateTime.setTime(1);
 
             DataHolder holder = new DataHolder();
-            holder.setData(dateTime);
+            holder.setMapInfo(dateTime);
 
             ArrayList<ConnectionConfig> configList = new ArrayList<>();
             ConnectionConfig connectionConfig = new ConnectionConfig(Packet.Action.ACTION_START, Packet.Command.CMD_TIME_SEARCH);
             configList.add(connectionConfig);
 
-            String password = deviceManager.getPassword(jid);
+            String password = deviceManager.getModelName2(jid);
             // Only the response is logged. Any exception while building or sending the request is
             // logged and swallowed.
             IpcManager.getInstance().send(jid, password, configList, holder, new AcceptAllListener() {
-                @Override public boolean onResponse(BooleanList booleanList) {
+                @Override public boolean onResult(BooleanList booleanList) {
                     AppLog.debug2(TAG, "[getRequestTimeSearch] onReceiveStartCmdTimeSearch callback");
-                    return super.onResponse(booleanList);
+                    return super.onResult(booleanList);
                 }
             });
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.priveria.shc.common.RootActivity;
 import com.priveria.shc.common.ViewEventListener;
 import com.priveria.shc.common.AppPreferences;
 import com.priveria.shc.common.cache.DataHolder;
-import com.priveria.shc.common.cache.LoginHandler.ConnectionError;
+import com.priveria.shc.common.cache.XmppConnection.ConnectionError;
 import com.priveria.shc.common.cache.LoginManager;
 import com.priveria.shc.common.cache.PresenceManager;
 import com.priveria.shc.config.AppConfig;
@@ -133,7 +133,7 @@ public class NotificationHandleActivity extends BaseActivity {
 					// Opens the camera at once only when no XMPP connection is in progress and the
 					// top screen is outside the camera list. Otherwise it waits on the 2 s
 					// presence timer first.
-					if (!connectionManager.isXmppConnecting() && !isInCameraList(activityStack.getTopActivity())) {
+					if (!connectionManager.isLoggingIn() && !isInCameraList(activityStack.getTopActivity())) {
 						onSkipped();
 					} else {
 						onDismissed();
@@ -163,13 +163,13 @@ public class NotificationHandleActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		lockManager.setLockEnabled(false);
+		lockManager.setUserPopupEnabled(false);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		lockManager.setLockEnabled(true);
+		lockManager.setUserPopupEnabled(true);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class NotificationHandleActivity extends BaseActivity {
 	 * missing or unavailable entry goes to the root screen.
 	 */
 	private void onSkipped() {
-		RosterInfo ri = deviceManager.getRosterInfo(deviceManager.getJidBySerial(pendingSerial));
+		RosterInfo ri = deviceManager.getRosterInfo(deviceManager.getFullJid(pendingSerial));
 		if (ri != null) {
 			if (ri.isAvailable()) {
 				moveToCameraHome(ri.getJid(), ri.getSerial(), ri.getModelName(), true, true);
@@ -318,7 +318,7 @@ public class NotificationHandleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onLoginStarted() {
+	public void connect() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -410,10 +410,10 @@ public class NotificationHandleActivity extends BaseActivity {
 						navigateTo(MainTab.class, null);
 					}
 
-					@Override public void onCancel() {}
+					@Override public void onRetry() {}
 					@Override public void onDismiss() {}
-					@Override public void onPositiveClick() {}
-					@Override public void onNegativeClick() {}
+					@Override public void onShow() {}
+					@Override public void onHide() {}
 				}, true);
 				return;
 
@@ -474,10 +474,10 @@ public class NotificationHandleActivity extends BaseActivity {
 							moveToCameraHome(jid, serial, modelName, false, false);
 						}
 
-						@Override public void onCancel() {}
+						@Override public void onRetry() {}
 						@Override public void onDismiss() {}
-						@Override public void onPositiveClick() {}
-						@Override public void onNegativeClick() {}
+						@Override public void onShow() {}
+						@Override public void onHide() {}
 					}, true);
 				}
 			}
@@ -511,7 +511,6 @@ public class NotificationHandleActivity extends BaseActivity {
 		finish();
 	}
 
-	@Override
 	public boolean isSessionCheckEnabled() {
 		return false;
 	}

@@ -161,7 +161,7 @@ public class PushAlert extends BaseActivity {
 					// as a pending event instead of navigating.
 					if (AppUtils.isKeyguardLocked(PushAlert.this)) {
 						IndexedLabel indexedLabel = new IndexedLabel(0, jid);
-						activityManager.setPendingEvent(indexedLabel);
+						activityManager.addPopupEvent(indexedLabel);
 					} else {
 						activityManager.moveToPopupEvent(0, jid);
 					}
@@ -175,7 +175,7 @@ public class PushAlert extends BaseActivity {
 
 					if (AppUtils.isKeyguardLocked(context)) {
 						IndexedLabel indexedLabel = new IndexedLabel(4, jid);
-						activityManager.setPendingEvent(indexedLabel);
+						activityManager.addPopupEvent(indexedLabel);
 					} else {
 						activityManager.moveToPopupEvent(4, jid);
 					}

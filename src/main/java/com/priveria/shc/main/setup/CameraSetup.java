@@ -105,7 +105,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
         	if (bundle != null) {
         		privateKey = bundle.getString("privateKey");
         		jid = bundle.getString("JID");
-        		modelName = jidUtil.getModelName(jid);
+        		modelName = deviceManager.getModelName2(jid);
         	}
 		} catch (Exception e) {
 			AppLog.logException(TAG4, e);
@@ -178,7 +178,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
         try {
         	// If the roster entry is missing, the exception is only logged and the old title text
         	// stays.
-        	String nickName = (jidUtil.getRosterEntry(jid)).getNickName();
+        	String nickName = (deviceManager.getRosterInfo(jid)).getNickName();
             modelNameView.setText(nickName);
 		} catch (Exception e) {
 			AppLog.logException(TAG4, e);
@@ -216,7 +216,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
     		return true;
     	}
     	if (AppUtils.isEmpty2(modelName)) {
-    		modelName = jidUtil.getModelName(jid);
+    		modelName = deviceManager.getModelName2(jid);
             onSkipped();
             onZoneLoaded();
 		}
@@ -278,7 +278,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 		}
 		
 		//현재날짜 조회 추가.. DateTime값 확인 해야함.
-		String serialNumber = jidUtil.getSerialNumber(jid);
+		String serialNumber = deviceManager.getFirmwareVersion(jid);
 		// System configuration is requested only when the jid gives no serial number. Privacy mode
 		// and camera date/time are always requested.
 		ArrayList<ConnectionConfig> configs = new ArrayList<ConnectionConfig>();
@@ -291,13 +291,13 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 		ConnectionConfig cmdTime = new ConnectionConfig(Action.ACTION_GET, Command.CMD_DATETIME);
 		configs.add(cmdTime);
 
-		IpcManager.getInstance().sendCommands(jid, modelName, configs, cameraSession, new AcceptAllListener() {
+		IpcManager.getInstance().send(jid, modelName, configs, cameraSession, new AcceptAllListener() {
 
 			@Override
 			public void onSuccess() {
 		        AppLog.debug2(TAG4, "[checkPrivacyMode] onSuccess");
 				String serialNumber = null;
-				serialNumber = jidUtil.getSerialNumber(jid);
+				serialNumber = deviceManager.getFirmwareVersion(jid);
 				// Falls back to the serial number in the system configuration reply. If neither
 				// source has one, the tap is handled like a timeout.
 				if (AppUtils.isEmpty2(serialNumber)) {
@@ -310,7 +310,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 					onTimeout();
 					return;
 				} 
-				handlePrivacyMode(cameraSession.getCameraOffSchedule(), cameraSession.getSystemInfo(), serialNumber);
+				handlePrivacyMode(cameraSession.getGroupInfo(), cameraSession.getServerInfo(), serialNumber);
 			}
 
 			@Override
@@ -333,7 +333,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 	         * 카메라 기본 정보.
 	         */
 	        @Override
-	        public boolean onReceiveGetCmdSystem(DeviceIdentityData systemConfig) {
+	        public boolean onResult(DeviceIdentityData systemConfig) {
 		        AppLog.debug2(TAG4, "[checkPrivacyMode] onReceiveGetCmdSystem");
 				cameraSession.setDeviceIdentity(systemConfig);
 	            return true;
@@ -343,8 +343,8 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 	         * 프라이버시 모드 설정 값.
 	         */
 	        @Override
-	        public boolean onReceiveGetSchedule(CameraOffScheduleData schedule) {
-				cameraSession.setCameraOffSchedule(schedule);
+	        public boolean onResult(CameraOffScheduleData schedule) {
+				cameraSession.setGroupInfo(schedule);
  		        AppLog.debug2(TAG4, "[checkPrivacyMode] onReceiveGetSchedule ======================");
 			    AppLog.debug2(TAG4, " * PrivacyMode: " + schedule.getCameraState());
 			    AppLog.debug2(TAG4, " * isResume   : " + schedule.isManualOverride());
@@ -358,9 +358,9 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 	         * 카메라 현재 날짜 정보.
 	         */
 	        @Override
-	        public boolean onReceiveGetCmdDateTime(SystemInfo time) {
+	        public boolean onResult(SystemInfo time) {
 		        AppLog.debug2(TAG4, "[checkPrivacyMode] onReceiveGetCmdDateTime");
-				cameraSession.setSystemInfo(time);
+				cameraSession.setServerInfo(time);
 				return true;
 	        }
 	        
@@ -494,9 +494,9 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
         ConnectionConfig configSetPrivacy = new ConnectionConfig(Action.ACTION_SET, Command.CMD_PRIVACY_MODE_SETTING);
         // The flag is changed on the cached schedule before sending, so the SET carries the
         // updated value. This needs the schedule fetched by checkPrivacyMode.
-        cameraSession.getCameraOffSchedule().setManualCameraOff(false);
+        cameraSession.getGroupInfo().setOverrideOn(false);
         ipcConfigs.add(configSetPrivacy);
-        IpcManager.getInstance().sendCommands(jid, modelName, ipcConfigs, cameraSession, new AcceptAllListener() {
+        IpcManager.getInstance().send(jid, modelName, ipcConfigs, cameraSession, new AcceptAllListener() {
 
 			@Override
 			public void onSuccess() {
@@ -531,9 +531,9 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
         // these commands.
         ImageSettingsData image = new ImageSettingsData();
         image.setSensitivity(1);
-        cameraSession.setImageSettings(image);
+        cameraSession.setStorageInfo(image);
      
-        IpcManager.getInstance().sendCommands(jid, modelName, ipcConfigs, cameraSession, new AcceptAllListener() {
+        IpcManager.getInstance().send(jid, modelName, ipcConfigs, cameraSession, new AcceptAllListener() {
 			@Override
 			public void onSuccess() {
 				AppLog.debug2(TAG4, "[requestPrivacyResume] onSuccess");
@@ -562,7 +562,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 	private void recycleViews(View v) {
 		//connected 
 		if(liveManager != null && connectionManager.isLoggedIn() && !AppUtils.isEmpty2(privateKey)) {
-			if(jidUtil.isOnline(jid) == false || AppUtils.isUnknownModel(modelName)) {
+			if(deviceManager.getRosterInfo(jid).isAvailable() == false || AppUtils.isUnknownModel(modelName)) {
 				showCameraNotConnected();
 				return;
 			}
@@ -570,23 +570,23 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 	        liveManager.setCallback(new LiveCertificateCallback() {
 				
 				@Override
-		        public void onFail() {
+		        public void onTimeout() {
 					ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), Toast.LENGTH_SHORT).show();
 					navigateTo(MainTab.class, null); // navigate camera home
 				}
 
 				@Override
-				public void onProgress() {
-			        showConnectionProgress();
+				public void onRetry() {
+			        showProgressDialog();
 				}
 				
 				@Override
-				public void onRetry(int type, int retry, String serialNumber, Packet receivePkt) {
-					showConnectionProgress();
+				public void onNextActivity(int type, int retry, String serialNumber, Packet receivePkt) {
+					showProgressDialog();
 				}
 				
 				@Override
-		        public void onReceive(int cmd, String tempKey, String jid, byte[] data) {
+		        public void onCameraUpdate(int cmd, String tempKey, String jid, byte[] data) {
 		            // The parameter jid and the local modelName hide the fields of the same name,
 		            // so the bundle reads them through CameraSetup.this. The serial number from
 		            // the reply is sent under "extrasFirmwareVersion".
@@ -620,7 +620,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 					}
 		        }
 			});
-	        liveManager.requestCertificate(2, jid, privateKey, false, false);
+	        liveManager.checkNextActivityWithPrompt(2, jid, privateKey, false, false);
 		} else {
 			showCameraNotConnected();
 		}

@@ -33,7 +33,7 @@ import com.priveria.shc.common.SimpleCallback;
 import com.priveria.shc.common.cache.DataHolder;
 import com.priveria.shc.common.cache.EventPopupManager;
 import com.priveria.shc.common.cache.IpcRequestManager;
-import com.priveria.shc.config.CameraModel;
+import com.priveria.shc.config.AppConfig.CameraModel;
 import com.priveria.shc.data.ConnectionConfig;
 import com.priveria.shc.data.RosterInfo;
 import com.priveria.shc.data.config.AddressData;
@@ -55,6 +55,7 @@ import com.priveria.shc.data.config.TextConfigData;
 import com.priveria.shc.data.config.ValueSettings;
 import com.priveria.shc.data.config.VolumeData;
 import com.priveria.shc.main.push.ActivityStack;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.main.tab.MainTab;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
@@ -152,7 +153,7 @@ public class EventSetup extends BaseActivity {
             // log reports as a set, are ignored.
             switch (responseState) {
                 case 1:
-                    EventSetup.this.dataManager.setMotionInfo(data);
+                    EventSetup.this.dataManager.setMotionDetection(data);
                     return;
                 default:
                     return;
@@ -167,7 +168,7 @@ public class EventSetup extends BaseActivity {
 
             switch (responseState) {
                 case 1:
-                    EventSetup.this.dataManager.setVaConfigInfo(data);
+                    EventSetup.this.dataManager.setIpcVaConfig(data);
                     return;
                 default:
                     return;
@@ -182,7 +183,7 @@ public class EventSetup extends BaseActivity {
 
             switch (responseState) {
                 case 1:
-                    EventSetup.this.dataManager.setAudioInfo(data);
+                    EventSetup.this.dataManager.setAccountInfo(data);
                     return;
                 default:
                     return;
@@ -198,7 +199,7 @@ public class EventSetup extends BaseActivity {
 
             switch (responseState) {
                 case 1:
-                    EventSetup.this.dataManager.setYoutubeInfo(data);
+                    EventSetup.this.dataManager.setAddressData(data);
                     return;
                 default:
                     return;
@@ -213,7 +214,7 @@ public class EventSetup extends BaseActivity {
 
             switch (responseState) {
                 case 1:
-                    EventSetup.this.dataManager.setPicasaInfo(data);
+                    EventSetup.this.dataManager.setTextConfig(data);
                     return;
                 default:
                     return;
@@ -228,7 +229,7 @@ public class EventSetup extends BaseActivity {
 
             switch (responseState) {
                 case 1:
-                    EventSetup.this.dataManager.setXmppInfo(data);
+                    EventSetup.this.dataManager.setEnableData(data);
                     return;
                 default:
                     return;
@@ -244,7 +245,7 @@ public class EventSetup extends BaseActivity {
             switch (responseState) {
                 case 1:
                     try {
-                        EventSetup.this.dataManager.setYoutubeInfo(data);
+                        EventSetup.this.dataManager.setAddressData(data);
                         return;
                     } catch (Exception e) {
                         AppLog.logException(EventSetup.TAG, e);
@@ -264,7 +265,7 @@ public class EventSetup extends BaseActivity {
     };
 
 
-    private XmppListenerHub.NoticeListener googleConfigListener = new XmppListenerHub.NoticeListener() {
+    private XmppListenerHub.GroupListener googleConfigListener = new XmppListenerHub.GroupListener() {
         @Override
         public void onEvent(int responseState, EnableFlag data) {
             AppLog.debug2(EventSetup.TAG, new StringBuilder().append("==== onReceiveCmdGoogle ==== isSet : ").append(responseState == 0).toString());
@@ -272,7 +273,7 @@ public class EventSetup extends BaseActivity {
             switch (responseState) {
                 case 1:
                     try {
-                        EventSetup.this.dataManager.setGoogleInfo(data);
+                        EventSetup.this.dataManager.setSystemInfo(data);
                         return;
                     } catch (Exception e) {
                         AppLog.logException(EventSetup.TAG, e);
@@ -292,7 +293,7 @@ public class EventSetup extends BaseActivity {
             switch (responseState) {
                 case 1:
                     try {
-                        EventSetup.this.dataManager.setCmosInfo(data);
+                        EventSetup.this.dataManager.setLoginInfo(data);
                         return;
                     } catch (Exception e) {
                         AppLog.logException(EventSetup.TAG, e);
@@ -312,7 +313,7 @@ public class EventSetup extends BaseActivity {
             switch (responseState) {
                 case 1:
                     try {
-                        EventSetup.this.dataManager.setGdriveInfo(data);
+                        EventSetup.this.dataManager.setBoolFlag(data);
                         return;
                     } catch (Exception e) {
                         AppLog.logException(EventSetup.TAG, e);
@@ -335,7 +336,7 @@ public class EventSetup extends BaseActivity {
                         // Tells connectionListener that the finished get batch carried an auth
                         // URL, so it opens the login web view instead of refreshing the screen.
                         EventSetup.this.gdriveAuthPending = true;
-                        EventSetup.this.dataManager.setGdriveAuthUrl(data);
+                        EventSetup.this.dataManager.setLongText(data);
                         return;
                     } catch (Exception e) {
                         AppLog.logException(EventSetup.TAG, e);
@@ -370,7 +371,7 @@ public class EventSetup extends BaseActivity {
         }
     };
 
-    private XmppListenerHub.RecipientListener smtpExternalListener = new XmppListenerHub.RecipientListener() {
+    private XmppListenerHub.NoticeListener smtpExternalListener = new XmppListenerHub.NoticeListener() {
         @Override
         public void onEvent(int responseState, StringListData data) {
             AppLog.debug2(EventSetup.TAG, new StringBuilder().append(" ==== onReceiveCmdSmtpExternal ==== isSet : ").append(responseState == 0).toString());
@@ -406,7 +407,7 @@ public class EventSetup extends BaseActivity {
             switch (responseState) {
                 case 1:
                     if (data != null) {
-                        EventSetup.this.dataManager.setNetworkInfo(data);
+                        EventSetup.this.dataManager.setNetworkConfig(data);
 
                         AppLog.debug2(EventSetup.TAG, "[IPCNetworkConfigurationData6xxx] getEmailV2Body: " + data.getProxyBypassList(EventSetup.this.modelName));
                         AppLog.debug2(EventSetup.TAG, "[IPCNetworkConfigurationData6xxx] getEmailV2Id: " + data.getHostAlias(EventSetup.this.modelName));
@@ -440,7 +441,7 @@ public class EventSetup extends BaseActivity {
                     EventSetup.this.commandSender.stop2();
 
                     EventSetup.this.getHostActivity();
-                    EventSetup.this.dataManager.setAccessInfo(data);
+                    EventSetup.this.dataManager.setFlagBlock(data);
                     boolean isAutoTrackingEnable = data.isFlagSet();
                     AppLog.debug2(EventSetup.TAG, new StringBuilder().append("[CMD_TRACKING_TARGETLOCK] onSuccess isAutoTrackingEnable=")
                             .append(isAutoTrackingEnable).toString());
@@ -480,7 +481,7 @@ public class EventSetup extends BaseActivity {
                         gdriveAuthPending = false;
                         // With no URL, or an empty one, the connect button is enabled again so the
                         // user can retry.
-                        if (dataManager.getGdriveAuthUrl() == null) {
+                        if (dataManager.getLongText() == null) {
                             if (googleConnectButton != null) {
                                 AppLog.debug2(TAG, "mbtnGoogleConnect.setEnabled(false)");
                                 googleConnectButton.setEnabled(true);
@@ -488,7 +489,7 @@ public class EventSetup extends BaseActivity {
                             return;
                         }
 
-                        String authUrl = dataManager.getGdriveAuthUrl().getText();
+                        String authUrl = dataManager.getLongText().getText();
                         if (AppUtils.isEmpty2(authUrl)) {
                             if (googleConnectButton != null) {
                                 AppLog.debug2(TAG, "mbtnGoogleConnect.setEnabled(false)");
@@ -564,7 +565,7 @@ public class EventSetup extends BaseActivity {
 
         // An unregistered jid or unknown model sends no requests; only the disconnect callback is
         // armed.
-        if (!EnableFlag.isJidRegistered(jid) || AppUtils.isUnknownModel(modelName)) {
+        if (!deviceManager.isRosterEntry(jid) || AppUtils.isUnknownModel(modelName)) {
             setDialogListener(disconnectedCallback);
             return;
         }
@@ -581,7 +582,7 @@ public class EventSetup extends BaseActivity {
             privateKey = extras.getString("privateKey");
             jid = extras.getString("JID");
             firmwareVersion = extras.getString("extrasFirmwareVersion");
-            rosterInfo = EnableFlag.findRosterInfo(jid);
+            rosterInfo = deviceManager.getRosterInfo(jid);
             modelName = extras.getString("modelName");
         }
         // The model name comes from the extras first, then the roster entry, then a lookup by jid.
@@ -589,7 +590,7 @@ public class EventSetup extends BaseActivity {
             if (rosterInfo != null) {
                 modelName = rosterInfo.getModelName();
             } else {
-                modelName = EnableFlag.findModelName(jid);
+                modelName = deviceManager.getModelName2(jid);
             }
         }
     }
@@ -805,7 +806,7 @@ public class EventSetup extends BaseActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View block) {
-                if (connectionManager.isNetworkAvailable()) {
+                if (NetworkUtil.isNetworkConnected()) {
                     // The list is reused across clicks. It is emptied here and refilled by
                     // hasChanges, and then the same list is sent.
                     pendingCommands.clear();
@@ -877,7 +878,7 @@ public class EventSetup extends BaseActivity {
                 View dialogView = inflater.inflate(R.layout.event_setup_email_recipients_management, null);
 
                 final EditText emailField = (EditText) dialogView.findViewById(R.id.etAlarmRecipientEmail);
-                emailField.setFilters(AppUtils.emailFilters);
+                emailField.setFilters(AppUtils.EMAIL_FILTERS);
                 final Button addButton = (Button) dialogView.findViewById(R.id.addButton);
                 ListView emailListView = (ListView) dialogView.findViewById(R.id.emailListView);
                 Button emailOkButton = (Button) dialogView.findViewById(R.id.emailOkButton);
@@ -1008,7 +1009,7 @@ public class EventSetup extends BaseActivity {
                         data.setMtu(modelName, 465);
                         data.setProxyUrl(modelName, "Event Alarm");
                         data.setProxyBypassList(modelName, "Event Alarm Detection");
-                        TextConfigData picasaData = dataManager.getPicasaConfig();
+                        TextConfigData picasaData = dataManager.getTextConfig();
                         if (picasaData != null) {
                             AppLog.debug2(TAG, "[EmailAlarm] Sender ID = " + picasaData.getFirstText());
                             // The Google id is copied to both sender fields and the password to
@@ -1024,14 +1025,14 @@ public class EventSetup extends BaseActivity {
                         // cleared.
                         if (emailCount == 0) {
                             data.setNetmask(modelName, "");
-                            dataManager.setNetworkInfo(data);
+                            dataManager.setNetworkConfig(data);
                             if (dataManager.getRecordInfo() != null) {
                                 dataManager.getRecordInfo().setStrings(null);
                             }
                         } else {
                             // The first recipient is kept in the network configuration, the rest in the SMTP list
                             data.setNetmask(modelName, (String) emailList.get(0));
-                            dataManager.setNetworkInfo(data);
+                            dataManager.setNetworkConfig(data);
                             StringListData recordInfo;
                             // Splits the display list across two stores. With [a, b, c], a goes
                             // into the netmask field and a copy of [b, c] becomes the SMTP list.
@@ -1076,7 +1077,7 @@ public class EventSetup extends BaseActivity {
                     } else {
                         emailData.setGateway(modelName, "");
                     }
-                    dataManager.setNetworkInfo(emailData);
+                    dataManager.setNetworkConfig(emailData);
                 }
             }
         });
@@ -1163,10 +1164,10 @@ public class EventSetup extends BaseActivity {
                     }
 
                     youtubeIdField.setPrivateImeOptions("defaultInputmode=english;");
-                    youtubeIdField.setFilters(AppUtils.emailFilters);
+                    youtubeIdField.setFilters(AppUtils.EMAIL_FILTERS);
                     // The fields are pre-filled only when both the id and the password are stored;
                     // otherwise both are left blank.
-                    TextConfigData picasaData = dataManager.getPicasaConfig();
+                    TextConfigData picasaData = dataManager.getTextConfig();
                     if (picasaData != null) {
                         String firstText = picasaData.getFirstText();
                         String secondText = picasaData.getSecondText();
@@ -1233,12 +1234,12 @@ public class EventSetup extends BaseActivity {
                                     // YouTube credentials exist only on models that are not
                                     // supported models.
                                     if (!AppUtils.isSupportedModel(modelName)) {
-                                        youtubeData = dataManager.getYoutubeConfig();
+                                        youtubeData = dataManager.getAddressData();
                                         youtubeData.setEnabled(youtubeCheckBox.isChecked());
                                         youtubeData.setPrimaryAddress("");
                                         youtubeData.setSecondaryAddress("");
                                     }
-                                    TextConfigData picasaData = dataManager.getPicasaConfig();
+                                    TextConfigData picasaData = dataManager.getTextConfig();
                                     picasaData.setEnabled(picasaCheckBox.isChecked());
                                     picasaData.setFirstText("");
                                     picasaData.setSecondText("");
@@ -1261,8 +1262,8 @@ public class EventSetup extends BaseActivity {
                                         ToastHelper.makeText(activity, getString(R.string.Enter_PW), 0).show();
                                     } else {
 
-                                        AddressData youtubeData = dataManager.getYoutubeConfig();
-                                        TextConfigData picasaData = dataManager.getPicasaConfig();
+                                        AddressData youtubeData = dataManager.getAddressData();
+                                        TextConfigData picasaData = dataManager.getTextConfig();
                                         NetworkConfigurationData emailData = dataManager.getNetworkConfig();
                                         boolean isYoutubeEnabled = youtubeCheckBox.isChecked();
                                         boolean isPicasaEnabled = picasaCheckBox.isChecked();
@@ -1318,7 +1319,7 @@ public class EventSetup extends BaseActivity {
                             googleAccountLayout.setEnabled(true);
 
                             if (dataManager != null) {
-                                TextConfigData picasaData = dataManager.getPicasaConfig();
+                                TextConfigData picasaData = dataManager.getTextConfig();
                                 // The export rows are enabled only when both the id and the
                                 // password are stored.
                                 boolean isEnabled = picasaData != null
@@ -1505,7 +1506,7 @@ public class EventSetup extends BaseActivity {
                         }
                         media.setMediaSpeaker(speaker);
                     } else {
-                        VolumeData volumeData = dataManager.getVolume();
+                        VolumeData volumeData = dataManager.getVolumeInfo();
                         volumeData.setVolumeLeft(mic);
                         volumeData.setVolumeRight(speaker);
                     }
@@ -1514,7 +1515,7 @@ public class EventSetup extends BaseActivity {
             } else if (resultCode == 300) {
                 youtubeArray = data.getStringExtra("youtube").split(";");
                 isEnable = Integer.parseInt(youtubeArray[0].trim()) == 1;
-                dataManager.getYoutubeConfig().setEnabled(isEnable);
+                dataManager.getAddressData().setEnabled(isEnable);
                 String id = "";
                 String pw = "";
                 // With fewer than three fields, the id and password are written as empty.
@@ -1522,20 +1523,20 @@ public class EventSetup extends BaseActivity {
                     id = youtubeArray[1].trim();
                     pw = youtubeArray[2].trim();
                 }
-                dataManager.getYoutubeConfig().setPrimaryAddress(id);
-                dataManager.getYoutubeConfig().setSecondaryAddress(pw);
+                dataManager.getAddressData().setPrimaryAddress(id);
+                dataManager.getAddressData().setSecondaryAddress(pw);
             } else if (resultCode == 400) {
                 picasaArray = data.getStringExtra("picasa").split(";");
                 isEnable = Integer.parseInt(picasaArray[0].trim()) == 1;
-                dataManager.getPicasaConfig().setEnabled(isEnable);
+                dataManager.getTextConfig().setEnabled(isEnable);
                 String id = "";
                 String pw = "";
                 if (picasaArray != null && picasaArray.length >= 3) {
                     id = picasaArray[1].trim();
                     pw = picasaArray[2].trim();
                 }
-                dataManager.getPicasaConfig().setFirstText(id);
-                dataManager.getPicasaConfig().setSecondText(pw);
+                dataManager.getTextConfig().setFirstText(id);
+                dataManager.getTextConfig().setSecondText(pw);
             }
         } catch (Exception e) {
             // Fields set before a parse failure stay set. super is still called.
@@ -1612,16 +1613,16 @@ public class EventSetup extends BaseActivity {
         }
 
         if (AppUtils.isEmpty2(modelName)) {
-            modelName = EnableFlag.findModelName(jid);
+            modelName = deviceManager.getModelName2(jid);
         }
 
         if (rosterInfo == null) {
-            rosterInfo = EnableFlag.findRosterInfo(jid);
+            rosterInfo = deviceManager.getRosterInfo(jid);
         }
 
         // Model and roster are looked up again first, since extras may have lacked them.
-        if (!EnableFlag.isJidRegistered(jid) || AppUtils.isUnknownModel(modelName)) {
-            AppLog.debug2(TAG, "[onLoginSuccess] isExistJid = " + EnableFlag.isJidRegistered(jid));
+        if (!deviceManager.isRosterEntry(jid) || AppUtils.isUnknownModel(modelName)) {
+            AppLog.debug2(TAG, "[onLoginSuccess] isExistJid = " + deviceManager.isRosterEntry(jid));
             AppLog.debug2(TAG, "[onLoginSuccess] isUnknownModel = " + AppUtils.isUnknownModel(modelName));
             ToastHelper.makeText(this, getString(R.string.Camera_Not_Connected), 1).show();
 
@@ -1648,28 +1649,28 @@ public class EventSetup extends BaseActivity {
         dataManager.getMotionDetection().setTamperLevel(audioSeekBar.getProgress() - 1);
 
         if (googleDriveVisibility == 0) {
-            if (dataManager.getYoutubeConfig().isEnabled()) {
+            if (dataManager.getAddressData().isEnabled()) {
                 ConnectionConfig cmd = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_YOUTUBE_CONFIGURATION);
                 // Inserted at index 0 so it is first in the list passed to requestStart2.
                 pendingCommands.add(0, cmd);
-                dataManager.getYoutubeConfig().setEnabled(false);
+                dataManager.getAddressData().setEnabled(false);
             }
 
-            if (dataManager.getGdriveConfig() != null) {
-                dataManager.getGdriveConfig().setFlag(googleDriveCheckBox.isChecked());
+            if (dataManager.getBoolFlag() != null) {
+                dataManager.getBoolFlag().setFlag(googleDriveCheckBox.isChecked());
             }
         }
         try {
-            dataManager.getYoutubeConfig().setEnabled(youtubeCheckBox.isChecked());
-            dataManager.getPicasaConfig().setEnabled(picasaCheckBox.isChecked());
+            dataManager.getAddressData().setEnabled(youtubeCheckBox.isChecked());
+            dataManager.getTextConfig().setEnabled(picasaCheckBox.isChecked());
         } catch (Exception e) {
             AppLog.logException(TAG, e);
-            dataManager.getYoutubeConfig().setEnabled(youtubeCheckBox.isChecked());
-            dataManager.getYoutubeConfig().setPrimaryAddress("");
-            dataManager.getYoutubeConfig().setSecondaryAddress("");
-            dataManager.getPicasaConfig().setEnabled(picasaCheckBox.isChecked());
-            dataManager.getPicasaConfig().setFirstText("");
-            dataManager.getPicasaConfig().setSecondText("");
+            dataManager.getAddressData().setEnabled(youtubeCheckBox.isChecked());
+            dataManager.getAddressData().setPrimaryAddress("");
+            dataManager.getAddressData().setSecondaryAddress("");
+            dataManager.getTextConfig().setEnabled(picasaCheckBox.isChecked());
+            dataManager.getTextConfig().setFirstText("");
+            dataManager.getTextConfig().setSecondText("");
         }
         setDialogListener(disconnectedCallback);
         commandSender.requestStart2(pendingCommands, dataManager);
@@ -1677,18 +1678,18 @@ public class EventSetup extends BaseActivity {
 
     private void applyNetworkChanges() {
         try {
-            dataManager.getPushAlarm().setEnabled(pushAlarmCheckBox.isChecked());
-            dataManager.getVaConfig().setDataTypeEnabled(motionDetectionCheckBox.isChecked());
+            dataManager.getEnableData().setEnabled(pushAlarmCheckBox.isChecked());
+            dataManager.getIpcVaConfig().setDataTypeEnabled(motionDetectionCheckBox.isChecked());
             // The object index is 0-based: progress 3 stores 2, and refreshUI adds 1 back.
-            dataManager.getVaConfig().setObjectIndex(motionSeekBar.getProgress() - 1);
-            dataManager.getVaConfig().setAlarmEnabled(audioDetectionCheckBox.isChecked());
-            dataManager.getVaConfig().setAlarmLevel(audioSeekBar.getProgress() - 1);
+            dataManager.getIpcVaConfig().setObjectIndex(motionSeekBar.getProgress() - 1);
+            dataManager.getIpcVaConfig().setAlarmEnabled(audioDetectionCheckBox.isChecked());
+            dataManager.getIpcVaConfig().setAlarmLevel(audioSeekBar.getProgress() - 1);
             dataManager.getAccountInfo().setAudioEnabled(audioDetectionCheckBox.isChecked());
             // Progress is kept at 1 or more by the seek bar listener, so the index stays within
             // 0..4. Progress 1 sends 100 and progress 5 sends 20.
             dataManager.getAccountInfo().setAudioSensitivity(AUDIO_SENSITIVITY_LEVELS[audioSeekBar.getProgress() - 1]);
             AppLog.debug2(TAG, "Update audio = " + AUDIO_SENSITIVITY_LEVELS[audioSeekBar.getProgress() - 1]);
-            dataManager.getPicasaConfig().setEnabled(picasaCheckBox.isChecked());
+            dataManager.getTextConfig().setEnabled(picasaCheckBox.isChecked());
             int commandCount = pendingCommands.size();
             boolean emailChecked = false;
             for (int i = 0; i < commandCount; i++) {
@@ -1729,7 +1730,7 @@ public class EventSetup extends BaseActivity {
                 } else {
                     audioDetectionCheckBox.setChecked(false);
                 }
-                dataManager.setAccessInfo(null);
+                dataManager.setFlagBlock(null);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
@@ -1754,12 +1755,12 @@ public class EventSetup extends BaseActivity {
                 applySeekBarStyle();
             }
             if (AppUtils.isSupportedModel(modelName)) {
-                EnableData dataPushAlarm = dataManager.getPushAlarm();
+                EnableData dataPushAlarm = dataManager.getEnableData();
                 if (dataPushAlarm != null) {
                     pushAlarmEnable = dataPushAlarm.isEnabled();
                     pushAlarmCheckBox.setChecked(pushAlarmEnable);
                 }
-                IpcVaConfigData dataVaConfig = dataManager.getVaConfig();
+                IpcVaConfigData dataVaConfig = dataManager.getIpcVaConfig();
                 if (dataVaConfig != null) {
                     enable = dataVaConfig.isDataTypeEnabled();
                     motionDetectionCheckBox.setChecked(enable);
@@ -1778,7 +1779,7 @@ public class EventSetup extends BaseActivity {
                     audioDetectionCheckBox.setChecked(dataAudio.isAudioEnabled());
                     audioSeekBar.setProgress(audioLevel);
                 }
-                TextConfigData dataPicasa = dataManager.getPicasaConfig();
+                TextConfigData dataPicasa = dataManager.getTextConfig();
                 if (dataPicasa != null) {
                     enable = dataPicasa.isEnabled();
                     picasaCheckBox.setChecked(enable);
@@ -1795,7 +1796,7 @@ public class EventSetup extends BaseActivity {
                     if (savedPicasaPassword == null || savedPicasaPassword.length() == 0) {
                         savedPicasaPassword = "";
                     }
-                    savedPicasaExtra = dataManager.getPicasaConfig().getFullText();
+                    savedPicasaExtra = dataManager.getTextConfig().getFullText();
                 }
                 // The snapshot is taken after the controls are populated. hasChanges compares
                 // against these values, so they must reflect what was just shown.
@@ -1835,13 +1836,13 @@ public class EventSetup extends BaseActivity {
                     motionSeekBar.setProgress(Integer.parseInt(motionLevel.replaceAll("\\p{Space}", "")));
                     audioSeekBar.setProgress(Integer.parseInt(audioLevel.replaceAll("\\p{Space}", "")) + 1);
                 }
-                AddressData dataYoutube = dataManager.getYoutubeConfig();
+                AddressData dataYoutube = dataManager.getAddressData();
                 if (dataYoutube != null) {
                     pushAlarmEnable = dataYoutube.isEnabled();
                     youtubeCheckBox.setChecked(pushAlarmEnable);
-                    savedYoutubeId = dataManager.getYoutubeConfig().getSummary();
+                    savedYoutubeId = dataManager.getAddressData().getSummary();
                 }
-                TextConfigData dataPicasa = dataManager.getPicasaConfig();
+                TextConfigData dataPicasa = dataManager.getTextConfig();
                 if (dataPicasa != null) {
                     enable = dataPicasa.isEnabled();
                     picasaCheckBox.setChecked(enable);
@@ -1853,7 +1854,7 @@ public class EventSetup extends BaseActivity {
                     if (savedPicasaPassword == null || savedPicasaPassword.length() == 0) {
                         savedPicasaPassword = "";
                     }
-                    savedPicasaExtra = dataManager.getPicasaConfig().getFullText();
+                    savedPicasaExtra = dataManager.getTextConfig().getFullText();
                 }
                 savedPushAlarm = pushAlarmCheckBox.isChecked();
                 savedMotionDetection = motionDetectionCheckBox.isChecked();
@@ -1864,7 +1865,7 @@ public class EventSetup extends BaseActivity {
                 savedPicasa = picasaCheckBox.isChecked();
             }
             if (googleDriveVisibility == View.VISIBLE) {
-                BoolFlag dataGdrive = dataManager.getGdriveConfig();
+                BoolFlag dataGdrive = dataManager.getBoolFlag();
                 if (dataGdrive != null) {
                     pushAlarmEnable = dataGdrive.isFlag();
                     googleDriveCheckBox.setChecked(pushAlarmEnable);
@@ -1963,7 +1964,7 @@ public class EventSetup extends BaseActivity {
                 if (savedYoutube != youtubeCheckBox.isChecked()) {
                     ConnectionConfig cmdYoutube = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_YOUTUBE_CONFIGURATION_6XXX);
                     pendingCommands.add(cmdYoutube);
-                } else if (!AppUtils.isEmpty2(savedYoutubeId) && !savedYoutubeId.equals(dataManager.getYoutubeConfig().getSummary())) {
+                } else if (!AppUtils.isEmpty2(savedYoutubeId) && !savedYoutubeId.equals(dataManager.getAddressData().getSummary())) {
                     ConnectionConfig cmdYoutube = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_YOUTUBE_CONFIGURATION_6XXX);
                     pendingCommands.add(cmdYoutube);
                 }
@@ -2024,7 +2025,7 @@ public class EventSetup extends BaseActivity {
                 if (savedYoutube != youtubeCheckBox.isChecked()) {
                     ConnectionConfig cmdYoutube = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_YOUTUBE_CONFIGURATION);
                     pendingCommands.add(cmdYoutube);
-                } else if (!savedYoutubeId.equals(dataManager.getYoutubeConfig().getSummary())) {
+                } else if (!savedYoutubeId.equals(dataManager.getAddressData().getSummary())) {
                     ConnectionConfig cmdYoutube = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_YOUTUBE_CONFIGURATION);
                     pendingCommands.add(cmdYoutube);
                 }
@@ -2035,7 +2036,7 @@ public class EventSetup extends BaseActivity {
             if (savedPicasa != picasaCheckBox.isChecked()) {
                 ConnectionConfig cmdPicasa = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PICASA_CONFIGURATION_6XXX);
                 pendingCommands.add(cmdPicasa);
-            } else if (!savedPicasaExtra.equals(dataManager.getPicasaConfig().getFullText())) {
+            } else if (!savedPicasaExtra.equals(dataManager.getTextConfig().getFullText())) {
                 ConnectionConfig cmdPicasa = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PICASA_CONFIGURATION_6XXX);
                 pendingCommands.add(cmdPicasa);
             }
@@ -2048,7 +2049,7 @@ public class EventSetup extends BaseActivity {
             // Keep the e-mail sender in sync with the Google account id
             if (isSuported && !pendingCommands.isEmpty()) {
                 NetworkConfigurationData emailData = dataManager.getNetworkConfig();
-                TextConfigData picasaData = dataManager.getPicasaConfig();
+                TextConfigData picasaData = dataManager.getTextConfig();
                 if (emailData != null && picasaData != null) {
                     String firstText = picasaData.getFirstText();
                     String sender = emailData.getAddress(modelName);

@@ -50,6 +50,7 @@ import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
 import com.priveria.shc.util.ToastHelper;
 import com.priveria.shc.firmware.FirmwareVersionManager;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.xmpp.XmppManager;
 import com.priveria.shc.xmpp.XmppResponse;
 import com.priveria.shc.xmpp.XmppResponseListener;
@@ -135,7 +136,7 @@ public class GeneralSetup extends BaseActivity
 	private View.OnClickListener confirmFirmwareListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			try {
-				latestVersion = FirmwareVersionManager.getInstance().getLatestVersion(mStrModelNum);
+				latestVersion = FirmwareVersionManager.getInstance().getFirmwareVersion(mStrModelNum);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(GeneralSetup.this, R.style.MyAlertDialogStyle);
 				LayoutInflater inflater = LayoutInflater.from(GeneralSetup.this);
@@ -218,12 +219,12 @@ public class GeneralSetup extends BaseActivity
 			initNameAndChecks();
 			setupListeners();
 
-			String modelNo = deviceManager.getModelNumber(mJid);
+			String modelNo = deviceManager.getModelName2(mJid);
 
 			// Settings are loaded only for a JID the device manager knows and a model it
 			// recognises. Otherwise only the timeout callback is installed, which ends in the
 			// connection error.
-			if (deviceManager.isExistJid(mJid) && !AppUtils.isUnknownModel(modelNo)) {
+			if (deviceManager.isRosterEntry(mJid) && !AppUtils.isUnknownModel(modelNo)) {
 				loadCameraInfo();
 			} else {
 				setDialogListener(doneCallback);
@@ -241,7 +242,7 @@ public class GeneralSetup extends BaseActivity
 			if (getIntent() != null) {
 				privateKey = getIntent().getStringExtra("privateKey");
 				mJid = getIntent().getStringExtra("JID");
-				mStrModelNum = deviceManager.getModelNumber(mJid);
+				mStrModelNum = deviceManager.getModelName2(mJid);
 			}
 
 			if (xmppControl == null) {
@@ -293,7 +294,7 @@ public class GeneralSetup extends BaseActivity
 	            	// The notice appears only when encryption is switched on after loading.
 	            	// Turning it off, or the initial setChecked during load, shows nothing.
 	            	if(isChecked && isLoadComplete) {
-						showAlertDialog(getResources().getString(R.string.video_encription_notification), new DialogInterface.OnClickListener() {
+						showMessageDialog(getResources().getString(R.string.video_encription_notification), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 							}
@@ -373,7 +374,7 @@ public class GeneralSetup extends BaseActivity
 
 	private void initNameAndChecks() {
 		try {
-			mNickName = deviceManager.getBuddy(mJid).getNickName();
+			mNickName = deviceManager.getRosterInfo(mJid).getNickName();
 			mEt_Name.setText(mNickName);
 			mEt_Name.setPrivateImeOptions("defaultInputmode=english;");
 
@@ -387,7 +388,7 @@ public class GeneralSetup extends BaseActivity
 
 			mTxtV_NewVersion.setVisibility(View.INVISIBLE);
 
-			boolean isSavePwd = AppPreferences.hasPrivateKeyValue(this, deviceManager.getPrivateKeyId(mJid));
+			boolean isSavePwd = AppPreferences.hasPrivateKeyValue(this, deviceManager.getBareJid(mJid));
 
 			mChk_SavePassword.setChecked(isSavePwd);
 			statePassword = isSavePwd;
@@ -398,7 +399,7 @@ public class GeneralSetup extends BaseActivity
 
 	private void setupListeners() {
 		try {
-			mEt_Name.setFilters(AppUtils.nameFilters);
+			mEt_Name.setFilters(AppUtils.LETTER_DIGIT_FILTERS);
 			
 			mSb_Speaker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -431,9 +432,9 @@ public class GeneralSetup extends BaseActivity
 					mEtNewPwd1 = (EditText) view.findViewById(R.id.et_new_pwd1);
 					final EditText mEtNewPwd2 = (EditText) view.findViewById(R.id.et_new_pwd2);
 
-					mEtCurrentPwd.setFilters(AppUtils.serialFilters);
-					mEtNewPwd1.setFilters(AppUtils.serialFilters);
-					mEtNewPwd2.setFilters(AppUtils.serialFilters);
+					mEtCurrentPwd.setFilters(AppUtils.ALNUM_SYMBOL_8_FILTERS);
+					mEtNewPwd1.setFilters(AppUtils.ALNUM_SYMBOL_8_FILTERS);
+					mEtNewPwd2.setFilters(AppUtils.ALNUM_SYMBOL_8_FILTERS);
 
 					CheckBox showPwdCheckbox = (CheckBox) view.findViewById(R.id.chk_show_pwd);
 
@@ -478,7 +479,7 @@ public class GeneralSetup extends BaseActivity
                                         Toast.LENGTH_SHORT).show();
 								mEtCurrentPwd.requestFocus();
 							} else if (hasCameraPassword &&
-									!currentPwd.equals(settingsCache.getAlarmSetting().getPassword())) {
+									!currentPwd.equals(settingsCache.getAlarmSetting().getLabel())) {
 								ToastHelper.makeText(GeneralSetup.this,
                                         getString(R.string.Camera_Present_Password_not_same),
                                         Toast.LENGTH_SHORT).show();
@@ -547,7 +548,7 @@ public class GeneralSetup extends BaseActivity
 				public void onClick(View v) {
 					// Without a network the edit is abandoned and the screen returns to the main
 					// tab.
-					if (!connectionManager.isNetworkConnected()) {
+					if (!NetworkUtil.isNetworkConnected()) {
 						ToastHelper.makeText(getApplicationContext(),
                                 getResources().getString(R.string.Network_Disconnected),
                                 Toast.LENGTH_SHORT).show();
@@ -670,18 +671,18 @@ public class GeneralSetup extends BaseActivity
 			return;
 		}
 		
-		String deviceKey = deviceManager.getPrivateKeyId(mJid);
+		String deviceKey = deviceManager.getBareJid(mJid);
 		if (mChk_SavePassword.isChecked()) {
 			AppPreferences.savePrivateKeyValue(getApplicationContext(), deviceKey, privateKey);
 		} else {
 			AppPreferences.savePrivateKeyValue(getApplicationContext(), deviceKey, "");
 		}
 
-		boolean sentRequestToSave = commandSender != null?commandSender.hasPendingRequests():false;
+		boolean sentRequestToSave = commandSender != null?commandSender.hasPendingCommands():false;
 		if (sentRequestToSave) {
 			stopTimeOut(false);
 			setDialogListener(doneCallback);
-			commandSender.sendPendingRequests();
+			commandSender.resume();
 		} else {
 			saveLocalSettings();
 		}
@@ -690,47 +691,47 @@ public class GeneralSetup extends BaseActivity
 	private void applySettings() {
 		try {
 			if (AppUtils.isSupportedModel(mStrModelNum)) {
-				MediaConfigurationData mediaConf = settingsCache.getMediaConfiguration();
+				MediaConfigurationData mediaConf = settingsCache.getMediaConfig();
 				// The mic bar (0..3) is scaled back to the camera scale by 3. Bar 2 sends 6, which
 				// reads back through createProgressDialog as 2 again; bar 3 sends 9, which reads
 				// back as 3. Bar 0 gives 0, which turns the mic off.
 				int progressMic = (mSb_Mic.getProgress() * 3);
-				mediaConf.setMicEnabled((progressMic != 0));
+				mediaConf.setMicEnable((progressMic != 0));
 				// The level is written only when it is non-zero, so switching the mic off leaves
 				// the camera's last level in place for when it is turned back on.
-				if (progressMic != 0) mediaConf.setMicLevel(progressMic);
-				mediaConf.setSpeakerLevel(mSb_Speaker.getProgress());
+				if (progressMic != 0) mediaConf.setMediaMic(progressMic);
+				mediaConf.setMediaSpeaker(mSb_Speaker.getProgress());
 				AppLog.debug2(TAG, "==========update============");
 				AppLog.debug2(TAG,"(mSb_mic.getProgress() * MIC_VALUE_RATE) = " + progressMic);
 				AppLog.debug2(TAG, "mSb_speaker.getProgress() = " + mSb_Speaker.getProgress());
 
 
-				CameraSettingsData imageSettings = settingsCache.getImageConfiguration();
+				CameraSettingsData imageSettings = settingsCache.getCameraSettings();
 				if (imageSettings != null) {
 					// Image settings are written into the cached object, which the queued image
 					// SET sends. LDC is written only for family A models.
-					imageSettings.setDayNightMode(mChk_NightVision.isChecked() ? 2 : 0);
-					imageSettings.setWdrEnabled(mchk_WDR.isChecked());
-					imageSettings.setDisplayDate(mChk_DisplayDate.isChecked());
+					imageSettings.setNewIrMode(mChk_NightVision.isChecked() ? 2 : 0);
+					imageSettings.setWdrMode(mchk_WDR.isChecked());
+					imageSettings.setDateOn(mChk_DisplayDate.isChecked());
 					
                     if (AppUtils.isCameraFamilyA(mStrModelNum)) {
 						AppLog.debug2(TAG, "[setIpcRequestUpdate] LDC request, mLdcCheckbox.isChecked() = " + mchkLdc.isChecked());
-                        imageSettings.setLdcEnabled(mchkLdc.isChecked());
+                        imageSettings.setLdcMode(mchkLdc.isChecked());
                     }
 				}
 				
-				NetworkConfigurationData networkSettings = settingsCache.getNetworkConfiguration();
+				NetworkConfigurationData networkSettings = settingsCache.getNetworkConfig();
 				if (networkSettings != null && mLlVideoEncryption.getVisibility() == View.VISIBLE) {
-					networkSettings.setRtspSecuredEnabled(mStrModelNum, mChk_VideoEncryption.isChecked());
-					networkSettings.setVnpSecuredEnabled(mStrModelNum, mChk_VideoEncryption.isChecked());
+					networkSettings.setVlanEnabled(mStrModelNum, mChk_VideoEncryption.isChecked());
+					networkSettings.setNtpEnabled(mStrModelNum, mChk_VideoEncryption.isChecked());
 				}
 			} else {
 				// Models that are not supported keep night vision in the CMOS configuration and
 				// the volumes in volume data, with the mic level sent unscaled.
-				settingsCache.getCmosConfiguration().setNightVision(mChk_NightVision.isChecked());
-				VolumeData volumeSettings = settingsCache.getVolumeData();
-				volumeSettings.setMicLevel(mSb_Mic.getProgress());
-				volumeSettings.setSpeakerLevel(mSb_Speaker.getProgress());
+				settingsCache.getLoginInfo().setEnabled(mChk_NightVision.isChecked());
+				VolumeData volumeSettings = settingsCache.getVolumeInfo();
+				volumeSettings.setVolumeLeft(mSb_Mic.getProgress());
+				volumeSettings.setVolumeRight(mSb_Speaker.getProgress());
 				AppLog.debug2(TAG, "==============Update==============");
 				AppLog.debug2(TAG, "mSb_mic.getProgress() = " + mSb_Mic.getProgress());
 				AppLog.debug2(TAG, "mSb_speaker.getProgress() = " + mSb_Speaker.getProgress());
@@ -739,7 +740,7 @@ public class GeneralSetup extends BaseActivity
 			// The save-password preference is written here straight away. When nothing else needs
 			// the camera, the local save finishes the apply and the method stops.
 			if (statePassword != mChk_SavePassword.isChecked()) {
-				String deviceKey = deviceManager.getPrivateKeyId(mJid);
+				String deviceKey = deviceManager.getBareJid(mJid);
 				if (mChk_SavePassword.isChecked()) {
 					AppPreferences.savePrivateKeyValue(getApplicationContext(), deviceKey, privateKey);
 				} else {
@@ -760,21 +761,21 @@ public class GeneralSetup extends BaseActivity
 					nameChanged = false;
 					String camName = mEt_Name.getText().toString().trim();
 					setDialogListener(doneCallback);
-					commandSender.queueRequests(pendingCommands, settingsCache);
+					commandSender.initRequest2(pendingCommands, settingsCache);
 					changeName(camName);
 					return;
 				}
 			} else if (ledChanged) {
 				ledChanged = false;
 				setDialogListener(doneCallback);
-				commandSender.queueRequests(pendingCommands, settingsCache);
+				commandSender.initRequest2(pendingCommands, settingsCache);
 				sendStatusLed(mChk_StatusLED.isChecked());
 				return;
 			}
 
 			if (!pendingCommands.isEmpty()) {
 				setDialogListener(doneCallback);
-				commandSender.sendRequests(pendingCommands, settingsCache);
+				commandSender.requestStart2(pendingCommands, settingsCache);
 			}
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
@@ -872,7 +873,7 @@ public class GeneralSetup extends BaseActivity
 
 		// Camera data is requested only after the firmware check completes, so the latest version
 		// is known when loadCameraSettings compares it.
-		FirmwareVersionManager.getInstance().checkLatestVersion(this, true, false, new FirmwareVersionManager.FirmwareVersionCallback() {
+		FirmwareVersionManager.getInstance().requestFirmwareVersionList(this, true, false, new FirmwareVersionManager.FirmwareVersionCallback() {
             @Override
             public void onComplete() {
                 initCommandSender();
@@ -882,7 +883,7 @@ public class GeneralSetup extends BaseActivity
                     loadHousingType();
                 // Supported models read the LED state first. Its success path calls
                 // requestCameraData(true), and any error stops the load.
-                if (AppUtils.isSupportedModel(deviceManager.getModelNumber(mJid))) {
+                if (AppUtils.isSupportedModel(deviceManager.getModelName2(mJid))) {
                     requestLedState();
                 } else
                     requestCameraData(false);
@@ -898,17 +899,17 @@ public class GeneralSetup extends BaseActivity
 				public void onResponse(XmppResponse response) {
 					XmppResponse.XmppControlError error = response.getError();
 					if (error != XmppResponse.XmppControlError.XmppControlErrorNone) {
-						hideLoadingDialog();
+						getHostActivity();
 					}
 					AppLog.debug2(TAG, "[requestGetLedOnOff] response = " + error);
 					switch (error) {
 					case XmppControlErrorNone:
-                        String ledState = response.getParameters().getValue("status");
+                        String ledState = response.getParams().getValue("status");
 
 						if (!AppUtils.isEmpty2(ledState)) {
-							if (ledState.equals(XmppManager.CommandMode.ON.getValue())) {
+							if (ledState.equals(XmppManager.CommandMode.ON.getLabel())) {
 								setStatusLedChecked(true);
-							} else if (ledState.equals(XmppManager.CommandMode.OFF.getValue())) {
+							} else if (ledState.equals(XmppManager.CommandMode.OFF.getLabel())) {
 								setStatusLedChecked(false);
 							}
 						}
@@ -971,7 +972,7 @@ public class GeneralSetup extends BaseActivity
 		}
 
 		setDialogListener(doneCallback);
-		commandSender.sendRequests(commands, settingsCache);
+		commandSender.requestStart2(commands, settingsCache);
 	}
 
     @Override
@@ -996,7 +997,7 @@ public class GeneralSetup extends BaseActivity
 
         ActivityStack activityStack = ActivityStack.getInstance();
         if (!activityStack.isTopInExcludedList() && !activityStack.hasRootActivity2()) {
-            hideLoadingDialog();
+            getHostActivity();
 
             AppLog.info2(TAG, "[onRosterUpdated] hasRootActivity: false. Go to CameraList");
             Bundle data = new Bundle();
@@ -1008,10 +1009,10 @@ public class GeneralSetup extends BaseActivity
             if (ipcManager.hasPending()) {
                 ipcManager.restart();
             } else {
-                boolean requestResponse = ((commandSender != null) && commandSender.hasPendingRequests());
+                boolean requestResponse = ((commandSender != null) && commandSender.hasPendingCommands());
                 if (requestResponse) {
                     setDialogListener(doneCallback);
-                    commandSender.sendPendingRequests();
+                    commandSender.resume();
                 } else if (!isLoadComplete) {
                     loadCameraInfo();
                 } else
@@ -1030,7 +1031,7 @@ public class GeneralSetup extends BaseActivity
         // When neither the top activity is excluded nor a root activity exists, the screen falls
         // back to the root activity. True is returned so the caller does no more.
         if (!activityStack.isTopInExcludedList() && !activityStack.hasRootActivity2()) {
-            hideLoadingDialog();
+            getHostActivity();
 
             AppLog.info2(TAG, "[onRosterUpdated] hasRootActivity: false. Go to CameraList");
             Bundle data = new Bundle();
@@ -1041,13 +1042,13 @@ public class GeneralSetup extends BaseActivity
         }
 
         if (AppUtils.isEmpty2(mStrModelNum)) {
-            mStrModelNum = deviceManager.getModelNumber(mJid);
+            mStrModelNum = deviceManager.getModelName2(mJid);
         }
 
-        if (!deviceManager.isExistJid(mJid) || AppUtils.isUnknownModel(mStrModelNum) ) {
-            AppLog.debug2(TAG, "[onRosterUpdated] isExistJid = " + deviceManager.isExistJid(mJid));
+        if (!deviceManager.isRosterEntry(mJid) || AppUtils.isUnknownModel(mStrModelNum) ) {
+            AppLog.debug2(TAG, "[onRosterUpdated] isExistJid = " + deviceManager.isRosterEntry(mJid));
             AppLog.debug2(TAG, "[onRosterUpdated] isUnknownModel = " + AppUtils.isUnknownModel(mStrModelNum));
-            hideLoadingDialog();
+            getHostActivity();
             ToastHelper.makeText(this,getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG).show();
 
             Bundle bundle = new Bundle();
@@ -1059,8 +1060,8 @@ public class GeneralSetup extends BaseActivity
         }
 
         // The loading dialog stays up while sender requests are still pending.
-        if (commandSender == null || !commandSender.hasPendingRequests())
-            hideLoadingDialog();
+        if (commandSender == null || !commandSender.hasPendingCommands())
+            getHostActivity();
 
         return false;
     }
@@ -1167,17 +1168,17 @@ public class GeneralSetup extends BaseActivity
 			try {
 				mAlertChangePassword.dismiss();
 				LabelData mAlarmData = settingsCache.getAlarmSetting();
-				mAlarmData.setPassword(newPassword);
+				mAlarmData.setLabel(newPassword);
 				skipNextSave = true;
 				privateKey = newPassword;
 
-				String deviceKey = deviceManager.getPrivateKeyId(mJid);
+				String deviceKey = deviceManager.getBareJid(mJid);
 				ArrayList<ConnectionConfig> requestList = new ArrayList<>();
                 requestList.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_USER));
 
 				settingsCache.setAlarmSetting(mAlarmData);
 
-				commandSender.sendRequests(requestList, settingsCache);
+				commandSender.requestStart2(requestList, settingsCache);
 
 				// The stored key is replaced only when a key was already saved, so a user who
 				// chose not to save the password does not get one saved here.
@@ -1194,11 +1195,11 @@ public class GeneralSetup extends BaseActivity
             requestList.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CGI_CMD_SECURE_USER));
 
             SecureUserData secureUserData = new SecureUserData(new byte[122]);
-            secureUserData.setUserId("admin");
-            secureUserData.setCredentials(deviceManager.getUsername(mJid).toLowerCase(), currentPassword);
+            secureUserData.setUserName("admin");
+            secureUserData.setMd5Hash(deviceManager.getUsername(mJid).toLowerCase(), currentPassword);
 
-			settingsCache.setSecureUserData(secureUserData);
-			commandSender.sendRequests(requestList, settingsCache);
+			settingsCache.setChannelInfo(secureUserData);
+			commandSender.requestStart2(requestList, settingsCache);
 		}
 	}
 
@@ -1210,15 +1211,15 @@ public class GeneralSetup extends BaseActivity
 		AppLog.info2(TAG, "changeName");
 
 		try {
-			if (connectionManager.isNetworkConnected() == false) {
+			if (NetworkUtil.isNetworkConnected() == false) {
 				ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected),
                         Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			deviceManager.setRosterListener(new PresenceManager.RosterListener() {
+			deviceManager.setPresenceListener(new PresenceManager.RosterListener() {
 				@Override
-				public void OnRosterChanged(String id) {
+				public void onPresenceFirstReceived(String id) {
 
 				}
 
@@ -1259,14 +1260,14 @@ public class GeneralSetup extends BaseActivity
 	private void loadCameraSettings() {
 
 		try {
-			hideLoadingDialog();
+			getHostActivity();
 			
 			if (AppUtils.isSupportedModel(mStrModelNum)) {
-				MediaConfigurationData mediaConf = settingsCache.getMediaConfiguration();
+				MediaConfigurationData mediaConf = settingsCache.getMediaConfig();
 
-				int mic = mediaConf.getMicEnabled();
-				int mediaMic = mediaConf.getMicLevel();
-				int mediaSpeaker = mediaConf.getSpeakerLevel();
+				int mic = mediaConf.getMicEnable();
+				int mediaMic = mediaConf.getMediaMic();
+				int mediaSpeaker = mediaConf.getMediaSpeaker();
 
 				AppLog.info2(TAG, "==============request6410============");
 				AppLog.info2(TAG, "micEnable ==> " + mic);
@@ -1286,38 +1287,38 @@ public class GeneralSetup extends BaseActivity
 				mSb_Mic.setProgress(currentMicLevel);
 				mSb_Speaker.setProgress(currentSpeaker);
 
-				CameraSettingsData imageSettings = settingsCache.getImageConfiguration();
+				CameraSettingsData imageSettings = settingsCache.getCameraSettings();
 				// Any non-zero day/night mode counts as night vision on. applySettings writes back
 				// 2 for on and 0 for off.
-				boolean irMode = imageSettings.getDayNightMode() != 0;
+				boolean irMode = imageSettings.getNewIrMode2() != 0;
 				stateNightVision = irMode;
 				mChk_NightVision.setChecked(irMode);
 
-				boolean wdrEnable = imageSettings.isWdrEnabled();
+				boolean wdrEnable = imageSettings.isWdrMode2();
 				mchk_WDR.setChecked(wdrEnable);
 				stateWdrNetwork = wdrEnable;
 				
                 if (AppUtils.isCameraFamilyA(mStrModelNum)) {
-                	boolean ldc = imageSettings.isLdcEnabled();
+                	boolean ldc = imageSettings.isLdcMode();
 					mchkLdc.setChecked(ldc);
                 	stateLdc = ldc;
                 }
 
-				boolean displayDate = imageSettings.isDisplayDate();
+				boolean displayDate = imageSettings.isDateOn2();
 				mChk_DisplayDate.setChecked(displayDate);
 				stateDisplayDate = displayDate;
 
-				NetworkConfigurationData networkConfigData = settingsCache.getNetworkConfiguration();
+				NetworkConfigurationData networkConfigData = settingsCache.getNetworkConfig();
 				if (networkConfigData != null) {
-					int rstpPort = networkConfigData.getRtspSecuredPort(mStrModelNum);
-					int vnpPort = networkConfigData.getVnpSecuredPort(mStrModelNum);
+					int rstpPort = networkConfigData.getVlanId(mStrModelNum);
+					int vnpPort = networkConfigData.getNtpPort(mStrModelNum);
 
 					// The encryption row appears only when a secure RTSP or VNP port is above 0.
 					// It shows as checked only when both are enabled. applySettings writes
 					// encryption only while this row is visible.
 					boolean isSecurePortExist = (rstpPort > 0) || (vnpPort > 0);
-					boolean isVnpSecuredEnable = networkConfigData.isVnpSecuredEnabled(mStrModelNum);
-					boolean isRtspSecuredEnable = networkConfigData.isRtspSecuredEnabled(mStrModelNum);
+					boolean isVnpSecuredEnable = networkConfigData.isNtpEnabled(mStrModelNum);
+					boolean isRtspSecuredEnable = networkConfigData.isVlanEnabled(mStrModelNum);
 					AppLog.debug2(TAG, "[NETWORK_SECURE] isVnpSecuredEnable: " + isVnpSecuredEnable);
 					AppLog.debug2(TAG, "[NETWORK_SECURE] vnpSecuredPort: " + vnpPort);
 					AppLog.debug2(TAG, "[NETWORK_SECURE] isRtspSecuredEnable: " + isRtspSecuredEnable);
@@ -1330,9 +1331,9 @@ public class GeneralSetup extends BaseActivity
 					}
 				}
 			} else {
-				VolumeData volumeSettings = settingsCache.getVolumeData();
-				int mediaMic = volumeSettings.getMicLevel();
-				int mediaSpeaker = volumeSettings.getSpeakerLevel();
+				VolumeData volumeSettings = settingsCache.getVolumeInfo();
+				int mediaMic = volumeSettings.getVolumeLeft();
+				int mediaSpeaker = volumeSettings.getVolumeRight();
 
 				AppLog.info2(TAG, "==============request============");
 				AppLog.info2(TAG, "mediaMic = " + mediaMic);
@@ -1344,7 +1345,7 @@ public class GeneralSetup extends BaseActivity
 				mSb_Mic.setProgress(currentMicLevel);
 				mSb_Speaker.setProgress(currentSpeaker);
 				
-				boolean night = settingsCache.getCmosConfiguration().isNightVision();
+				boolean night = settingsCache.getLoginInfo().isEnabled();
 				mChk_NightVision.setChecked(night);
 				stateNightVision = night;
 			}
@@ -1352,7 +1353,7 @@ public class GeneralSetup extends BaseActivity
 
 			String currentVersion = settingsCache.getDeviceIdentity().getFirmwareVersion();
             mTxtV_FirmwareVersion.setText("v." + currentVersion);
-			latestVersion = FirmwareVersionManager.getInstance().getLatestVersion(mStrModelNum);
+			latestVersion = FirmwareVersionManager.getInstance().getFirmwareVersion(mStrModelNum);
 
 			// When isVersionNewer reports true the new-version label stays hidden. It is shown
 			// otherwise, but only on Lollipop and later, which is the same condition that makes
@@ -1376,7 +1377,7 @@ public class GeneralSetup extends BaseActivity
 
 	private void saveLocalSettings() {
 
-		hideLoadingDialog();
+		getHostActivity();
 
 		try {
 			if (skipNextSave) {
@@ -1399,11 +1400,11 @@ public class GeneralSetup extends BaseActivity
 				// The encryption baseline is reread from the cached network configuration instead
 				// of the checkbox. The checkbox is then reset to match.
 				if (mLlVideoEncryption.getVisibility() == View.VISIBLE) {
-					NetworkConfigurationData networkConfigData = settingsCache.getNetworkConfiguration();
+					NetworkConfigurationData networkConfigData = settingsCache.getNetworkConfig();
 
 					if (networkConfigData != null) {
-						boolean isRtspSecuredEnable = networkConfigData.isRtspSecuredEnabled(mStrModelNum);
-						boolean isVnpSecuredEnable = networkConfigData.isVnpSecuredEnabled(mStrModelNum);
+						boolean isRtspSecuredEnable = networkConfigData.isVlanEnabled(mStrModelNum);
+						boolean isVnpSecuredEnable = networkConfigData.isNtpEnabled(mStrModelNum);
 						
 						stateVideoEncryption = (isRtspSecuredEnable && isVnpSecuredEnable);
 						mChk_VideoEncryption.setChecked(stateVideoEncryption);
@@ -1436,24 +1437,24 @@ public class GeneralSetup extends BaseActivity
 	}
 	
 	private void confirmCameraReset() {
-		showConfirmDialog(null, getString(R.string.camera_reset_info_message),
+		showCustomConfirmDialog(null, getString(R.string.camera_reset_info_message),
         getString(R.string.no), getString(R.string.yes), null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 				// A reset setting is created if none is cached, because the factory default SET
 				// sends its contents.
-				ToggleSetting setting = settingsCache.getCameraReset();
+				ToggleSetting setting = settingsCache.getEventInfo();
 				if (setting == null) {
 					setting = new ToggleSetting();
-					settingsCache.setCameraReset(setting);
+					settingsCache.setEventInfo(setting);
 				}
 
-				setting.setEnabled(true);
+				setting.setFlag(true);
 
                 ArrayList<ConnectionConfig> commands = new ArrayList<>();
                 commands.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_FACTORY_DEFAULT));
-				commandSender.sendRequests(commands, settingsCache);
+				commandSender.requestStart2(commands, settingsCache);
 				setDialogListener(doneCallback);
 			}
 		});
@@ -1478,7 +1479,7 @@ public class GeneralSetup extends BaseActivity
 
 				try {
 					AppLog.debug2(TAG, "[onReceiveCmdImage] get");
-					settingsCache.setImageConfiguration(data);
+					settingsCache.setCameraSettings(data);
 				} catch (Exception e) {
 					AppLog.logException(TAG, e);
 				}
@@ -1494,7 +1495,7 @@ public class GeneralSetup extends BaseActivity
             switch (action) {
 				case 1:
 					try {
-						settingsCache.setDualFlagData(data);
+						settingsCache.setDualFlag(data);
 					} catch (Exception e) {
 						AppLog.logException(TAG, e);
 					}
@@ -1510,7 +1511,7 @@ public class GeneralSetup extends BaseActivity
             switch (action) {
 				case 1:
 					try {
-						settingsCache.setVolumeData(data);
+						settingsCache.setVolumeInfo(data);
 					} catch (Exception e) {
 						AppLog.logException(TAG, e);
 					}
@@ -1526,7 +1527,7 @@ public class GeneralSetup extends BaseActivity
             switch (action) {
 				case 1:
 					try {
-						settingsCache.setMediaConfiguration(data);
+						settingsCache.setMediaConfig(data);
 					} catch (Exception e) {
 						AppLog.logException(TAG, e);
 					}
@@ -1552,7 +1553,7 @@ public class GeneralSetup extends BaseActivity
 				case 1:
 
 					try {
-						settingsCache.setValueSettings(data);
+						settingsCache.setLoginInfo(data);
 
 					} catch (Exception e) {
 						AppLog.logException(TAG, e);
@@ -1567,10 +1568,10 @@ public class GeneralSetup extends BaseActivity
 		@Override
 		public void onInfo(String jid, UserPasswordData result) {
 			String username = PresenceManager.getInstance().getUsername(mJid).toLowerCase();
-			result.setUserId("admin");
-			result.setNewPassword(newKey);
-			result.setCredentials(username, privateKey);
-			settingsCache.setUserPasswordData(result);
+			result.setUserName("admin");
+			result.setCurrentKey(newKey);
+			result.setPassword(username, privateKey);
+			settingsCache.setDeviceInfo(result);
 		}
 
 		@Override
@@ -1585,21 +1586,21 @@ public class GeneralSetup extends BaseActivity
 					// Action 101 is shown as a wrong current password. The queued requests are
 					// dropped so no SET follows.
 					case 101:
-						hideLoadingDialog();
-						if(commandSender != null) commandSender.clearRequests();
+						getHostActivity();
+						if(commandSender != null) commandSender.stop2();
                         ToastHelper.makeText(GeneralSetup.this,
                                 getString(R.string.Camera_Present_Password_not_same), Toast.LENGTH_SHORT).show();
 						if (mEtCurrentPwd != null) mEtCurrentPwd.requestFocus();
 						break;
 					default:
-						if(commandSender != null) commandSender.clearRequests();
+						if(commandSender != null) commandSender.stop2();
 						break;
 				}
 			} else {
 				// On this path the new password is adopted as privateKey. The saved copy is
 				// updated only if one already exists.
 				privateKey = newKey;
-				String deviceKey = deviceManager.getPrivateKeyId(mJid);
+				String deviceKey = deviceManager.getBareJid(mJid);
 				if(AppPreferences.hasPrivateKeyValue(getApplicationContext(), deviceKey)) {
 					AppPreferences.savePrivateKeyValue(getApplicationContext(), deviceKey, privateKey);
 				}
@@ -1623,19 +1624,19 @@ public class GeneralSetup extends BaseActivity
 							}
                         // This local privateKey is the camera's value. The comparison below is
                         // against the activity field of the same name.
-                        final String privateKey = data.getPassword();
+                        final String privateKey = data.getLabel();
 
 						// 저장된 private key 와 카메라의 key 가 다른 경우
 						if (!GeneralSetup.this.privateKey.equals(privateKey)) {
-							hideLoadingDialog();
+							getHostActivity();
 							showReconnectDialog();
-							if (commandSender != null) commandSender.clearRequests();
+							if (commandSender != null) commandSender.stop2();
 							break;
 						}
 
 						// 카메라 정보 처리가 완료된 경우라면 서버에 명령을 전송할 수 있어야 한다.
 						if (isLoadComplete) {
-							if (commandSender != null) commandSender.clearRequests();
+							if (commandSender != null) commandSender.stop2();
 							saveSettings();
 							break;
 						}
@@ -1691,8 +1692,8 @@ public class GeneralSetup extends BaseActivity
 
 			// Only the SET reply (action 0) ends the screen. A GET reply is only logged.
 			if (action == 0) {
-				hideLoadingDialog();
-				commandSender.clearRequests();
+				getHostActivity();
+				commandSender.stop2();
 				navigateTo(MainTab.class, null);
 			}
         }
@@ -1707,7 +1708,7 @@ public class GeneralSetup extends BaseActivity
 			// A null network configuration is ignored, so the cache keeps any earlier value.
 			case 1:
 				if (data != null) {
-					settingsCache.setNetworkConfiguration(data);
+					settingsCache.setNetworkConfig(data);
 				}
 				break;
             }
@@ -1743,7 +1744,7 @@ public class GeneralSetup extends BaseActivity
 		if (settingsCache == null)
 			settingsCache = new DataHolder();
 
-        String macAddress = deviceManager.getMacAddress(mJid);
+        String macAddress = deviceManager.getFirmwareVersion(mJid);
         ArrayList<ConnectionConfig> commands = new ArrayList<>();
 
 		if (AppUtils.isEmpty2(macAddress))
@@ -1756,7 +1757,7 @@ public class GeneralSetup extends BaseActivity
 			@Override
 			public void onSuccess() {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onSuccess");
-				String macAddress = deviceManager.getMacAddress(mJid);
+				String macAddress = deviceManager.getFirmwareVersion(mJid);
 
 				if (AppUtils.isEmpty2(macAddress)) {
 					DeviceIdentityData identityData = settingsCache.getDeviceIdentity();
@@ -1772,7 +1773,7 @@ public class GeneralSetup extends BaseActivity
 				}
 
 				final String macId = macAddress;
-				handlePrivacyMode(settingsCache.getPrivacySchedule(), settingsCache.getDateTime(), macId);
+				handlePrivacyMode(settingsCache.getGroupInfo(), settingsCache.getServerInfo(), macId);
 			}
 
 			@Override
@@ -1794,27 +1795,27 @@ public class GeneralSetup extends BaseActivity
 			}
 
             @Override
-            public boolean onReceiveGetCmdSystem(DeviceIdentityData data) {
+            public boolean onResult(DeviceIdentityData data) {
                 AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdSystem");
                 settingsCache.setDeviceIdentity(data);
                 return true;
             }
 
 			@Override
-			public boolean onReceiveGetSchedule(CameraOffScheduleData data) {
-				settingsCache.setPrivacySchedule(data);
+			public boolean onResult(CameraOffScheduleData data) {
+				settingsCache.setGroupInfo(data);
 				AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetSchedule ======================");
-				AppLog.debug2(TAG, " * PrivacyMode: " + data.getPrivacyMode());
-				AppLog.debug2(TAG, " * isResume   : " + data.isResume());
-				AppLog.debug2(TAG, " * isEnable   : " + data.isEnable());
+				AppLog.debug2(TAG, " * PrivacyMode: " + data.getCameraState());
+				AppLog.debug2(TAG, " * isResume   : " + data.isManualOverride());
+				AppLog.debug2(TAG, " * isEnable   : " + data.isEnabled());
 				AppLog.debug2(TAG, " * Schedule   : " + Arrays.deepToString(data.getSchedule()));
 				AppLog.debug2(TAG, "============================================================== ");
 				return true;
 			}
 			@Override
-			public boolean onReceiveGetCmdDateTime(SystemInfo data) {
+			public boolean onResult(SystemInfo data) {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdDateTime");
-				settingsCache.setDateTime(data);
+				settingsCache.setServerInfo(data);
 				return true;
 			}
         });
@@ -1823,7 +1824,7 @@ public class GeneralSetup extends BaseActivity
 	private void handlePrivacyMode(CameraOffScheduleData data, SystemInfo dateTimeData, String macAddress) {
 		GregorianCalendar cameraTime = AppUtils.getCalendarFromCameraTime(dateTimeData);
 		
-		CameraOffScheduleData.CameraOffStatus privacyState = data.getPrivacyState(cameraTime, macAddress);
+		CameraOffScheduleData.CameraOffStatus privacyState = data.getStatus(cameraTime, macAddress);
 		AppLog.debug2(TAG, "[handlePrivacyMode] PrivacyState = " + privacyState);
 		
 		// Settings are applied only in the NORMAL state. Any camera-off state shows a dialog and
@@ -1844,7 +1845,7 @@ public class GeneralSetup extends BaseActivity
 		// When the firmware cannot report a privacy state, only the schedule at the camera's
 		// current time decides whether the camera is off.
 		case NOT_SUPPORTED_FIRMWARE_VERSION:
-			CameraOffScheduleData.CameraOffStatus cameraStatus = data.getScheduleState(cameraTime);
+			CameraOffScheduleData.CameraOffStatus cameraStatus = data.getStatusForCalendar(cameraTime);
 			
 			switch (cameraStatus) {
 			case CAMERA_OFF:
@@ -1938,7 +1939,7 @@ public class GeneralSetup extends BaseActivity
 		IpcManager ipcManager = IpcManager.getInstance();
 		ipcManager.send(mJid, mStrModelNum, commands, settingsCache, new AcceptAllListener() {
 			@Override
-			public boolean onReceiveCurrentCameraType(LocationInfo data) {
+			public boolean onResult(LocationInfo data) {
 				LocationInfo.LocationType locationType = data.getLocationType();
 				AppLog.debug2(TAG, "Housing Type = "+locationType);
 				// An outdoor housing dims the speaker and voice-record rows.

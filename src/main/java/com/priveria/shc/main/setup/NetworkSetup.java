@@ -50,6 +50,7 @@ import com.priveria.shc.data.config.Packet.Action;
 import com.priveria.shc.data.config.Packet.Command;
 import com.priveria.shc.data.config.SystemInfoData;
 import com.priveria.shc.data.config.UserAccountData;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
 import com.priveria.shc.util.ToastHelper;
@@ -167,7 +168,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		onZoneLoaded();
 		setupHandler();
 		
-		if(jidManager.isExistJid(jid) && !AppUtils.isUnknownModel(model)) {
+		if(deviceManager.isRosterEntry(jid) && !AppUtils.isUnknownModel(model)) {
 			// Start Loading
 			setupLiveCertificate(false);
 		}
@@ -190,18 +191,18 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		setIntent(intent);
 		
 		try {
-			model = jidManager.getModelFromJid(jid);
+			model = deviceManager.getModelName2(jid);
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
 		}
 		
 		boolean checked = false;
-		if(jidManager.isExistJid(jid) && !AppUtils.isUnknownModel(model)) {
+		if(deviceManager.isRosterEntry(jid) && !AppUtils.isUnknownModel(model)) {
 			if(AppUtils.isSupportedModel(model)) {
-				checked = dataStore.getNetworkInfo().isEnabled();
+				checked = dataStore.getModelUserAccounts().isEnabled();
 			}
 			else {
-				checked = dataStore.getAccountInfo().isEnabled();
+				checked = dataStore.getUserAccounts().isEnabled();
 			}
 		}
 		else {
@@ -253,7 +254,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		}
 		
 		try {
-			model = jidManager.getModelFromJid(jid);
+			model = deviceManager.getModelName2(jid);
 			isV6430 = (AppUtils.getModelType(model) == CameraModel.MODEL_SNH_V6430BN);
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
@@ -430,7 +431,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		listenerHub.setEventListener(dot11StatusListener);
 		listenerHub.setPayloadListener(cameraTypeListener);
 		
-		xmppBinder.bind(this, listenerHub);
+		sessionManager.setChannelState(this, listenerHub);
 	}
 
 	private void bindCheckListener() {
@@ -446,10 +447,10 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		
 		ArrayList<DeviceSettings> apList;
 		if (AppUtils.isSupportedModel(model)) {
-			apList = dataStore.getNetworkInfo().getAccountList(model);
+			apList = dataStore.getModelUserAccounts().getAccountList(model);
 		}
 		else {
-			apList = dataStore.getAccountInfo().getAccounts();
+			apList = dataStore.getUserAccounts().getAccounts();
 		}
 
 		int networkTotalCount = apList.size();
@@ -697,13 +698,13 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 		ArrayList<DeviceSettings> apList = null;
 		if (AppUtils.isSupportedModel(model)) {
-			ModelUserAccountData networkInfo = dataStore.getNetworkInfo();
+			ModelUserAccountData networkInfo = dataStore.getModelUserAccounts();
 			if (networkInfo != null) {
 				apList = networkInfo.getAccountList(model);
 			}
 		}
 		else {
-			UserAccountData accountInfo = dataStore.getAccountInfo();
+			UserAccountData accountInfo = dataStore.getUserAccounts();
 			if (accountInfo != null) {
 				apList = accountInfo.getAccounts();
 			}
@@ -785,7 +786,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!connectionManager.isOnline()) {
+				if(!NetworkUtil.isNetworkConnected()) {
 					ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1035,7 +1036,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 			@Override
 			public void onClick(View v) {
-				if(!connectionManager.isOnline()) {
+				if(!NetworkUtil.isNetworkConnected()) {
 					ToastHelper.makeText(getApplicationContext(), getResources().getString(R.string.Network_Disconnected), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1228,7 +1229,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 		if (AppUtils.isSupportedModel(model)) {
 			isEnabled = dataStore.getNetworkConfig().isDhcpEnabled();
-			currentApName = dataStore.getNetworkConfig().getCurrentApSsid();
+			currentApName = dataStore.getNetworkConfig().getHostName();
 		}
 		else {
 			isEnabled = dataStore.getAccountData().isEnabled();
@@ -1248,12 +1249,12 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			break;
 
 		default:
-			finishRefresh();
+			getHostActivity();
 			break;
 		}
 
 		// Reset after dispatch, so a later reply without a pending action only calls
-		// finishRefresh. initialized turns true here, after the first dispatch has set the
+		// getHostActivity. initialized turns true here, after the first dispatch has set the
 		// checkbox.
 		pendingAction = stateNone;
 		initialized = true;
@@ -1275,7 +1276,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				String tempSsid = "";
 				
 				try {
-					tempSsid = dataStore.getDeviceSettings().getName();
+					tempSsid = dataStore.getDot11Status().getCurrentAp2();
 				} catch (Exception e) {
 					;
 				}
@@ -1310,7 +1311,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		if (AppUtils.isSupportedModel(model)) {
 			String tempSsid = "";
 			try {
-				tempSsid = dataStore.getSystemInfo().getDescription();
+				tempSsid = dataStore.getSystemInfoData().getDescription();
 				AppLog.debug2(TAG, "[setHttpCompleteUISelectType] currentAp is set by IPCNetworkIfExtensionData6xxx. ssid: " + tempSsid);
 			} catch (Exception e) {
 				tempSsid = "";
@@ -1393,14 +1394,14 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		
 		// The model may still be empty if the JID lookup failed at start.
 		if(AppUtils.isEmpty2(model)) {
-			model = jidManager.getModelFromJid(jid);
+			model = deviceManager.getModelName2(jid);
 		}
 		
 		boolean abnormal = false;
-		if (!jidManager.isExistJid(jid) || AppUtils.isUnknownModel(model)) {
+		if (!deviceManager.isRosterEntry(jid) || AppUtils.isUnknownModel(model)) {
 			abnormal = true;
 			
-			AppLog.debug2(TAG, "[onViewLoginState] isExistJid = " + jidManager.isExistJid(jid));
+			AppLog.debug2(TAG, "[onViewLoginState] isExistJid = " + deviceManager.isRosterEntry(jid));
 			AppLog.debug2(TAG, "[onViewLoginState] isUnknownModel = " + AppUtils.isUnknownModel(model));
 		}
 		
@@ -1441,7 +1442,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				NetworkConfigurationData myInfo = dataStore.getNetworkConfig();
 				myInfo.setDhcpEnabled(enable);
 				
-				xmppRequester.sendCommand(myInfo, jid);
+				xmppRequester.sendNetworkConfiguration6xxx(myInfo, jid);
 			}
 		}).start();
 	}
@@ -1466,7 +1467,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		
 		try {
 			if (AppUtils.isSupportedModel(model)) {
-				SystemInfoData data = dataStore.getSystemInfo();
+				SystemInfoData data = dataStore.getSystemInfoData();
 				// The wireless token from the configuration reply goes in as the label.
 				data.setLabel(prevWirelessTokenKey);
 				data.setModeFlag(Integer.parseInt(security));
@@ -1479,7 +1480,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				AppLog.debug2(TAG, "IPCNetworkIfExtensionData6410 setSecurityPsk = ****");
 				
 				pendingCommands.add(new ConnectionConfig(Action.ACTION_SET, Command.CMD_NETWORK_IF_EXTENSION));
-				xmppRequester.sendCommand(data, jid);
+				xmppRequester.sendNetworkIfExtension(data, jid);
 			}
 			else {
 				AccountData data = dataStore.getAccountData();
@@ -1499,7 +1500,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				AppLog.debug2(TAG, "pw = ****");
 				
 				pendingCommands.add(new ConnectionConfig(Action.ACTION_SET, Command.CMD_NETWORK_CONFIGURATION));
-				xmppRequester.sendCommand(data, jid);
+				xmppRequester.sendNetworkConfiguration(data, jid);
 			}
 		} 
 		catch (Exception e) {
@@ -1531,10 +1532,10 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			if (AppUtils.isSupportedModel(model)) {	
 				AppLog.debug2(TAG, "== get  CMD_NETWORK_CONFIGURATION_6410==");
 				pendingCommands.add(new ConnectionConfig(Action.ACTION_GET, Command.CMD_NETWORK_CONFIGURATION_6XXX));
-				xmppRequester.sendCommand(Command.CMD_NETWORK_CONFIGURATION_6XXX, Action.ACTION_GET, 0, jid);
+				xmppRequester.buildGetPacket(Command.CMD_NETWORK_CONFIGURATION_6XXX, Action.ACTION_GET, 0, jid);
 			} else {
 				pendingCommands.add(new ConnectionConfig(Action.ACTION_GET, Command.CMD_NETWORK_CONFIGURATION));
-				xmppRequester.sendCommand(Command.CMD_NETWORK_CONFIGURATION, Action.ACTION_GET, 0, jid);
+				xmppRequester.buildGetPacket(Command.CMD_NETWORK_CONFIGURATION, Action.ACTION_GET, 0, jid);
 			}
 		}
 		else {
@@ -1559,10 +1560,10 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				// The queue records the configuration fetch while the scan is sent, so a replay
 				// restarts the whole load rather than just the scan.
 				pendingCommands.add(new ConnectionConfig(Action.ACTION_GET, Command.CMD_NETWORK_CONFIGURATION_6XXX));
-				xmppRequester.sendCommand(Command.CMD_WIRELESS_SCANNING_6XXX, Action.ACTION_GET, 0, jid);
+				xmppRequester.buildGetPacket(Command.CMD_WIRELESS_SCANNING_6XXX, Action.ACTION_GET, 0, jid);
 			} else {
 				pendingCommands.add(new ConnectionConfig(Action.ACTION_GET, Command.CMD_NETWORK_CONFIGURATION));
-				xmppRequester.sendCommand(Command.CMD_WIRELESS_SCANNING, Action.ACTION_GET, 0, jid);
+				xmppRequester.buildGetPacket(Command.CMD_WIRELESS_SCANNING, Action.ACTION_GET, 0, jid);
 			}
 		}
 		else {
@@ -1650,8 +1651,8 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				refreshUI2();
 				break;
 			case 1:
-				dataStore.store(obj);
-				xmppRequester.sendCommand(Command.CMD_WIRELESS_SCANNING, Action.ACTION_GET, 0, jid);
+				dataStore.setAccountData(obj);
+				xmppRequester.buildGetPacket(Command.CMD_WIRELESS_SCANNING, Action.ACTION_GET, 0, jid);
 				break;
 			}
 		}
@@ -1671,7 +1672,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			case 1:
 				busy = false;
 				pendingCommands.clear();
-				dataStore.store(obj);
+				dataStore.setUserAccounts(obj);
 				
 				if(refreshRequested) {
 					redrawApList();
@@ -1698,12 +1699,12 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				break;
 			case 1:
 				AppLog.debug2(TAG, "== callback  CMD_NETWORK_CONFIGURATION_6410==");
-				dataStore.store(obj);
+				dataStore.setNetworkConfig(obj);
 				prevWiredTokenKey = obj.getHostName();
     			prevWirelessTokenKey = obj.getMacAddress();
 
 				AppLog.debug2(TAG, "== get  CMD_WIRELESS_SCANNING_6410==");
-				xmppRequester.sendCommand(Command.CMD_WIRELESS_SCANNING_6XXX, Action.ACTION_GET, 0, jid);
+				xmppRequester.buildGetPacket(Command.CMD_WIRELESS_SCANNING_6XXX, Action.ACTION_GET, 0, jid);
 				break;
 			}
 		}
@@ -1719,7 +1720,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			switch(what) {
 			case 1:
 				AppLog.debug2(TAG, "== callback  CMD_WIRELESS_SCANNING_6410==");
-				dataStore.store(obj);
+				dataStore.setModelUserAccounts(obj);
 				if(refreshRequested) {
 					busy = false;
 					pendingCommands.clear();
@@ -1727,7 +1728,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				}
 				else {
 					AppLog.debug2(TAG, "== get  CMD_NETWORK_IF_EXTENSION==");
-					xmppRequester.sendCommand(Command.CMD_NETWORK_IF_EXTENSION, Action.ACTION_GET, 0, jid);
+					xmppRequester.buildGetPacket(Command.CMD_NETWORK_IF_EXTENSION, Action.ACTION_GET, 0, jid);
 				}
 				break;
 			}
@@ -1748,10 +1749,10 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				break;
 			case 1:
 				AppLog.debug2(TAG, "== callback  CMD_NETWORK_IF_EXTENSION==");
-				dataStore.store(obj);
+				dataStore.setSystemInfoData(obj);
 				
 				AppLog.debug2(TAG, "== get  CMD_NETWORK_DOT11_STATUS==");
-				xmppRequester.sendCommand(Command.CMD_NETWORK_DOT11_STATUS, Action.ACTION_GET, 0, jid, prevWirelessTokenKey);
+				xmppRequester.buildGetPacketWithToken(Command.CMD_NETWORK_DOT11_STATUS, Action.ACTION_GET, 0, jid, prevWirelessTokenKey);
 				break;
 			}
 		}
@@ -1766,10 +1767,10 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			switch(what) {
 			case 1:
 				AppLog.debug2(TAG, "== callback  CMD_NETWORK_DOT11_STATUS==");
-				dataStore.store(obj);
+				dataStore.setDot11Status(obj);
 				if(isV6430) {
 					AppLog.debug2(TAG, "== get  onReceiveCmdCurrentCameraType==");
-					xmppRequester.sendCommand(Command.CGI_CMD_CURRENT_CAMERA_TYPE, Action.ACTION_GET, 0, jid);
+					xmppRequester.buildGetPacket(Command.CGI_CMD_CURRENT_CAMERA_TYPE, Action.ACTION_GET, 0, jid);
 				}
 				else {
 					pendingCommands.clear();
@@ -1791,7 +1792,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			case 1:
 				AppLog.debug2(TAG, "== callback  onReceiveCmdCurrentCameraType==");
 				AppLog.debug2(TAG, "[onReceiveCmdCurrentCameraType] Type = " + obj.getLocationType());
-				dataStore.store(obj);
+				dataStore.setProfileInfo(obj);
 				pendingCommands.clear();
 				busy = false;
 				refreshUI2();

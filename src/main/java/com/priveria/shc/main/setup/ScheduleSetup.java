@@ -95,13 +95,13 @@ public class ScheduleSetup extends BaseActivity {
 		if (extras != null) {
 			this.privateKey = extras.getString("privateKey");
 			this.jid = extras.getString("JID");
-			// The model name comes from the jid. jidUtil decides the result when jid is missing.
-			this.modelName = jidUtil.getModelName(jid);
+			// The model name comes from the jid. deviceManager decides the result when jid is missing.
+			this.modelName = deviceManager.getModelName2(jid);
 			
 			byte[] temp = extras.getByteArray("EXTRAS_SCHEDULE_DATA");
 			if (scheduleCache != null && temp != null) {
 				CameraOffScheduleData data = new CameraOffScheduleData(temp);
-				scheduleCache.setSchedule(data);
+				scheduleCache.setGroupInfo(data);
 				this.isScheduleEnabled = data.isEnabled();
 			}
 		}
@@ -199,7 +199,7 @@ public class ScheduleSetup extends BaseActivity {
 		// cleared and the user is sent to RootActivity. Returning false stops further login
 		// handling here.
 		if (stack.isTopInExcludedList() == false && stack.hasRootActivity2() == false) {
-			clearPendingState();
+			getHostActivity();
 			
 			AppLog.info2(TAG, "[onRosterUpdated] hasRootActivity: false. Go to CameraList");
 			Bundle bundle = new Bundle();
@@ -229,11 +229,11 @@ public class ScheduleSetup extends BaseActivity {
 		else {
 			// modelName may be empty if the jid was not yet known in onDismissed.
 			if (AppUtils.isEmpty2(modelName)) {
-				modelName = jidUtil.getModelName(jid);
+				modelName = deviceManager.getModelName2(jid);
 			}
-			if (jidUtil.isExistJid(jid) == false ||
+			if (deviceManager.isRosterEntry(jid) == false ||
 					AppUtils.isUnknownModel(modelName)) {
-				AppLog.debug2(TAG, "[onRosterUpdated] isExistJid = " + jidUtil.isExistJid(jid));
+				AppLog.debug2(TAG, "[onRosterUpdated] isExistJid = " + deviceManager.isRosterEntry(jid));
 				AppLog.debug2(TAG, "[onRosterUpdated] isUnknownModel = " + AppUtils.isUnknownModel(modelName));
 				ToastHelper.makeText(this, getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG).show();
 				Bundle bundle = new Bundle();
@@ -263,12 +263,12 @@ public class ScheduleSetup extends BaseActivity {
 		showProgressDialog();
 		IpcManager.getInstance().send(jid, modelName, commands, scheduleCache, new AcceptAllListener() {
 			@Override
-			public boolean onReceiveGetSchedule (CameraOffScheduleData schedule) {
-				scheduleCache.setSchedule(schedule);
+			public boolean onResult (CameraOffScheduleData schedule) {
+				scheduleCache.setGroupInfo(schedule);
 				
 				AppLog.debug2(TAG, "[requestGetSchedule]============================================");
-				AppLog.debug2(TAG, "[requestGetSchedule] * PrivacyMode: " + schedule.getPrivacyMode());
-				AppLog.debug2(TAG, "[requestGetSchedule] * isResume   : " + schedule.isResume());
+				AppLog.debug2(TAG, "[requestGetSchedule] * PrivacyMode: " + schedule.getCameraState());
+				AppLog.debug2(TAG, "[requestGetSchedule] * isResume   : " + schedule.isManualOverride());
 				AppLog.debug2(TAG, "[requestGetSchedule] * isEnable   : " + schedule.isEnabled());
 				AppLog.debug2(TAG, "[requestGetSchedule]============================================");
 				
@@ -299,12 +299,12 @@ public class ScheduleSetup extends BaseActivity {
 				// isAuthenticated armed.
 				isRequestPending = false;
 				
-				CameraOffScheduleData schedule = scheduleCache.getSchedule();
+				CameraOffScheduleData schedule = scheduleCache.getGroupInfo();
 				ArrayList<ConnectionConfig> commands = new ArrayList<ConnectionConfig>();
 				commands.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PRIVACY_MODE_SETTING));
 				
 				// An out-of-sight camera gets its schedule disabled before the state is shown
-				if (schedule.getPrivacyMode() == CameraOffScheduleData.CameraState.OUT_OF_SIGHT) {
+				if (schedule.getCameraState() == CameraOffScheduleData.CameraState.OUT_OF_SIGHT) {
 					// The progress dialog stays open until this second request finishes. The
 					// checkbox then shows the value after the SET.
 					schedule.setEnabled(false);
@@ -328,7 +328,7 @@ public class ScheduleSetup extends BaseActivity {
 						@Override
 						public void onSuccess () {
 							AppLog.debug2(TAG, "[requestGetSchedule] onSuccess");
-							CameraOffScheduleData schedule = scheduleCache.getSchedule();
+							CameraOffScheduleData schedule = scheduleCache.getGroupInfo();
 							isScheduleEnabled = schedule.isEnabled();
 							// isScheduleEnabled is set first so isChanged compares against the
 							// camera's value. setChecked then fires the listener that enables or
@@ -356,11 +356,11 @@ public class ScheduleSetup extends BaseActivity {
 		// PrivacySetup.
 		IpcManager.getInstance().send(jid, modelName, commands, null, new AcceptAllListener() {
 			@Override
-			public boolean onReceiveGetSchedule (CameraOffScheduleData schedule) {
+			public boolean onResult (CameraOffScheduleData schedule) {
 				ScheduleSetup.this.schedule = schedule;
 				
 				AppLog.debug2(TAG, "[requestGetScheduleTime]============================================");
-				AppLog.debug2(TAG, "[requestGetScheduleTime] * schedule   : " + Arrays.deepToString(schedule.getScheduleTable()));
+				AppLog.debug2(TAG, "[requestGetScheduleTime] * schedule   : " + Arrays.deepToString(schedule.getSchedule()));
 				AppLog.debug2(TAG, "[requestGetScheduleTime]============================================");
 				
 				return true;
@@ -389,7 +389,7 @@ public class ScheduleSetup extends BaseActivity {
 				Bundle bundle = getIntent().getExtras();
 				// The schedule travels as bytes under the key that onDismissed reads when this
 				// screen is shown again.
-				bundle.putByteArray("EXTRAS_SCHEDULE_DATA", schedule.toByteArray());
+				bundle.putByteArray("EXTRAS_SCHEDULE_DATA", schedule.getData());
 				navigateTo(PrivacySetup.class, bundle);
 			}
 		});
@@ -402,13 +402,13 @@ public class ScheduleSetup extends BaseActivity {
 		final ArrayList<ConnectionConfig> commands = new ArrayList<ConnectionConfig>();
 		commands.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PRIVACY_MODE_SETTING));
 		
-		CameraOffScheduleData schedule = scheduleCache.getSchedule();
+		CameraOffScheduleData schedule = scheduleCache.getGroupInfo();
 		schedule.setEnabled(scheduleCheckBox.isChecked());
 		
 		showProgressDialog();
 		IpcManager.getInstance().send(jid, modelName, commands, scheduleCache, new AcceptAllListener() {
 			@Override
-			public boolean onReceiveSetSchedule () {
+			public boolean onPrivacySet () {
 				AppLog.debug2(TAG, "[requestSetSchedule] onReceiveSetSchedule");
 				
 				return true;
@@ -436,7 +436,7 @@ public class ScheduleSetup extends BaseActivity {
 				closeProgressDialog();
 				
 				// 적용된 값 재갱신
-				CameraOffScheduleData schedule = scheduleCache.getSchedule();
+				CameraOffScheduleData schedule = scheduleCache.getGroupInfo();
 				// After a successful save the sent value becomes the baseline, so pressing Apply
 				// again reports no change.
 				isScheduleEnabled = schedule.isEnabled();
@@ -475,7 +475,7 @@ public class ScheduleSetup extends BaseActivity {
 			scheduleCache = new DataHolder();
 		}
 		
-		String serialId = jidUtil.getSerialId(jid);
+		String serialId = deviceManager.getFirmwareVersion(jid);
 		ArrayList<ConnectionConfig> commands = new ArrayList<ConnectionConfig>();
 		// System configuration is requested only when the jid carries no serial id.
 		if (AppUtils.isEmpty2(serialId)) {
@@ -486,29 +486,29 @@ public class ScheduleSetup extends BaseActivity {
 
 		IpcManager.getInstance().send(jid, modelName, commands, scheduleCache, new AcceptAllListener() {
 			@Override
-			public boolean onReceiveGetCmdSystem(DeviceIdentityData identity) {
+			public boolean onResult(DeviceIdentityData identity) {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdSystem");
-				scheduleCache.setIdentity(identity);
+				scheduleCache.setDeviceIdentity(identity);
 				
 				return true;
 			}
 			
 			@Override
-			public boolean onReceiveGetSchedule(CameraOffScheduleData schedule) {
-				scheduleCache.setSchedule(schedule);
+			public boolean onResult(CameraOffScheduleData schedule) {
+				scheduleCache.setGroupInfo(schedule);
 				
 				AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetSchedule ======================");
-				AppLog.debug2(TAG, " * PrivacyMode: " + schedule.getPrivacyMode());
-				AppLog.debug2(TAG, " * isResume   : " + schedule.isResume());
+				AppLog.debug2(TAG, " * PrivacyMode: " + schedule.getCameraState());
+				AppLog.debug2(TAG, " * isResume   : " + schedule.isManualOverride());
 				AppLog.debug2(TAG, " * isEnable   : " + schedule.isEnabled());
-				AppLog.debug2(TAG, " * Schedule   : " + Arrays.deepToString(schedule.getScheduleTable()));
+				AppLog.debug2(TAG, " * Schedule   : " + Arrays.deepToString(schedule.getSchedule()));
 				AppLog.debug2(TAG, "============================================================== ");
 				
 				return true;
 			}
 			
 			@Override
-			public boolean onReceiveGetCmdDateTime(SystemInfo info) {
+			public boolean onResult(SystemInfo info) {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdDateTime");
 				scheduleCache.setServerInfo(info);
 				
@@ -519,12 +519,12 @@ public class ScheduleSetup extends BaseActivity {
 			public void onSuccess() {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onSuccess");
 				
-				String SerialId = jidUtil.getSerialId(jid);
+				String SerialId = deviceManager.getFirmwareVersion(jid);
 				// The serial id from the jid wins. The identity read is the fallback.
 				if (AppUtils.isEmpty2(SerialId)) {
-					DeviceIdentityData identity = scheduleCache.getIdentity();
+					DeviceIdentityData identity = scheduleCache.getDeviceIdentity();
 					if (identity != null) {
-						SerialId = identity.getSerialId();
+						SerialId = identity.getSerialNumber();
 					}
 				}
 				
@@ -533,7 +533,7 @@ public class ScheduleSetup extends BaseActivity {
 				if (AppUtils.isEmpty2(SerialId)) {
 					onTimeout();
 				} else {
-					handlePrivacyMode(scheduleCache.getSchedule(), scheduleCache.getServerInfo(), SerialId);
+					handlePrivacyMode(scheduleCache.getGroupInfo(), scheduleCache.getServerInfo(), SerialId);
 				}
 			}
 			
@@ -559,7 +559,7 @@ public class ScheduleSetup extends BaseActivity {
 	private void handlePrivacyMode(CameraOffScheduleData schedule, SystemInfo systemInfo, String serialId) {
 		// The privacy state is judged against the camera's own clock, not the phone's.
 		GregorianCalendar gc = AppUtils.getCalendarFromCameraTime(systemInfo);
-		CameraOffScheduleData.CameraOffStatus privacyState = schedule.getPrivacyState(gc, serialId);
+		CameraOffScheduleData.CameraOffStatus privacyState = schedule.getStatus(gc, serialId);
 		AppLog.debug2(TAG, "[handlePrivacyMode] PrivacyState = "+privacyState);
 		
 		switch (privacyState) {
@@ -579,7 +579,7 @@ public class ScheduleSetup extends BaseActivity {
 		// Without firmware support, only the schedule table at the camera's current time is
 		// checked. Anything but CAMERA_OFF is saved.
 		case NOT_SUPPORTED_FIRMWARE_VERSION:
-			CameraOffScheduleData.CameraOffStatus calendarStatus = schedule.getScheduleState(gc);
+			CameraOffScheduleData.CameraOffStatus calendarStatus = schedule.getStatusForCalendar(gc);
 			switch (calendarStatus) {
 			case CAMERA_OFF:
 				closeProgressDialog();

@@ -31,8 +31,8 @@ import com.priveria.shc.data.config.CameraOffScheduleData;
 import com.priveria.shc.data.config.CameraOffScheduleData.CameraOffStatus;
 import com.priveria.shc.data.config.DeviceIdentityData;
 import com.priveria.shc.data.config.DualFlagData;
-import com.priveria.shc.data.config.IpcMessage.Action;
-import com.priveria.shc.data.config.IpcMessage.Command;
+import com.priveria.shc.data.config.Packet.Action;
+import com.priveria.shc.data.config.Packet.Command;
 import com.priveria.shc.data.config.IpcVaConfigData;
 import com.priveria.shc.data.config.ProfileConfigManager;
 import com.priveria.shc.data.config.SystemInfo;
@@ -195,7 +195,7 @@ public class SdCardSetup extends BaseActivity {
 
         // Only a known device with a known model is queried. Otherwise the timeout listener is
         // installed and nothing is requested.
-        if (deviceManager.isExistJid(jid) && !AppUtils.isUnknownModel(deviceModel)) {
+        if (deviceManager.isRosterEntry(jid) && !AppUtils.isUnknownModel(deviceModel)) {
             onSetFailed();
         } else {
             setDialogListener(cameraNotConnectedCallback);
@@ -223,7 +223,7 @@ public class SdCardSetup extends BaseActivity {
                 privateKey = getIntent().getStringExtra("privateKey");
             }
             if (!AppUtils.isEmpty2(jid)) {
-                deviceModel = deviceManager.getModelName(jid);
+                deviceModel = deviceManager.getModelName2(jid);
             }
             isSimpleProfileSupported = AppUtils.isModelGroupB(deviceModel);
         } catch (Exception e) {
@@ -361,13 +361,13 @@ public class SdCardSetup extends BaseActivity {
             return true;
         }
         if (AppUtils.isEmpty2(deviceModel)) {
-            deviceModel = deviceManager.getModelName(jid);
+            deviceModel = deviceManager.getModelName2(jid);
         }
-        if (deviceManager.isExistJid(jid) && !AppUtils.isUnknownModel(deviceModel)) {
+        if (deviceManager.isRosterEntry(jid) && !AppUtils.isUnknownModel(deviceModel)) {
             return false;
         }
 
-        AppLog.debug2(TAG, "[onLoginSuccess] isExistJid = " + deviceManager.isExistJid(jid));
+        AppLog.debug2(TAG, "[onLoginSuccess] isExistJid = " + deviceManager.isRosterEntry(jid));
         AppLog.debug2(TAG, "[onLoginSuccess] isUnknownModel = " + AppUtils.isUnknownModel(deviceModel));
         ToastHelper.makeText(this, getString(R.string.Camera_Not_Connected), Toast.LENGTH_LONG).show();
 
@@ -388,8 +388,8 @@ public class SdCardSetup extends BaseActivity {
         try {
             DualFlagData record;
             if (dataHolder != null) {
-                record = dataHolder.getRecordData();
-                BoolSetting continuous = dataHolder.getContinuousData();
+                record = dataHolder.getDualFlag();
+                BoolSetting continuous = dataHolder.getBoolSetting();
 
                 boolean isUseSdCard = useSdCardCheckBox.isChecked();
                 AppLog.debug2(TAG, "setDataUpdate() isUseSdCard = " + isUseSdCard + " , mSdCardStatus = " + sdCardStatus);
@@ -448,9 +448,9 @@ public class SdCardSetup extends BaseActivity {
         try {
             if (dataHolder != null) {
 
-                ProfileConfigManager profile = dataHolder.getSimpleProfileData();
-                DualFlagData record = dataHolder.getRecordData();
-                BoolSetting continuous = dataHolder.getContinuousData();
+                ProfileConfigManager profile = dataHolder.getMotionInfo();
+                DualFlagData record = dataHolder.getDualFlag();
+                BoolSetting continuous = dataHolder.getBoolSetting();
 
                 if (record != null) {
                     boolean record_use_sdcard = useSdCardCheckBox.isChecked();
@@ -572,7 +572,7 @@ public class SdCardSetup extends BaseActivity {
 
     private void applyQualityProfile() {
         if (dataHolder != null) {
-            ProfileConfigManager manager = dataHolder.getSimpleProfileData();
+            ProfileConfigManager manager = dataHolder.getMotionInfo();
             if (manager != null) {
                 manager.selectProfile(getQualityProfileId());
             }
@@ -586,7 +586,7 @@ public class SdCardSetup extends BaseActivity {
         try {
             if (dataHolder == null) return false;
             
-            VideoFormatData storage = dataHolder.getStorageData();
+            VideoFormatData storage = dataHolder.getPlaybackInfo();
 
             int total = storage.getWidth();
             AppLog.debug2(TAG, "totalMemory = " + total);
@@ -644,10 +644,10 @@ public class SdCardSetup extends BaseActivity {
         updateDimViewLayout();
 
         try {
-            VideoFormatData storage = dataHolder.getStorageData();
-            DualFlagData record = dataHolder.getRecordData();
-            BoolSetting continuous = dataHolder.getContinuousData();
-            ProfileConfigManager profile = dataHolder.getSimpleProfileData();
+            VideoFormatData storage = dataHolder.getPlaybackInfo();
+            DualFlagData record = dataHolder.getDualFlag();
+            BoolSetting continuous = dataHolder.getBoolSetting();
+            ProfileConfigManager profile = dataHolder.getMotionInfo();
 
             String onoff = getStorageState();
             eventRecordOnOffText.setText(onoff);
@@ -866,9 +866,9 @@ public class SdCardSetup extends BaseActivity {
      */
     private String getStorageState() {
         AudioData audio = dataHolder.getAccountInfo();
-        IpcVaConfigData va = dataHolder.getVaData();
-        VideoFormatData storage = dataHolder.getStorageData();
-        DualFlagData record = dataHolder.getRecordData();
+        IpcVaConfigData va = dataHolder.getIpcVaConfig();
+        VideoFormatData storage = dataHolder.getPlaybackInfo();
+        DualFlagData record = dataHolder.getDualFlag();
 
         if (record != null && !record.isFirstFlag()) {
             return "OFF"; 
@@ -897,7 +897,7 @@ public class SdCardSetup extends BaseActivity {
             dataHolder = new DataHolder();
         }
         
-        final String serial = deviceManager.getSerialNumber(jid);
+        final String serial = deviceManager.getFirmwareVersion(jid);
 
         final ArrayList<ConnectionConfig> cmdList = new ArrayList<ConnectionConfig>();
         // System configuration is fetched only when no serial is cached; onSuccess then reads it
@@ -921,9 +921,9 @@ public class SdCardSetup extends BaseActivity {
             public void onSuccess() {
                 AppLog.debug2(TAG, "[checkPrivacyMode] onSuccess");
 
-                String securitySn = deviceManager.getSerialNumber(jid);
+                String securitySn = deviceManager.getFirmwareVersion(jid);
                 if (AppUtils.isEmpty2(securitySn)) {
-                    DeviceIdentityData identity = dataHolder.getSystemData();
+                    DeviceIdentityData identity = dataHolder.getDeviceIdentity();
                     if (identity != null) {
                         securitySn = identity.getSerialNumber();
                     }
@@ -935,8 +935,8 @@ public class SdCardSetup extends BaseActivity {
                     return;
                 }
 
-                final CameraOffScheduleData schedule = dataHolder.getPrivacyModeData();
-                final SystemInfo datetime = dataHolder.getDateTimeData();
+                final CameraOffScheduleData schedule = dataHolder.getGroupInfo();
+                final SystemInfo datetime = dataHolder.getServerInfo();
                 handlePrivacyMode(schedule, datetime, securitySn, isStorageRefresh);
             }
 
@@ -957,15 +957,15 @@ public class SdCardSetup extends BaseActivity {
             }
 
             @Override
-            public boolean onReceiveGetCmdSystem(DeviceIdentityData data) {
+            public boolean onResult(DeviceIdentityData data) {
                 AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdSystem");
-                dataHolder.setSystemData(data);
+                dataHolder.setDeviceIdentity(data);
                 return true;
             }
 
             @Override
-            public boolean onReceiveGetCmdSchedule(CameraOffScheduleData cameraOffSchedule) {
-                dataHolder.setPrivacyModeData(cameraOffSchedule);
+            public boolean onResult(CameraOffScheduleData cameraOffSchedule) {
+                dataHolder.setGroupInfo(cameraOffSchedule);
 
                 AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetSchedule ======================");
 
@@ -979,9 +979,9 @@ public class SdCardSetup extends BaseActivity {
             }
 
             @Override
-            public boolean onReceiveGetCmdDateTime(SystemInfo info) {
+            public boolean onResult(SystemInfo info) {
                 AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdDateTime");
-                dataHolder.setDateTimeData(info);
+                dataHolder.setServerInfo(info);
                 return true;
             }
             
@@ -1164,7 +1164,7 @@ public class SdCardSetup extends BaseActivity {
                 } else {
                     AppLog.error2(TAG, "recordData6410 null");
                 }
-                dataHolder.setRecordData(recordData6410);
+                dataHolder.setDualFlag(recordData6410);
                
                 // With recording off, the rest of the GET batch is not needed. The screen is drawn
                 // from what has arrived, then the batch stops.
@@ -1188,7 +1188,7 @@ public class SdCardSetup extends BaseActivity {
             AppLog.debug2(TAG, "OnReceiveCmdStorageListener   filter = " + filter);
             switch (filter) {
             case 1:
-                dataHolder.setStorageData(item);
+                dataHolder.setPlaybackInfo(item);
 
                 boolean isInSdCard = isStorageAvailable();
                 sdCardStatus = item.getFormat();
@@ -1244,7 +1244,7 @@ public class SdCardSetup extends BaseActivity {
                         // the cached recording flag is forced off before the refresh.
                         sdCardStatus = item.getType();
                         if(dataHolder != null) {
-                            dataHolder.getRecordData().setFirstFlag(false);
+                            dataHolder.getDualFlag().setFirstFlag(false);
                         }
                         refreshUi2();
                         commandManager.stop2();
@@ -1258,7 +1258,7 @@ public class SdCardSetup extends BaseActivity {
                         stopFormatCheck();
                     }
 
-                    DualFlagData recordData = dataHolder.getRecordData();
+                    DualFlagData recordData = dataHolder.getDualFlag();
                     if(recordData != null) {
                         recordData.setFirstFlag(false);
                     }
@@ -1298,7 +1298,7 @@ public class SdCardSetup extends BaseActivity {
                     
                     sdCardStatus = item.getType();
                     if(dataHolder != null) {
-                        dataHolder.getRecordData().setFirstFlag(false);
+                        dataHolder.getDualFlag().setFirstFlag(false);
                     }
                     
                     refreshUi2();
@@ -1320,7 +1320,7 @@ public class SdCardSetup extends BaseActivity {
             AppLog.debug2(TAG, "OnReceiveCmdContinuousListener   filter = " + filter);
             switch (filter) {
             case 1:
-                dataHolder.setContinuousData(continuousData);
+                dataHolder.setBoolSetting(continuousData);
                 if (continuousData != null) {
                     AppLog.debug2(TAG, "continuousData.isContinuous() = " + continuousData.isActive());
                 } else {
@@ -1362,7 +1362,7 @@ public class SdCardSetup extends BaseActivity {
             AppLog.debug2(TAG, "OnReceiveCmdVaListener");
             switch (filter) {
             case 1:
-                dataHolder.setVaData(vaData);
+                dataHolder.setIpcVaConfig(vaData);
                 break;
             default:
                 break;
@@ -1377,7 +1377,7 @@ public class SdCardSetup extends BaseActivity {
             AppLog.debug2(TAG, "[onReceiveCmdSimpleProfile] " + filter);
            switch (filter) {
            case 1:
-               dataHolder.setSimpleProfileData(profileData);
+               dataHolder.setMotionInfo(profileData);
 
                int profileId = profileData.getActiveProfileIndex();
                // Reflects the camera's active profile in the radio group.
@@ -1523,7 +1523,7 @@ public class SdCardSetup extends BaseActivity {
         }
 
         @Override
-        protected String deliverResult(int resultCode) {
+        protected String computeResult(int resultCode) {
             return null;
         }
     }

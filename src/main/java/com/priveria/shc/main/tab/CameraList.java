@@ -155,10 +155,9 @@ public class CameraList extends BaseActivity {
     public void onBackPressed() {
         AppLog.debug2(TAG, "  = CameraList OnBackPressed =  ");
 
-        // super is not called, so back does not finish this activity. The app is moved to the
-        // background instead.
-        AppPreferences.handleBackPressed(this);
-        this.connectionManager.moveToBackground();
+        // super is not called, so back does not finish this activity. The app is left through
+        // forceExit instead, as on the login screen.
+        forceExit();
     }
 
     /**
@@ -297,7 +296,7 @@ public class CameraList extends BaseActivity {
             }
 
             @Override
-            public void OnBuddyUpdated(String jid) {
+            public void onPresenceFirstReceived(String jid) {
 
             }
 
@@ -473,8 +472,8 @@ public class CameraList extends BaseActivity {
             // Without a liveManager an available camera is selected silently. The live start
             // continues in liveCertificateCallback.
             if (liveManager != null) {
-                liveManager.setCertificateCallback(liveCertificateCallback);
-                liveManager.startCertificate(0, info.getJid());
+                liveManager.setCallback(liveCertificateCallback);
+                liveManager.checkNextActivity(0, info.getJid());
             }
         } else {
             // An unavailable camera never starts certification. Instead the user is offered Wi-Fi
@@ -501,7 +500,7 @@ public class CameraList extends BaseActivity {
                 Packet.Command.CMD_SYSTEM_CONFIGURATION);
         commands.add(config);
 
-        IpcManager.getInstance().sendCommands(jid, modelName, commands, pendingCommand,
+        IpcManager.getInstance().send(jid, modelName, commands, pendingCommand,
                 new AcceptAllListener() {
                     @Override
                     public void onSuccess() {
@@ -688,7 +687,7 @@ public class CameraList extends BaseActivity {
      */
     private void onPrivateKeyChanged(int nextActivity, final String privateKey, final String Jid) {
         getHostActivity();
-        showDialog(new SimpleCallback() {
+        setDialogListener(new SimpleCallback() {
             @Override
             public void onDone() {
                 ToastHelper.makeText(CameraList.this, getString(R.string.Camera_Not_Connected), Toast.LENGTH_SHORT)
@@ -749,7 +748,7 @@ public class CameraList extends BaseActivity {
                                     // case-insensitively. It is cleared either there or when the
                                     // progress dialog times out.
                                     deleteJid = deviceManager.getBareJid(info.getJid());
-                                    showDialog(new SimpleCallback() {
+                                    setDialogListener(new SimpleCallback() {
                                         @Override
                                         public void onDone() {
                                             AppLog.debug2(TAG, "[showDeleteDialog] onTimeOut mDeleteJid=" + deleteJid);
@@ -843,7 +842,7 @@ public class CameraList extends BaseActivity {
      * arrives.
      */
     private void requestYoutubeConfig(String jid, Bundle bundle) {
-        showDialog(new SimpleCallback() {
+        setDialogListener(new SimpleCallback() {
             @Override
             public void onDone() {
                 ToastHelper.makeText(CameraList.this, getString(R.string.Camera_Not_Connected), Toast.LENGTH_SHORT)
@@ -877,7 +876,7 @@ public class CameraList extends BaseActivity {
                     certificateManager.stop2();
                     getHostActivity();
                     data.setEnabled(false);
-                    pendingCommands.setData(data);
+                    pendingCommands.setAddressData(data);
 
                     ConnectionConfig youtubeConfig = new ConnectionConfig(
                             Packet.Action.ACTION_SET, Packet.Command.CMD_YOUTUBE_CONFIGURATION);

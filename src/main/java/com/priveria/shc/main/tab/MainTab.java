@@ -206,7 +206,7 @@ public class MainTab extends TabActivity  {
 		httpClient.get(str, new JsonResponseHandler(){			
 
 			@Override
-			protected void handleMessage(Message message) {				
+			public void handleMessage(Message message) {				
 				super.handleMessage(message);
 				AppLog.debug2(TAG, "[checkNewBoard] handleMessage msg: " + message);
 			}

@@ -21,7 +21,7 @@ import com.priveria.shc.common.ViewEventListener;
 import com.priveria.shc.common.cache.DataHolder;
 import com.priveria.shc.common.cache.IpcRequestManager;
 import com.priveria.shc.common.cache.PresenceManager;
-import com.priveria.shc.net.HttpResponseHandler;
+import com.priveria.shc.network.HttpResponseHandler;
 import com.priveria.shc.data.ConnectionConfig;
 import com.priveria.shc.data.config.AddressData;
 import com.priveria.shc.data.config.Packet;

@@ -38,79 +38,79 @@ import com.priveria.shc.data.config.VolumeData;
 
 /**
  * Listener that ignores every event and answers true to every query. IpcManager's four-argument
- * sendCommands uses it, and that path starts no timeout, so onStop is never reached through a
+ * sendCommands uses it, and that path starts no timeout, so onTimeout is never reached through a
  * timeout there.
  */
 public class AcceptAllListener implements ResponseListener {
 
 	/**
-	 * Start, progress and stop events are dropped. onProgress also receives the error code of a
+	 * Success, error and timeout events are dropped. onError receives the error code of a
 	 * response that failed validation, so those errors are lost silently with this listener.
 	 */
 	@Override
-	public void onStart() {
+	public void onSuccess() {
 	}
 
 	@Override
-	public void onProgress(int progress) {
+	public void onError(int code) {
 	}
 
 	/**
-	 * Every onResponse and onExtraResponse overload returns true and never touches its argument,
+	 * Every onResult and onDetailResult overload returns true and never touches its argument,
 	 * so null data is tolerated.
 	 */
 	@Override
-	public boolean onResponse(UserAccountData data) {
+	public boolean onResult(UserAccountData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(BoolFlag data) {
+	public boolean onResult(BoolFlag data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(ProfileConfigManager data) {
+	public boolean onResult(ProfileConfigManager data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(AccountData data) {
+	public boolean onResult(AccountData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(ModelUserAccountData data) {
+	public boolean onResult(ModelUserAccountData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(DeviceName data) {
+	public boolean onResult(DeviceName data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(SystemInfo data) {
+	public boolean onResult(SystemInfo data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(TextConfigData data) {
+	public boolean onResult(TextConfigData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(VolumeData data) {
+	public boolean onResult(VolumeData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(RelayData data) {
+	public boolean onResult(RelayData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(PlaybackTimelineData data) {
+	public boolean onResult(PlaybackTimelineData data) {
 		return true;
 	}
 
@@ -119,42 +119,42 @@ public class AcceptAllListener implements ResponseListener {
 	 * ones.
 	 */
 	@Override
-	public boolean onExtraResponse(PlaybackTimelineData data) {
+	public boolean onDetailResult(PlaybackTimelineData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(DeviceIdentityData data) {
+	public boolean onResult(DeviceIdentityData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(CameraSettingsData data) {
+	public boolean onResult(CameraSettingsData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(VideoFormatData data) {
+	public boolean onResult(VideoFormatData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(FlagBlockData data) {
+	public boolean onResult(FlagBlockData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(DualFlagData data) {
+	public boolean onResult(DualFlagData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(BooleanList data) {
+	public boolean onResult(BooleanList data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(ValueSettings data) {
+	public boolean onResult(ValueSettings data) {
 		return true;
 	}
 
@@ -162,207 +162,206 @@ public class AcceptAllListener implements ResponseListener {
 	 * The type string is ignored as well.
 	 */
 	@Override
-	public boolean onResponse(String type, LabelData data) {
+	public boolean onUserList(String type, LabelData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(LongText data) {
+	public boolean onResult(LongText data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(BoolSetting data) {
+	public boolean onResult(BoolSetting data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(MediaConfigurationData data) {
+	public boolean onResult(MediaConfigurationData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(MotionDetectionData data) {
+	public boolean onResult(MotionDetectionData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(IpcVaConfigData data) {
+	public boolean onResult(IpcVaConfigData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(LocationInfo data) {
+	public boolean onResult(LocationInfo data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(PtzPresetTable data) {
+	public boolean onResult(PtzPresetTable data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(AddressData data) {
+	public boolean onResult(AddressData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onExtraResponse(AddressData data) {
+	public boolean onDetailResult(AddressData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(EnableData data) {
+	public boolean onResult(EnableData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(NetworkDot11StatusData data) {
+	public boolean onResult(NetworkDot11StatusData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(NetworkConfigurationData data) {
+	public boolean onResult(NetworkConfigurationData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(CameraOffScheduleData data) {
+	public boolean onResult(CameraOffScheduleData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(AudioData data) {
+	public boolean onResult(AudioData data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(EnableFlag data) {
+	public boolean onResult(EnableFlag data) {
 		return true;
 	}
 
 	@Override
-	public boolean onResponse(UserPasswordData data) {
+	public boolean onResult(UserPasswordData data) {
 		return true;
 	}
 
 	/**
-	 * IpcTransaction calls onStop after a timeout; here it does nothing.
+	 * IpcTransaction calls onTimeout after a timeout; here it does nothing.
 	 */
 	@Override
-	public void onStop() {
+	public void onTimeout() {
 	}
 
 	@Override
-	public boolean onResponse(SystemInfoData data) {
+	public boolean onResult(SystemInfoData data) {
 		return true;
 	}
 
 	/**
-	 * All allow queries return true. A caller that needs any of them to refuse must supply its own
+	 * All set acknowledgements return true. A caller that needs any of them to refuse must supply its own
 	 * ResponseListener instead of this one.
 	 */
 	@Override
-	public boolean allowA() {
+	public boolean onGoogleSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowB() {
+	public boolean onYoutubeSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowC() {
+	public boolean onPicasaSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowD() {
+	public boolean onGdriveSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowE() {
+	public boolean onGdriveTokenSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowF() {
+	public boolean onYoutube6xxxSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowG() {
+	public boolean onNetworkSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowH() {
+	public boolean onMediaConfigSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowI() {
+	public boolean onMediaSetLegacy() {
 		return true;
 	}
 
 	@Override
-	public boolean allowJ() {
+	public boolean onVaConfigSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowK() {
+	public boolean onVaSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowL() {
+	public boolean onSystemSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowM() {
+	public boolean onDatetimeSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowN() {
+	public boolean onNetworkIfExtensionSet() {
 		return true;
 	}
 
 	@Override
-	public boolean allowO() {
+	public boolean onUserSet() {
 		return true;
 	}
 
 	/**
-	 * The accept queries likewise all return true. The interface declares no acceptA or acceptB,
-	 * so none are overridden.
+	 * The remaining acknowledgements likewise all return true.
 	 */
-	@Override  public boolean acceptC() { return true; }
-	@Override  public boolean acceptD() { return true; }
-	@Override  public boolean acceptE() { return true; }
-	@Override  public boolean acceptF() { return true; }
-	@Override  public boolean acceptG() { return true; }
-	@Override  public boolean acceptH() { return true; }
-	@Override  public boolean acceptI() { return true; }
-	@Override  public boolean acceptJ() { return true; }
-	@Override  public boolean acceptK() { return true; }
-	@Override  public boolean acceptL() { return true; }
-	@Override  public boolean acceptM() { return true; }
-	@Override  public boolean acceptN() { return true; }
-	@Override  public boolean acceptO() { return true; }
-	@Override  public boolean acceptP() { return true; }
-	@Override  public boolean acceptQ() { return true; }
-	@Override  public boolean acceptR() { return true; }
-	@Override  public boolean acceptS() { return true; }
-	@Override  public boolean acceptT() { return true; }
-	@Override  public boolean acceptU() { return true; }
-	@Override  public boolean acceptV() { return true; }
-	@Override  public boolean acceptW() { return true; }
-	@Override  public boolean acceptX() { return true; }
-	@Override  public boolean acceptY() { return true; }
-	@Override  public boolean acceptZ() { return true; }
+	@Override  public boolean onSecureUserSet() { return true; }
+	@Override  public boolean onStorageFormat() { return true; }
+	@Override  public boolean onImageSet() { return true; }
+	@Override  public boolean onXmppConfigSet() { return true; }
+	@Override  public boolean onContinuousSet() { return true; }
+	@Override  public boolean onNetwork6xxxSet() { return true; }
+	@Override  public boolean onCmosSet() { return true; }
+	@Override  public boolean onVideoSourceSet() { return true; }
+	@Override  public boolean onAdEventSet() { return true; }
+	@Override  public boolean onFirmwareUpgrade6xxx() { return true; }
+	@Override  public boolean onFirmwareUpgrade() { return true; }
+	@Override  public boolean onContinuousMove() { return true; }
+	@Override  public boolean onRelativeMove() { return true; }
+	@Override  public boolean onPtzStop() { return true; }
+	@Override  public boolean onPresetAdd() { return true; }
+	@Override  public boolean onPresetStart() { return true; }
+	@Override  public boolean onTargetLockStart() { return true; }
+	@Override  public boolean onTargetLockStop() { return true; }
+	@Override  public boolean onPrivacySet() { return true; }
+	@Override  public boolean onPrivacyResume() { return true; }
+	@Override  public boolean onSimpleProfileSet() { return true; }
+	@Override  public boolean onCameraTypeSet() { return true; }
+	@Override  public boolean onProfileSet() { return true; }
+	@Override  public boolean onRecordSet() { return true; }
 }

@@ -16,7 +16,7 @@ public class IpcManager extends RequestTracker {
 	
 	/**
 	 * Double-checked lazy creation. Because instance is volatile, other threads never see a
-	 * half-built object. setChannelState runs on every call, not only when the instance is first
+	 * half-built object. setNoticeState runs on every call, not only when the instance is first
 	 * created.
 	 */
 	public static IpcManager getInstance(){
@@ -25,7 +25,7 @@ public class IpcManager extends RequestTracker {
         		if (instance == null) instance = new IpcManager();
 			}
         }
-        StateCleaner.getInstance().setChannelState(null, instance);
+        StateCleaner.getInstance().setNoticeState(null, instance);
         return instance;
     }
 	

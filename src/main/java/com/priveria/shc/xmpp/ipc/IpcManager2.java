@@ -33,7 +33,7 @@ public class IpcManager2 extends RequestTracker {
             }
         }
 
-        StateCleaner.getInstance().register(null, instance);
+        StateCleaner.getInstance().setNoticeState(null, instance);
         return instance;
     }
 

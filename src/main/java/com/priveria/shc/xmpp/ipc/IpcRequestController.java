@@ -36,8 +36,8 @@ public class IpcRequestController {
 
     private PacketHeader buildHeader(ConnectionConfig config, long sequence) {
         PacketHeader header = new PacketHeader();
-        header.setSequence(config.getCommand().getValue());
-        header.setAction((byte) config.getAction().getValue());
+        header.setSequence(config.getMode().getCommandId());
+        header.setAction((byte) config.getState().getActionId());
         header.setFlagC((byte) 0);
         header.setTimestamp(sequence);
         return header;
@@ -88,8 +88,8 @@ public class IpcRequestController {
      */
     private Packet createPayload(ConnectionConfig config) {
         Packet model;
-        Packet.Command command = config.getCommand();
-        Packet.Action action = config.getAction();
+        Packet.Command command = config.getMode();
+        Packet.Action action = config.getState();
         switch (action) {
             case ACTION_GET:
             case ACTION_GET_ALL:
@@ -103,116 +103,116 @@ public class IpcRequestController {
         }
         switch (command) {
             case CMD_AD_EVENT:
-                model = this.commandFactory.getAdEvent();
+                model = this.commandFactory.getAccountInfo();
                 break;
             case CMD_CMOS_CONFIGURATION:
-                model = this.commandFactory.getCmosConfiguration();
+                model = this.commandFactory.getLoginInfo();
                 break;
             case CMD_CONTINUOUS_CONFIGURATION:
-                model = this.commandFactory.getContinuousConfiguration();
+                model = this.commandFactory.getBoolSetting();
                 break;
             case CMD_DATETIME:
-                model = this.commandFactory.getDateTime();
+                model = this.commandFactory.getServerInfo();
                 break;
             case CMD_GDRIVE_CONFIGURATION:
-                model = this.commandFactory.getGDriveConfiguration();
+                model = this.commandFactory.getBoolFlag();
                 break;
             case CMD_GDRIVE_GET_ACCESS_TOKKEN:
-                model = this.commandFactory.getGDriveAccessToken();
+                model = this.commandFactory.getLargeText();
                 break;
             case CMD_GOOGLE_CONFIGURATION:
-                model = this.commandFactory.getGoogleConfiguration();
+                model = this.commandFactory.getSystemInfo();
                 break;
             case CMD_IMAGE_CONFIGURATION:
-                model = this.commandFactory.getImageConfiguration();
+                model = this.commandFactory.getCameraSettings();
                 break;
             case CMD_MEDIA_CONFIGURATION:
                 // Supported models take a separate media configuration object; all others use the
                 // generic one.
-                model = AppUtils.isSupportedModel(this.cameraModel) ? this.commandFactory.getSupportedModelMediaConfiguration() : this.commandFactory.getMediaConfiguration();
+                model = AppUtils.isSupportedModel(this.cameraModel) ? this.commandFactory.getMediaConfig() : this.commandFactory.getVolumeInfo();
                 break;
             case CMD_NETWORK_CONFIGURATION:
-                model = this.commandFactory.getNetworkConfiguration();
+                model = this.commandFactory.getAccountData();
                 break;
             case CMD_NETWORK_CONFIGURATION_6XXX:
-                model = this.commandFactory.getNetworkConfiguration6xxx();
+                model = this.commandFactory.getNetworkConfig();
                 break;
             case CMD_NETWORK_IF_EXTENSION:
-                model = this.commandFactory.getNetworkIfExtension();
+                model = this.commandFactory.getSystemInfoData();
                 break;
             case CMD_PICASA_CONFIGURATION_6XXX:
             case CMD_PICASA_CONFIGURATION:
-                model = this.commandFactory.getPicasaConfiguration();
+                model = this.commandFactory.getTextConfig();
                 break;
             case CMD_PROFILE:
-                model = this.commandFactory.getProfile();
+                model = this.commandFactory.getSettingsBlock();
                 break;
             case CMD_RECORD_CONFIGURATION:
-                model = this.commandFactory.getRecordConfiguration();
+                model = this.commandFactory.getDualFlag();
                 break;
             case CMD_RECORD_SEARCH:
-                model = this.commandFactory.getRecordSearch();
+                model = this.commandFactory.getUserSetting();
                 break;
             case CMD_RECORD_SEARCH_DETAIL:
-                model = this.commandFactory.getRecordSearch();
+                model = this.commandFactory.getUserSetting();
                 break;
             case CMD_SYSTEM_CONFIGURATION:
-                model = this.commandFactory.getSystemConfiguration();
+                model = this.commandFactory.getDeviceIdentity();
                 break;
             case CMD_TIME_SEARCH:
-                model = this.commandFactory.getTimeSearch();
+                model = this.commandFactory.getTimeInfo();
                 break;
             case CGI_CMD_SECURE_USER:
                 // The same command carries a different model for authentication than for other
                 // actions.
-                model = action.equals(Packet.Action.ACTION_AUTH) ? this.commandFactory.getSecureUserAuth() : this.commandFactory.getSecureUser();
+                model = action.equals(Packet.Action.ACTION_AUTH) ? this.commandFactory.getChannelInfo() : this.commandFactory.getDeviceInfo();
                 break;
             case CMD_USER:
-                model = this.commandFactory.getUser();
+                model = this.commandFactory.getAlarmSetting();
                 break;
             case CMD_VA_CONFIGURATION:
-                model = AppUtils.isSupportedModel(this.cameraModel) ? this.commandFactory.getSupportedModelVaConfiguration() : this.commandFactory.getVaConfiguration();
+                model = AppUtils.isSupportedModel(this.cameraModel) ? this.commandFactory.getIpcVaConfig() : this.commandFactory.getMotionDetection();
                 break;
             case CMD_VIDEO_SOURCE:
-                model = this.commandFactory.getVideoSource();
+                model = this.commandFactory.getRelayData();
                 break;
             case CMD_XMPP_CONFIG:
-                model = this.commandFactory.getXmppConfig();
+                model = this.commandFactory.getEnableData();
                 break;
             case CMD_YOUTUBE_CONFIGURATION_6XXX:
             case CMD_YOUTUBE_CONFIGURATION:
-                model = this.commandFactory.getYoutubeConfiguration();
+                model = this.commandFactory.getAddressData();
                 break;
             case CMD_PTZ_PRESET:
                 // Preset actions other than add, remove and start leave the model null.
                 switch (action) {
                     case ACTION_ADD:
-                        model = this.commandFactory.getPtzPresetAdd();
+                        model = this.commandFactory.getCameraInfo();
                         break;
                     case ACTION_REMOVE:
-                        model = this.commandFactory.getPtzPresetRemove();
+                        model = this.commandFactory.getScheduleInfo();
                         break;
                     case ACTION_START:
-                        model = this.commandFactory.getPtzPresetStart();
+                        model = this.commandFactory.getSearchInfo();
                         break;
                     default:
                         break;
                 }
                 break;
             case CMD_PTZ_RELMOVE:
-                model = this.commandFactory.getPtzRelativeMove();
+                model = this.commandFactory.getNetworkInfo();
                 break;
             case CMD_PTZ_CONTMOVE:
-                model = this.commandFactory.getPtzContinuousMove();
+                model = this.commandFactory.getStorageInfo();
                 break;
             case CMD_PTZ_STOP:
-                model = this.commandFactory.getPtzStop();
+                model = this.commandFactory.getFirmwareInfo();
                 break;
             case CMD_TRACKING_TARGETLOCK:
                 switch (action) {
                     case ACTION_START:
                     case ACTION_STOP:
-                        model = this.commandFactory.getTrackingTargetLock();
+                        model = this.commandFactory.getAccessInfo();
                         break;
                     default:
                         break;
@@ -220,12 +220,12 @@ public class IpcRequestController {
                 break;
             case CMD_PRIVACY_MODE_SETTING:
                 if (action == Packet.Action.ACTION_SET) {
-                    model = this.commandFactory.getPrivacyModeSetting();
+                    model = this.commandFactory.getGroupInfo();
                 }
                 break;
             // Only a set sends a profile: the one at the manager's active index.
             case CMD_SIMPLE_PROFILE: {
-                ProfileConfigManager profileManager = this.commandFactory.getSimpleProfile();
+                ProfileConfigManager profileManager = this.commandFactory.getMotionInfo();
                 switch (action) {
                     case ACTION_SET:
                         model = profileManager.getProfile(profileManager.getActiveProfileIndex());
@@ -236,7 +236,7 @@ public class IpcRequestController {
                 break;
             }
             case CGI_CMD_CURRENT_CAMERA_TYPE:
-                model = this.commandFactory.getCurrentCameraType();
+                model = this.commandFactory.getProfileInfo();
                 break;
             default:
                 break;
@@ -250,8 +250,8 @@ public class IpcRequestController {
      */
     private byte[] encodeRequestBody(ConnectionConfig config) {
         int length;
-        Packet.Command command = config.getCommand();
-        Packet.Action action = config.getAction();
+        Packet.Command command = config.getMode();
+        Packet.Action action = config.getState();
         AppLog.debug2(logTag, "Request command : " + command + ", action : " + action);
         // These action ordinals carry no serialized payload; only a few commands get a fixed body below.
         switch (action.ordinal()) {
@@ -265,7 +265,7 @@ public class IpcRequestController {
             default: {
                 // The body is derived from the model built in the constructor and is null when no
                 // model was chosen.
-                byte[] body = this.payload != null ? this.payload.serialize() : null;
+                byte[] body = this.payload != null ? this.payload.getData() : null;
                 switch (command) {
                     case CMD_FIRMWARE_UPGRADE:
                     case CMD_FIRMWARE_UPGRADE_6XXX:
@@ -302,10 +302,10 @@ public class IpcRequestController {
                 }
             }
         }
-        // The SSID bytes are zero-padded to 64, so a 10-byte SSID becomes 10 bytes followed by 54
+        // The IP address token is zero-padded to 64, so a 10-byte token becomes 10 bytes followed by 54
         // zeros. It must not exceed 64 bytes.
         if (command == Packet.Command.CMD_NETWORK_DOT11_STATUS) {
-            return this.commandFactory.getNetworkConfiguration6xxx() != null ? padToLength(this.commandFactory.getNetworkConfiguration6xxx().getSsid().getBytes(), 64) : null;
+            return this.commandFactory.getNetworkConfig() != null ? padToLength(this.commandFactory.getNetworkConfig().getIpAddress().getBytes(), 64) : null;
         }
         // Reads of these two commands still send a fixed 4-byte zero body.
         if (command == Packet.Command.CMD_IMAGE_CONFIGURATION || command == Packet.Command.CMD_CMOS_CONFIGURATION) {

@@ -74,7 +74,7 @@ public class IpcTransaction {
 		} else {
 			// An invalid response reports its error code and returns false, which makes IpcManager
 			// clear the whole batch.
-			listener.onProgress(responseMessage.getErrorCode());
+			listener.onError(responseMessage.getErrorCode());
 		}
 		return isNextStart;
     }
@@ -92,7 +92,7 @@ public class IpcTransaction {
 						// The owning SequenceCallback (IpcManager passes itself) is told the
 						// per-command sequence before the listener is stopped.
 						sequenceCallback.onTimeout(sequence);
-						listener.onStop();
+						listener.onTimeout();
 					}
 				});
 				timeoutTask.setTimeoutMillis(this.command.getTimeoutMillis());

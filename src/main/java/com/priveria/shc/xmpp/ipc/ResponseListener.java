@@ -41,104 +41,104 @@ import com.priveria.shc.data.config.VolumeData;
  * abstract, so each implementer must supply all of them; AcceptAllListener is the catch-all.
  */
 public interface ResponseListener {
-	void onStart();
+	void onSuccess();
 	/**
 	 * Also receives the error code of a response that fails validation in
 	 * IpcTransaction.handleResponse.
 	 */
-	void onProgress(int progress);
+	void onError(int code);
 	/**
 	 * Overloads are chosen by the argument's static type, so a new data class needs its own method
 	 * here and in every implementer.
 	 */
-	boolean onResponse(UserAccountData data);
+	boolean onResult(UserAccountData data);
 	/**
 	 * AddressData and PlaybackTimelineData each have an extra callback besides the plain one.
 	 */
-	boolean onExtraResponse(AddressData data);
-	boolean onResponse(AddressData data);
-	boolean onResponse(MotionDetectionData data);
-	boolean onResponse(IpcVaConfigData data);
-	boolean onResponse(EnableData data);
-	boolean onResponse(ModelUserAccountData data);
-	boolean onResponse(DeviceName data);
-	boolean onResponse(SystemInfo data);
-	boolean onResponse(TextConfigData data);
-	boolean onResponse(VolumeData data);
-	boolean onResponse(ProfileConfigManager data);
-	boolean onResponse(DeviceIdentityData data);
-	boolean onResponse(RelayData data);
-	boolean onResponse(PlaybackTimelineData data);
-	boolean onExtraResponse(PlaybackTimelineData data);
-	boolean onResponse(NetworkDot11StatusData data);
-	boolean onResponse(CameraSettingsData data);
-	boolean onResponse(VideoFormatData data);
-	boolean onResponse(MediaConfigurationData data);
-	boolean onResponse(FlagBlockData data);
-	boolean onResponse(DualFlagData data);
-	boolean onResponse(BoolSetting data);
-	boolean onResponse(EnableFlag data);
-	boolean onResponse(BoolFlag data);
-	boolean onResponse(AccountData data);
-	boolean onResponse(NetworkConfigurationData data);
-	boolean onResponse(CameraOffScheduleData data);
-	boolean onResponse(BooleanList data);
-	boolean onResponse(ValueSettings data);
+	boolean onDetailResult(AddressData data);
+	boolean onResult(AddressData data);
+	boolean onResult(MotionDetectionData data);
+	boolean onResult(IpcVaConfigData data);
+	boolean onResult(EnableData data);
+	boolean onResult(ModelUserAccountData data);
+	boolean onResult(DeviceName data);
+	boolean onResult(SystemInfo data);
+	boolean onResult(TextConfigData data);
+	boolean onResult(VolumeData data);
+	boolean onResult(ProfileConfigManager data);
+	boolean onResult(DeviceIdentityData data);
+	boolean onResult(RelayData data);
+	boolean onResult(PlaybackTimelineData data);
+	boolean onDetailResult(PlaybackTimelineData data);
+	boolean onResult(NetworkDot11StatusData data);
+	boolean onResult(CameraSettingsData data);
+	boolean onResult(VideoFormatData data);
+	boolean onResult(MediaConfigurationData data);
+	boolean onResult(FlagBlockData data);
+	boolean onResult(DualFlagData data);
+	boolean onResult(BoolSetting data);
+	boolean onResult(EnableFlag data);
+	boolean onResult(BoolFlag data);
+	boolean onResult(AccountData data);
+	boolean onResult(NetworkConfigurationData data);
+	boolean onResult(CameraOffScheduleData data);
+	boolean onResult(BooleanList data);
+	boolean onResult(ValueSettings data);
 	/**
 	 * The only callback that carries a type string alongside its data.
 	 */
-	boolean onResponse(String type, LabelData data);
-	boolean onResponse(PtzPresetTable data);
-	boolean onResponse(LongText data);
+	boolean onUserList(String type, LabelData data);
+	boolean onResult(PtzPresetTable data);
+	boolean onResult(LongText data);
 	/**
 	 * Called when a timed request's timeout fires, right after SequenceCallback.onTimeout.
 	 */
-	void onStop();
-	boolean onResponse(UserPasswordData data);
-	boolean onResponse(AudioData data);
-	boolean onResponse(SystemInfoData data);
-	boolean onResponse(LocationInfo data);
+	void onTimeout();
+	boolean onResult(UserPasswordData data);
+	boolean onResult(AudioData data);
+	boolean onResult(SystemInfoData data);
+	boolean onResult(LocationInfo data);
 	/**
-	 * allowA to allowO and acceptC to acceptZ take no argument, and the implementer answers each
+	 * The set acknowledgements (onGoogleSet to onRecordSet) take no argument, and the implementer answers each
 	 * one. AcceptAllListener answers true to all of them.
 	 */
-	boolean allowA();
-	boolean allowB();
-	boolean allowC();
-	boolean allowD();
-	boolean allowE();
-	boolean allowF();
-	boolean allowG();
-	boolean allowH();
-	boolean allowI();
-	boolean allowJ();
-	boolean allowK();
-	boolean allowL();
-	boolean allowM();
-	boolean allowN();
-	boolean allowO();
-	boolean acceptC();
-	boolean acceptD();
-	boolean acceptE();
-	boolean acceptF();
-	boolean acceptG();
-	boolean acceptH();
-	boolean acceptI();
-	boolean acceptJ();
-	boolean acceptK();
-	boolean acceptL();
-	boolean acceptM();
-	boolean acceptN();
-	boolean acceptO();
-	boolean acceptP();
-	boolean acceptQ();
-	boolean acceptR();
-	boolean acceptS();
-	boolean acceptT();
-	boolean acceptU();
-	boolean acceptV();
-	boolean acceptW();
-	boolean acceptX();
-	boolean acceptY();
-	boolean acceptZ();
+	boolean onGoogleSet();
+	boolean onYoutubeSet();
+	boolean onPicasaSet();
+	boolean onGdriveSet();
+	boolean onGdriveTokenSet();
+	boolean onYoutube6xxxSet();
+	boolean onNetworkSet();
+	boolean onMediaConfigSet();
+	boolean onMediaSetLegacy();
+	boolean onVaConfigSet();
+	boolean onVaSet();
+	boolean onSystemSet();
+	boolean onDatetimeSet();
+	boolean onNetworkIfExtensionSet();
+	boolean onUserSet();
+	boolean onSecureUserSet();
+	boolean onStorageFormat();
+	boolean onImageSet();
+	boolean onXmppConfigSet();
+	boolean onContinuousSet();
+	boolean onNetwork6xxxSet();
+	boolean onCmosSet();
+	boolean onVideoSourceSet();
+	boolean onAdEventSet();
+	boolean onFirmwareUpgrade6xxx();
+	boolean onFirmwareUpgrade();
+	boolean onContinuousMove();
+	boolean onRelativeMove();
+	boolean onPtzStop();
+	boolean onPresetAdd();
+	boolean onPresetStart();
+	boolean onTargetLockStart();
+	boolean onTargetLockStop();
+	boolean onPrivacySet();
+	boolean onPrivacyResume();
+	boolean onSimpleProfileSet();
+	boolean onCameraTypeSet();
+	boolean onProfileSet();
+	boolean onRecordSet();
 }

@@ -244,7 +244,7 @@ public class ResponseMessage {
                     DeviceIdentityData data = new DeviceIdentityData(body);
                     // The cache is updated before the listener runs, so it keeps the value even
                     // when the listener returns false.
-                    PresenceManager.getInstance().setFirmwareVersion(deviceJid, data.getSerialNumber());
+                    PresenceManager.getInstance().setFirmwareVersion(deviceJid, data.getFirmwareVersion());
                     result = listener.onResult(data);
                     
                 } else if (action == Packet.Action.ACTION_SET) {
@@ -562,9 +562,9 @@ public class ResponseMessage {
         }
 
         // The last command of a batch always makes dispatch return false, whatever the listener
-        // returned. onStart is called only here.
+        // returned. onSuccess is called only here.
         if (isLastCmd) {
-            listener.onStart();
+            listener.onSuccess();
             result = false;
         }
 
@@ -585,7 +585,7 @@ public class ResponseMessage {
      * Result code of the response; 1 means success.
      */
     public int getErrorCode() {
-        return header.getResultCode();
+        return header.getFlagD();
     }
 
     /**
@@ -599,16 +599,16 @@ public class ResponseMessage {
             AppLog.debug2(TAG, "sequence invalid. " + header.getTimestamp());
             return false;
 
-        } else if (header.getSequence() != command.getMode().getCode()) {
+        } else if (header.getSequence() != command.getMode().getCommandId()) {
             AppLog.debug2(TAG, "command invalid. " + header.getSequence());
             return false;
 
-        }  else if (header.getAction() != command.getState().getValue()) {
+        }  else if (header.getAction() != command.getState().getActionId()) {
             AppLog.debug2(TAG, "action invalid. " + header.getAction());
             return false;
 
-        }  else if (header.getResultCode() != successCode) {
-            AppLog.warn2(TAG, "ErrorCode : " + header.getResultCode());
+        }  else if (header.getFlagD() != successCode) {
+            AppLog.warn2(TAG, "ErrorCode : " + header.getFlagD());
             return false;
 
         }

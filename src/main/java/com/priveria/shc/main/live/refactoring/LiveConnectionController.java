@@ -300,16 +300,16 @@ public class LiveConnectionController implements LiveStreamSession.SessionListen
 			SecureUserData secureUserData = new SecureUserData(new byte[122]);
 			secureUserData.setUserName("admin");
 			secureUserData.setMd5Hash(sSerial, privateKey);
-			userData.setSecureUserData(secureUserData);
+			userData.setChannelInfo(secureUserData);
 		}
 		cmdList.add(command);
 
 		String mCameraVersion = cameraInfo.getModelName2(serial);
 		// requestId is overwritten on each send, so disconnect() clears only the most recent
 		// sequence.
-		requestId = xmppManager.sendCommands(serial, mCameraVersion, cmdList, userData, new AcceptAllListener(){
+		requestId = xmppManager.send(serial, mCameraVersion, cmdList, userData, new AcceptAllListener(){
 			@Override
-			public void onProgress(int error) {
+			public void onError(int error) {
 				// error == 26일 때에만 보안 사용자 인증 요청으로 fallback 한다.
 				AppLog.error2(logTag, "[requestCmdUser] error = " + error);
 				if(allUsers && error == 26)
@@ -320,14 +320,14 @@ public class LiveConnectionController implements LiveStreamSession.SessionListen
 				}
 			}
 			@Override
-			public void onStop() {
+			public void onTimeout() {
 				AppLog.error2(logTag, "[requestCmdUser] onTimeout");
 				onDisconnected(PlaybackStopReason.CMD_USER_TIME_OUT);
-				super.onStop();
+				super.onTimeout();
 			}
 
 			@Override
-			public boolean onReceiveCmdSecureUser(){
+			public boolean onSecureUserSet(){
 				AppLog.debug2(logTag, "[requestCmdUser] onReceiveGetCmdSecureUser");
 				
 				// 연결 해제 중이 아닐 때에만 처리
@@ -359,7 +359,7 @@ public class LiveConnectionController implements LiveStreamSession.SessionListen
 			}
 
 			@Override
-			public boolean onReceiveCmdUser(String error, LabelData userData){
+			public boolean onUserList(String error, LabelData userData){
 				AppLog.debug2(logTag, "[requestCmdUser] onReceiveGetCmdUser");
 
 				// 연결 해제 중이 아닐 때에만 처리

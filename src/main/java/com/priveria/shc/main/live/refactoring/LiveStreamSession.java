@@ -33,7 +33,7 @@ import java.util.Locale;
  * direct RTSP, an XMPP relay, or a recording on the phone. A start reports progress, then the
  * first decoded frame, then one final report through finishSession.
  */
-public class LiveStreamSession implements StreamSession.FrameListener, RtspClient2.RtspListener {
+public class LiveStreamSession implements StreamSession.FrameListener, RtspClient2.ConnectionListener {
 
     private static final String LOG_TAG = "m";
 

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
-import listener.MotionZoneListener;
+import com.priveria.shc.main.live.refactoring.MotionZoneFragment.MotionZoneListener;
 
 public class MotionZoneView extends View{
 	private static final String TAG = MotionZoneView.class.getSimpleName();

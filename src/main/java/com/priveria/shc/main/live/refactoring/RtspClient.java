@@ -88,13 +88,13 @@ public class RtspClient {
 
 	private ProfileInfo profileInfo = null;
 
-	private RtspConnection.RtspListener listener;
+	private RtspClient2.ConnectionListener listener;
 
 	public enum TransportMode {
 		NONE, TCP, UDP
 	}
 
-	public RtspClient(RtspConnection.RtspListener listener) {
+	public RtspClient(RtspClient2.ConnectionListener listener) {
 		this.listener = listener;
 	}
 
@@ -135,9 +135,9 @@ public class RtspClient {
 			listener.onStatus(resultStatus);
 
 			if (resultStatus == 2) {
-				ConnectionInfo.ConnectionMode connMode = ConnectionInfo.ConnectionMode.RTSP_OVER_UDP;
+				LiveStreamSession.ConnectionMode connMode = LiveStreamSession.ConnectionMode.RTSP_OVER_UDP;
 				if (transportMode == TransportMode.TCP)
-					connMode = ConnectionInfo.ConnectionMode.RTSP_OVER_TCP;
+					connMode = LiveStreamSession.ConnectionMode.RTSP_OVER_TCP;
 				listener.onStatusUpdate(connMode);
 			}
 		}

@@ -27,7 +27,7 @@ import java.util.Arrays;
 public class RtspClient2 implements RtspListener, RtspCallback {
 
 	public interface ConnectionListener {
-		void onStatusUpdate(LiveConnection.ConnectionMode mode);
+		void onStatusUpdate(LiveStreamSession.ConnectionMode mode);
 		void onError2(PlaybackStopReason error);
 		void onStatus(int status);
 		void onData(byte[] frameData, int errorState);

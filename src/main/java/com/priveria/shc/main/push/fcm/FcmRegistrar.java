@@ -2,7 +2,7 @@ package com.priveria.shc.main.push.fcm;
 
 import android.content.Context;
 
-import com.google.android.gms.f.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.priveria.shc.SHCApplication;
@@ -41,10 +41,10 @@ public class FcmRegistrar {
     public void register(final Context context, final String username) {
         AppLog.debug2(LOG_TAG, "FCM register");
 
-        FirebaseInstanceId.getInstance().getInstanceId().a(new e<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(InstanceIdResult result) {
-                final String token = result.a();
+            public void onSuccess(InstanceIdResult result) {
+                final String token = result.getToken();
                 // The token is sent only when the application context is SHCApplication; otherwise
                 // it is dropped without a log entry.
                 Context appContext = context.getApplicationContext();

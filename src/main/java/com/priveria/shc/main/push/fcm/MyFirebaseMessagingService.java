@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Only logs the new token; nothing here stores it or sends it to the server.
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         AppLog.debug2(LOG_TAG, "Refreshed token received.");
     }
 
@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (getApplicationContext() instanceof SHCApplication) {
             // If the application context is not an SHCApplication, the foreground check is skipped
             // and the message is still processed.
-            if ( ((SHCApplication) getApplicationContext()).isForeground() ) {
+            if ( ((SHCApplication) getApplicationContext()).isInBackground() ) {
                 AppLog.debug2(LOG_TAG, "[FCM onMessageReceived] Message is blocked. App is foreground.");
                 return;
             }

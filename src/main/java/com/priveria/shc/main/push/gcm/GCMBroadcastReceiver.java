@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.priveria.shc.SHCApplication;
-import com.priveria.shc.common.push.PushNotifier;
-import com.priveria.shc.util.AppLogger;
-import com.priveria.shc.util.StringUtil;
+import com.priveria.shc.common.cache.EventPopupManager;
+import com.priveria.shc.util.AppLog;
+import com.priveria.shc.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		AppLogger.log(TAG, "[GCM onReceive] onReceive()");
+		AppLog.debug2(TAG, "[GCM onReceive] onReceive()");
 
 		Bundle bundle = null;
 		if(intent != null)
@@ -50,15 +50,15 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 
 			message += ("}");
 
-			AppLogger.log(TAG, "[GCM onReceive] message : " + message);
+			AppLog.debug2(TAG, "[GCM onReceive] message : " + message);
 
 			// Notifications are suppressed while the app is in the foreground
 			Context appContext = context.getApplicationContext();
 			// When the application context is not SHCApplication, the notification is never
 			// suppressed.
-			if((appContext instanceof SHCApplication) && ((SHCApplication)appContext).isForeground() == true)
+			if((appContext instanceof SHCApplication) && ((SHCApplication)appContext).isInBackground() == true)
 			{
-				AppLogger.log(TAG, "[GCM onReceive] Message is blocked. App is foreground.");
+				AppLog.debug2(TAG, "[GCM onReceive] Message is blocked. App is foreground.");
 				return;
 			}
 
@@ -88,7 +88,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 
 			try
 			{
-				if(StringUtil.isEmpty(messageData) == false)
+				if(AppUtils.isEmpty2(messageData) == false)
 				{
 					// "alert" must be a JSON object string; bad JSON or a non-array "loc-args"
 					// throws, is logged below, and no notification is shown.
@@ -108,7 +108,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 
 					// A JSON null under "loc-key" comes back from org.json as the text "null", so
 					// that text is rejected along with an empty key.
-					if((jsonArray != null) && (StringUtil.isEmpty(msgKey) == false) && (msgKey.equals("null") == false))
+					if((jsonArray != null) && (AppUtils.isEmpty2(msgKey) == false) && (msgKey.equals("null") == false))
 					{
 						String msgValue = "";
 						// isNull also returns true past the end, so an empty "loc-args" array
@@ -118,16 +118,16 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 							msgValue = jsonArray.getString(0);
 						}
 
-                        if(!StringUtil.isEmpty(msgKey))
+                        if(!AppUtils.isEmpty2(msgKey))
                         {
                             // Fall back to the serial when no argument was sent
-                            if(StringUtil.isEmpty(msgValue))
+                            if(AppUtils.isEmpty2(msgValue))
                             {
-                                PushNotifier.getInstance().showNotification(context, username, serialKey, serialKey, msgKey, time);
+                                EventPopupManager.getInstance().handleGcmMessage(context, username, serialKey, serialKey, msgKey, time);
                             }
                             else
                             {
-                                PushNotifier.getInstance().showNotification(context, username, serialKey, msgValue, msgKey, time);
+                                EventPopupManager.getInstance().handleGcmMessage(context, username, serialKey, msgValue, msgKey, time);
                             }
                         }
 					}
@@ -135,7 +135,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 			}
 			catch(Exception e)
 			{
-				AppLogger.logException(TAG, e);
+				AppLog.logException(TAG, e);
 			}
 		}
 	}

@@ -1,0 +1,136 @@
+package com.priveria.shc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The phone: runs the manifest's launcher activity (and Application) under Robolectric against the stand-ins, driven by commands on stdin. */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        com.priveria.standin.StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        System.out.println("app " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
+        open(main.setClassName(app, launcher.activityInfo.name));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 3);
+            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+            System.out.println("> " + line.trim());
+            try {
+                switch (w[0]) {
+                    case "click": find(w[1]).performClick(); break;
+                    case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "back": top().onBackPressed(); break;
+                    case "show": break;
+                    case "wait": for (int i = Integer.parseInt(w[1]); i > 0; i--) settle(); break;
+                    case "quit": return;
+                    default: System.out.println("? click <id> | type <id> <text> | back | show | wait <n> | quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle();
+        }
+    }
+
+    private Activity top() { return stack.peek().get(); }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private void open(Intent intent) throws Exception {
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(c, intent).setup());
+        settle();
+    }
+
+    /** Lets a second pass (main looper and the app's threads), follows started/finished activities, prints toasts and the screen. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        ResolveInfo r = next == null ? null : app.getPackageManager().resolveActivity(next, 0);
+        if (r != null && r.activityInfo.packageName.equals(app.getPackageName())) {
+            open(new Intent(next).setClassName(app, r.activityInfo.name));
+            return;
+        }
+        if (next != null) System.out.println("(intent for another app: " + next + ")");
+        if (top().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
+            if (stack.isEmpty()) { System.out.println("(app closed)"); return; }
+            try { // hands setResult() back to onActivityResult() if it was started for a result
+                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            } catch (RuntimeException notForResult) { }
+            stack.peek().restart().resume();
+            settle();
+            return;
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println("== " + top().getClass().getSimpleName() + " ==");
+        print(top().getWindow().getDecorView(), "  ");
+        if (dialog() != null) { System.out.println("== dialog =="); print(dialog().getWindow().getDecorView(), "  "); }
+    }
+
+    /** A view by id name ("go", or "android:id/button1") in the dialog on top, else in the top activity. */
+    private View find(String name) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        int id = app.getResources().getIdentifier(name, "id", name.contains(":") ? null : app.getPackageName());
+        View v = id == 0 ? null : root.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + name);
+        return v;
+    }
+
+    /** Visible views that have an id or a text: id name, class, text (hint if empty), check state. */
+    private void print(View v, String indent) {
+        if (!v.isShown()) return;
+        String id = v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? null : app.getResources().getResourceName(v.getId());
+        if (id != null && id.startsWith(app.getPackageName() + ":id/")) id = id.substring(app.getPackageName().length() + 4);
+        TextView t = v instanceof TextView ? (TextView) v : null;
+        if (id != null || (t != null && t.length() > 0)) {
+            StringBuilder s = new StringBuilder(indent).append(id == null ? "-" : id).append("  ").append(v.getClass().getSimpleName());
+            if (t != null) s.append("  \"").append(t.getText()).append('"');
+            if (t != null && t.length() == 0 && t.getHint() != null) s.append("  hint=\"").append(t.getHint()).append('"');
+            if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? "  [x]" : "  [ ]");
+            System.out.println(s);
+            indent += "  ";
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
+    }
+}
