@@ -31,40 +31,54 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int toasts;
+    /** Prints each screen (the start does; the tests don't). */
+    private boolean verbose;
 
     @Test
     public void run() throws Exception {
+        verbose = true;
+        launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            if (!command(line)) return;
+        }
+    }
+
+    /** Starts the stand-ins, then the manifest's launcher activity with the app's Application. */
+    void launch() throws Exception {
         com.priveria.standin.StandIns.start();
         app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-        System.out.println("app " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
+        if (verbose) System.out.println("app " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
         open(main.setClassName(app, launcher.activityInfo.name));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+", 3);
-            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
-            System.out.println("> " + line.trim());
-            try {
-                switch (w[0]) {
-                    case "click": find(w[1]).performClick(); break;
-                    case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-                    case "back": top().onBackPressed(); break;
-                    case "show": break;
-                    case "wait": for (int i = Integer.parseInt(w[1]); i > 0; i--) settle(); break;
-                    case "quit": return;
-                    default: System.out.println("? click <id> | type <id> <text> | back | show | wait <n> | quit");
-                }
-            } catch (RuntimeException e) {
-                System.out.println("! " + e);
-            }
-            settle();
-        }
     }
 
-    private Activity top() { return stack.peek().get(); }
+    /** Runs one typed command and lets the app settle; false for quit. */
+    boolean command(String line) throws Exception {
+        String[] w = line.trim().split("\\s+", 3);
+        if (w[0].isEmpty() || w[0].startsWith("#")) return true;
+        if (verbose) System.out.println("> " + line.trim());
+        try {
+            switch (w[0]) {
+                case "click": find(w[1]).performClick(); break;
+                case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                case "back": top().onBackPressed(); break;
+                case "show": break;
+                case "wait": for (int i = Integer.parseInt(w[1]); i > 1; i--) settle(); break;
+                case "quit": return false;
+                default: System.out.println("? click <id> | type <id> <text> | back | show | wait <n> | quit");
+            }
+        } catch (RuntimeException e) {
+            System.out.println("! " + e);
+        }
+        settle();
+        return true;
+    }
 
-    private Dialog dialog() {
+    Activity top() { return stack.peek().get(); }
+
+    Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
     }
@@ -103,13 +117,14 @@ public class Start {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        if (!verbose) return;
         System.out.println("== " + top().getClass().getSimpleName() + " ==");
         print(top().getWindow().getDecorView(), "  ");
         if (dialog() != null) { System.out.println("== dialog =="); print(dialog().getWindow().getDecorView(), "  "); }
     }
 
     /** A view by id name ("go", or "android:id/button1") in the dialog on top, else in the top activity. */
-    private View find(String name) {
+    View find(String name) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = app.getResources().getIdentifier(name, "id", name.contains(":") ? null : app.getPackageName());
         View v = id == 0 ? null : root.findViewById(id);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.priveria.shc.config.CameraConfig.CameraModel;
+import com.priveria.shc.config.AppConfig.CameraModel;
 import com.priveria.shc.config.Keys;
 import com.priveria.shc.data.FirmwareData;
 import com.priveria.shc.main.live.ProfileInfo.VideoQuality;
@@ -157,7 +157,7 @@ public class AppPreferences {
 
 		String expireTimeData = readString(context, EXPIRE_TIME_KEY, encryptedId, "");
 
-		if(AppUtils.isEmpty(expireTimeData)) {
+		if(AppUtils.isEmpty2(expireTimeData)) {
 			return expireTime;
 		}else{
 			String decData = StringCipher.decrypt(context, expireTimeData);
@@ -172,12 +172,12 @@ public class AppPreferences {
 
 		String expireTimeData = readString(context, EXPIRE_TIME_KEY, encryptedId, "");
 
-		if(AppUtils.isEmpty(expireTimeData)) {
+		if(AppUtils.isEmpty2(expireTimeData)) {
 			return expireTime;
 		}else{
 			// Reads values written with the legacy cipher, unlike getExpireTime, which uses the
 			// current one.
-			expireTime = Long.valueOf(StringCipher.decryptLegacy(expireTimeData)); 
+			expireTime = Long.valueOf(StringCipher.decryptFixedKey(expireTimeData)); 
 		}
 
 		return expireTime;		
@@ -429,11 +429,11 @@ public class AppPreferences {
 	
 	public static FirmwareData getSavedFirmwareData2(Context context, String jid){
 		
-		AppLog.debug("cameraUpdate", "getSavedFirmwareData()  jid = " + jid);
+		AppLog.debug2("cameraUpdate", "getSavedFirmwareData()  jid = " + jid);
 		// readString yields "" when nothing is saved for this jid, and that case returns null
 		// below.
 		String stringData = readString(context, PREFS_NAME, "FirmwareData" + jid, "");
-		AppLog.debug("cameraUpdate", "stringData = " + stringData);
+		AppLog.debug2("cameraUpdate", "stringData = " + stringData);
 		
 		if(stringData == null || stringData.equals("")){
 			return null;
@@ -451,7 +451,7 @@ public class AppPreferences {
 	 */
 
 	public static void saveUserInfo(Context context, boolean state, String id, String password) {
-		AppLog.info(TAG, "saveUserInfo" + id);
+		AppLog.info2(TAG, "saveUserInfo" + id);
 		// Any exception, including one from the migration, is swallowed, so the caller gets no
 		// sign of a failed save.
 		try {
@@ -482,7 +482,7 @@ public class AppPreferences {
 	public static void changeEncrypt(Context context, String userId){
 		
 		//shared_prefs 디렉토리 절대 경로
-		AppLog.debug(TAG, "[changeEncrypt] userId = "+userId);
+		AppLog.debug2(TAG, "[changeEncrypt] userId = "+userId);
 		// The directory is read by this fixed path, so files are only found when the app's data
 		// lives under it.
 		File sharedPrefs = new File("/data/data/com.priveria.shc/shared_prefs");
@@ -515,18 +515,18 @@ public class AppPreferences {
 			// File names the legacy cipher cannot decrypt are skipped.
 			try {
 				// 분리된 userId 를 디코딩 시도
-				decUserId = StringCipher.decryptLegacy(oldId);
+				decUserId = StringCipher.decryptFixedKey(oldId);
 			} catch (Exception e) {
 				continue;
 			}
 			
-			AppLog.debug(TAG, "[changeEncrypt] decrypt userId = "+decUserId);
+			AppLog.debug2(TAG, "[changeEncrypt] decrypt userId = "+decUserId);
 			
-			if(AppUtils.isEmpty(decUserId)){
+			if(AppUtils.isEmpty2(decUserId)){
 				continue;
 			}
 			
-			if(AppUtils.isEmpty(userId)) {
+			if(AppUtils.isEmpty2(userId)) {
 				continue;
 			}
 			
@@ -534,7 +534,7 @@ public class AppPreferences {
 				continue;
 			}
 			
-			AppLog.debug(TAG, "[changeEncrypt] find out");
+			AppLog.debug2(TAG, "[changeEncrypt] find out");
 			
 			// 새 방식으로 userId 암호화
 			String newId = StringCipher.encrypt(context.getApplicationContext(), decUserId);
@@ -554,7 +554,7 @@ public class AppPreferences {
 				// The cast holds because savePrivateKeyValue only ever stores strings in these
 				// per-user files.
 				String oldValue= (String) idMap.getValue();
-				String plainData = StringCipher.decryptLegacy(oldValue);
+				String plainData = StringCipher.decryptFixedKey(oldValue);
 				String encryptedData = StringCipher.encrypt(context.getApplicationContext(), plainData);
 				tempMap.put(key, encryptedData);
 			}
@@ -586,7 +586,7 @@ public class AppPreferences {
 	public static String getEncryptIdOld(String userId){
 		
 		//shared_prefs 디렉토리 절대 경로
-		AppLog.debug(TAG, "[getEncryptIdOld] userId = "+userId);
+		AppLog.debug2(TAG, "[getEncryptIdOld] userId = "+userId);
 		File sharedPrefs = new File("/data/data/com.priveria.shc/shared_prefs");
 		String oldId;
 		
@@ -616,18 +616,18 @@ public class AppPreferences {
 			
 			try {
 				// 분리된 userId 를 디코딩 시도
-				decUserId = StringCipher.decryptLegacy(oldId);
+				decUserId = StringCipher.decryptFixedKey(oldId);
 			} catch (Exception e) {
 				continue;
 			}
 			
-			AppLog.debug(TAG, "[getEncryptIdOld] decrypt userId = "+decUserId);
+			AppLog.debug2(TAG, "[getEncryptIdOld] decrypt userId = "+decUserId);
 			
-			if(AppUtils.isEmpty(decUserId)){
+			if(AppUtils.isEmpty2(decUserId)){
 				continue;
 			}
 			
-			if(AppUtils.isEmpty(userId)) {
+			if(AppUtils.isEmpty2(userId)) {
 				continue;
 			}
 			
@@ -635,7 +635,7 @@ public class AppPreferences {
 				continue;
 			}
 			
-			AppLog.debug(TAG, "[getEncryptIdOld] find out");
+			AppLog.debug2(TAG, "[getEncryptIdOld] find out");
 			
 			// Returns the id as it appears in the file name, still in legacy encrypted form. The
 			// method returns null if no file matches or the directory cannot be read.
@@ -648,8 +648,8 @@ public class AppPreferences {
 	public static void changeEncryptTurnToken(Context context, String encryptedId1, String encryptedId2) {
 		// The token moves only when the new-id slot is empty. A value already saved under the new
 		// id is kept, and repeated calls change nothing.
-		if (AppUtils.isEmpty(getDecryptedString(context, encryptedId1))) {
-			AppLog.debug(TAG, "[changeEncryptTurnToken] token encrypt change");
+		if (AppUtils.isEmpty2(getDecryptedString(context, encryptedId1))) {
+			AppLog.debug2(TAG, "[changeEncryptTurnToken] token encrypt change");
 
 			String token = getDecryptedString(context, encryptedId2);
 			removeTokenKey(context, encryptedId2);
@@ -658,7 +658,7 @@ public class AppPreferences {
 		
 		// 0 is what getExpireTime returns when no expiry is stored under that id.
 		if (getExpireTime(context, encryptedId1) == 0) {
-			AppLog.debug(TAG, "[changeEncryptTurnToken] expire time encrypt change");
+			AppLog.debug2(TAG, "[changeEncryptTurnToken] expire time encrypt change");
 
 			long expireTime = getExpireTime(context, encryptedId2);
 			removeExpireTime(context, encryptedId2);
@@ -667,7 +667,7 @@ public class AppPreferences {
 	}
 	
     public static void saveLiveGuideNotShow(Context ctx, boolean isNotShow, String modelName) {
-		AppLog.info(TAG, "saveLiveGuideNotShowCheckBox isNotShow: "+isNotShow + ", modelName: "+ modelName);
+		AppLog.info2(TAG, "saveLiveGuideNotShowCheckBox isNotShow: "+isNotShow + ", modelName: "+ modelName);
 		modelName = getGuideModelKey(modelName);
 		if(modelName == null) return;
 		
@@ -693,7 +693,7 @@ public class AppPreferences {
 				editor.putString("KEY_LIVE_GUIDE_NOT_SHOW_CHECK_BOX", jsonData);
 				editor.commit();
 			} catch (NullPointerException e) {
-				AppLog.error(TAG, e);
+				AppLog.logException(TAG, e);
 			}
 		}
 	}
@@ -701,7 +701,7 @@ public class AppPreferences {
 	private static String getGuideModelKey(String modelName){
 		// Models that share one guide flag map to a single key. Null means the guide is never
 		// shown for that model: saving does nothing and isLiveGuideNotShow returns true.
-		switch (AppUtils.getCameraModel(modelName)) {
+		switch (AppUtils.getModelType(modelName)) {
 		// SNH-1010N만 보여주지 않기위해서
 		case MODEL_SNH_V6110BN: {
 			return CameraModel.MODEL_SNH_V6110BN.getModelName();

@@ -217,7 +217,7 @@ public class RootActivity extends BaseActivity {
                         String sender = bundle.getString("JID");
                         // privateKey is added only when a non-empty key is stored for the sender's
                         // id. Otherwise CameraHome gets the bundle without it.
-                        String key = AppPreferences.getPrivateKeyValue(this, JidUtil.extractId(sender));
+                        String key = AppPreferences.getPrivateKeyValue(this, deviceManager.getBareJid(sender));
                         if (!AppUtils.isEmpty2(key))
                             bundle.putString("privateKey", key);
                     }

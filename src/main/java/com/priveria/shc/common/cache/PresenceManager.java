@@ -410,6 +410,14 @@ public class PresenceManager {
     }
 
     /**
+     * 등록자가 online 상태인지 확인한다 (등록되어 있고 available 일 때 true)
+     */
+    public boolean isOnline(String id) {
+        RosterInfo info = getRosterInfo(id);
+        return info != null && info.isAvailable();
+    }
+
+    /**
      *  online 여부에 따라 등록자 리스트 저장함.
      *  (Online buddy 리스트와 Offline buddy 리스트를 별도로 만들어서 합친다.)
      * @return

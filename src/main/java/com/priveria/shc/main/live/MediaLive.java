@@ -331,42 +331,25 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 	private String phoneRecordPath;
 	private XmppControlError lastXmppErrorCode = XmppControlError.XmppControlErrorNone;
 	// ui
-	private LinearLayout mOptionBottomLayout = null;
 	private PopupWindow voicePopup = null;
 	private float touchDownY2;
 	private boolean featureFlag2 = false;
 	private boolean captureInProgress = false;
 	private boolean motionZoneActive = false;
 	private boolean fromPopup = false;
-    private PopupWindow popupWindow = null;
 	private boolean dataReady = false;
 	private HashMap<ButtonId, Boolean> optionEnableStates = null;
 	private ArrayList<ButtonId> disabledButtons = null;
-    private int btnPTHomeId = 0;
     private int popupPTContentFourthId = 0;
     private int popupPTContentFifthId = 0;
     /**
      * May be null; lookups check for that first.
      */
     private HashMap<ButtonId, ImageView> mapEnabledButtons;
-    private PopupWindow listPopup = null;
-	private PopupWindow ptzPopup = null;
 	private boolean irModeRequested = false;
 	private boolean irModeRunning = false;
 	private boolean minRecordTimePassed = false;
-    private PopupWindow presetLayoutPopup = null;
-    private TextView textView = null;
-    private boolean backPressed = false;
     private com.priveria.shc.xmpp.XmppResponse.XmppControlError lastXmppError = com.priveria.shc.xmpp.XmppResponse.XmppControlError.XmppControlErrorNone;
-	private PopupWindow recordPopup = null;
-    private PopupWindow anchorPopup = null;
-    private boolean featureFlag3 = false;
-    private boolean featureFlag4 = false;
-	private float touchScale;
-	private boolean isPtPanelVisible = false;
-	private PopupWindow overlayPopup = null;
-	private int lastPresetViewId = 0;
-	private PopupWindow secondaryPopup = null;
 	/**
 	 * Handles Phone States
 	 */
@@ -724,9 +707,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 
 			stopPlayer();
 
-			disconnectAll();
+			clearState(false);
 
-			exitActivity(false);
+			finish();
 		} 
 		catch (Exception e)
 		{
@@ -785,19 +768,19 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			int presetIndex = 1;
 			if (id == R.id.btnPTSave)
 			{
-				TrackingData trackingData = cameraSession.getTrackingData();
+				FlagBlockData trackingData = cameraSession.getAccessInfo();
 				// If trackingData is null, a save click does nothing at all.
-				if (trackingData != null && trackingData.isTrackingEnabled())
+				if (trackingData != null && trackingData.isFlagSet())
 				{
 					// auto tracking has to be released before a preset can be saved
-					setTrackingTargetLock(false, new XmppResultCallback()
+					setTrackingLock(false, new AcceptAllListener()
 					{
 						@Override
 						public void onSuccess()
 						{
 							super.onSuccess();
 							closeProgressDialog();
-							ToastHelper.makeText(getApplicationContext(), R.string.release_pt_auto_tracking, 1).show();
+							ToastHelper.makeTextFromResource(getApplicationContext(), R.string.release_pt_auto_tracking, 1).show();
 							// The add preset dialog opens only after the target lock release
 							// succeeds. On timeout or error only a toast is shown.
 							showPtSaveDialog(true);
@@ -809,7 +792,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 							super.onTimeout();
 							AppLog.error2(TAG, "IPC CMD_TRACKING_TARGETLOCK timeout");
 							closeProgressDialog();
-							ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+							ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
 						}
 
 						@Override
@@ -817,7 +800,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 						{
 							AppLog.error2(TAG, "IPC CMD_TRACKING_TARGETLOCK error");
 							closeProgressDialog();
-							ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
+							ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 1).show();
 						}
 					});
 				}
@@ -892,12 +875,12 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				view.setPressed(true);
-				startPtMove(view.getId());
+				handlePtzButton(view.getId());
 			}
 			else if (event.getAction() == MotionEvent.ACTION_UP)
 			{
 				view.setPressed(false);
-				stopPtMove();
+				stopPanTilt();
 			}
 			// The whole touch stream is consumed so that ACTION_UP reaches this listener and stops
 			// the move begun on ACTION_DOWN.
@@ -1281,7 +1264,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 				extra.putString("JID", deviceId);
 				extra.putString("privateKey", privateKey);
 				navigateTo(CameraHome.class, extra);
-			} else if(lockManager != null && lockManager.isLocked()){
+			} else if(lockManager != null && lockManager.isRootTaskMissing()){
 				extra = new Bundle();
 				extra.putString("JID", deviceId);
 				extra.putString("privateKey", privateKey);
@@ -1331,10 +1314,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			mediaPresenter.forwardTouchEvent(event);
 		}
 		else if(isControlsVisible()) {
-			gestureDetector.a(event);
+			gestureDetector.onTouchEvent(event);
 		}
 		else {
-			gestureDetector.a(event);
+			gestureDetector.onTouchEvent(event);
 			surfaceView.handleTouch(event);
 			CameraOffScheduleData schedule = cameraSession.getGroupInfo();
 			// Pan/tilt swipes are allowed when the camera-off status is unknown or unsupported,
@@ -1405,23 +1388,23 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 	}
 
 	private void addMotionZoneFragment() {
-		u transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		mediaPresenter = new MotionZoneFragment();
-		transaction.b(R.id.fragmentContent, mediaPresenter);
-		transaction.c();
+		transaction.replace(R.id.fragmentContent, mediaPresenter);
+		transaction.commit();
 	}
 
 	private void removeMotionZoneFragment() {
-		u transaction = f().a();
-		i fragment = f().a(R.id.fragmentContent);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
 		
 		// Only a MotionZoneFragment is removed, and it is made non-editable first. mediaPresenter
 		// is cleared either way.
 		if (fragment != null && fragment instanceof MotionZoneFragment ) {
 			MotionZoneFragment zoneFragment = (MotionZoneFragment) fragment;
 			zoneFragment.setEditable(false);
-			transaction.a(fragment);
-			transaction.c();
+			transaction.remove(fragment);
+			transaction.commit();
 		}
 		
 		mediaPresenter = null;
@@ -1539,7 +1522,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		}
 
 	    // Without a connection, the phone-ringing path runs instead of the dialog.
-	    if (!LiveConnectionController.isConnected()) {
+	    if (!mediaController.isConnected()) {
 			onPhoneRinging();
 			return;
 		}
@@ -1573,7 +1556,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 						}
 						
 						@Override
-						public void onCancel() {
+						public void onDismiss() {
 						}
 						
 						@Override
@@ -1648,7 +1631,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			// On PN models the ROI button clears ROI and goes home instead of opening the ROI
 			// view.
 			if(AppUtils.isV6410PnModel(cameraId)){
-				clearRoi();
+				if (mediaPresenter != null) mediaPresenter.clearZone();
 				goHome();
 			} else {
 				showRoi();
@@ -1715,7 +1698,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		connectingLayout = (LinearLayout) findViewById(R.id.connectingLinearLayout);
 		progressBar = (ProgressBar) findViewById(R.id.connectingProgressBar);
 
-		mOptionBottomLayout = (LinearLayout) findViewById(R.id.optionBottomLayout);
+		anchorLayout = (LinearLayout) findViewById(R.id.optionBottomLayout);
 		
 		
 		controlBar = (LinearLayout) findViewById(R.id.ll_twoway);
@@ -1815,7 +1798,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 				}
 			}
 			
-			mOptionBottomLayout.addView(optionMenuView);
+			anchorLayout.addView(optionMenuView);
 			toggleLayoutPage(true);
 			updateOptionMenuEnabled(false);
 			setControlsVisible(false);
@@ -2041,7 +2024,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		gestureDetector = new GestureDetectorCompat(this, new SingleTapListener());
 		liveManager2 = VoiceManager.getInstance(this);
 		xmppController = XmppManager.getInstance();
-		cameraRegistry = com.priveria.shc.main.live.refactoring.LiveSessionManager.getInstance(this);
+		cameraRegistry = RecordManager.getInstance(this);
 		if (cameraSession == null) {
 			cameraSession = new DataHolder();
 		}
@@ -2063,17 +2046,17 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		// nickname.
 		RosterInfo info = deviceManager.getRosterInfo(deviceId);
 		if (info != null) {
-			cameraId = deviceManager.getModelName(deviceId);
+			cameraId = deviceManager.getModelName2(deviceId);
 			cameraName = info.getNickName();
-			if (AppUtils.isEmpty(cameraId)) {
-				cameraId = cameraConfig.getModelName();
+			if (AppUtils.isEmpty2(cameraId)) {
+				cameraId = cameraConfig.getDeviceName();
 			}
 		} else {
-			if (AppUtils.isEmpty(cameraId)) {
-				cameraId = cameraConfig.getModelName();
+			if (AppUtils.isEmpty2(cameraId)) {
+				cameraId = cameraConfig.getDeviceName();
 			}
-			if (AppUtils.isEmpty(cameraName)) {
-				cameraName = deviceManager.getDefaultNickName(deviceId);
+			if (AppUtils.isEmpty2(cameraName)) {
+				cameraName = deviceManager.getUsername(deviceId);
 			}
 		}
 		AppLog.info2(TAG, "initData mSelectedModel = " + cameraId);
@@ -2099,25 +2082,25 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 	    // initPresenter. It must exist before startPlayer or setPtPanelVisible use it.
 	    mediaController = new LiveConnectionController(this, deviceId, privateKey, deviceManager.getFirmwareVersion(deviceId), this);
         surfaceView.addChannel(mediaController);
-        micController.setAudioDevice2(mediaController);
+        micController.addChannel(mediaController);
 	}
 
 	private void startPlayer() {
 		// This is a substring match, so any model name containing the SNH-1010N name gets the
 		// extra setup. Channel 0 and the stored quality are then applied.
-		if (cameraId.contains(com.priveria.shc.constants.model.ModelType.MODEL_SNH_1010N.getModelName())) {
-			setupSnh1010N();
+		if (cameraId.contains(AppConfig.CameraModel.MODEL_SNH_1010N.getModelName())) {
+			supportSingleStream();
 		}
-		micController.selectChannel(0);
-		mediaController.setVideoQuality(quality);
+		micController.enableAudio(0);
+		mediaController.connect(quality);
 	}
 
 	void stopPlayer() {
 		// Audio is always stopped, but the controller is stopped only when it exists and is
 		// playing.
-		micController.stopAudio();
-		if (mediaController != null && mediaController.isPlaying()) {
-			mediaController.stop();
+		micController.disableAudio();
+		if (mediaController != null && mediaController.isActive()) {
+			mediaController.disconnect();
 		}
 	}
 
@@ -2148,7 +2131,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		for (FlipMode mode : FlipMode.values()) {
 			// Modes with no view in popup_flip are left out of the map, which is why each click
 			// setup below checks for null.
-			View view = flipLayout.findViewById(mode.resId);
+			View view = flipLayout.findViewById(mode.id);
 			if (view != null) {
 				flipButtonViews.put(mode, (ImageView) view);
 			}
@@ -2270,11 +2253,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			controlGroup = (ViewGroup) findViewById(com.priveria.shc.R.id.livePTPanel);
 			// The panel starts hidden and is revealed only through setPtPanelVisible.
 			controlGroup.setVisibility(View.GONE);
-			ptSaveButton = (ImageView) findViewById(btnPTSaveId);
-			ptHomeButton = (ImageView) findViewById(ptHomeId);
-			ptTrackingButton = (ImageView) findViewById(pendingAction);
-			firstPresetGroup = (ViewGroup) findViewById(firstPresetGroupId);
-			secondPresetGroup = (ViewGroup) findViewById(secondPresetGroupId);
+			flipIcon = (ImageView) findViewById(btnPTSaveId);
+			presetIcon2 = (ImageView) findViewById(ptHomeId);
+			trackingButton = (ImageView) findViewById(pendingAction);
+			bottomContainer = (ViewGroup) findViewById(firstPresetGroupId);
+			presetGroup2 = (ViewGroup) findViewById(secondPresetGroupId);
 			overlayContainer = (ViewGroup) findViewById(stateSlot4);
 			firstPresetText = (TextView) findViewById(firstPresetViewId);
 			modeText = (TextView) findViewById(flipMenuIndex);
@@ -2286,15 +2269,15 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			ptLeftButton = (ImageView) findViewById(ptLeftId);
 			cameraOffIcon = (ImageView) findViewById(ptRightId);
 			ptDownButton = (ImageView) findViewById(ptDownId);
-			ptSaveButton.setOnClickListener(ptClickListener);
-			ptHomeButton.setOnClickListener(ptClickListener);
-			ptTrackingButton.setOnClickListener(ptClickListener);
-			firstPresetGroup.setOnClickListener(ptClickListener);
-			secondPresetGroup.setOnClickListener(ptClickListener);
+			flipIcon.setOnClickListener(ptClickListener);
+			presetIcon2.setOnClickListener(ptClickListener);
+			trackingButton.setOnClickListener(ptClickListener);
+			bottomContainer.setOnClickListener(ptClickListener);
+			presetGroup2.setOnClickListener(ptClickListener);
 			overlayContainer.setOnClickListener(ptClickListener);
-			firstPresetDelete.setOnClickListener(presetDeleteListener);
-			presetButton2.setOnClickListener(presetDeleteListener);
-			presetButton3.setOnClickListener(presetDeleteListener);
+			firstPresetDelete.setOnClickListener(presetDeleteClickListener);
+			presetButton2.setOnClickListener(presetDeleteClickListener);
+			presetButton3.setOnClickListener(presetDeleteClickListener);
 			ptStatusIcon.setOnTouchListener(ptTouchListener);
 			ptLeftButton.setOnTouchListener(ptTouchListener);
 			cameraOffIcon.setOnTouchListener(ptTouchListener);
@@ -2319,8 +2302,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		boolean selected = privacyButton.isSelected();
 		// The panel can be shown only for the V6410PN model while connected, not busy, PT ready,
 		// enabled and privacy not selected. Otherwise it is forced hidden whatever show asks for.
-		if (AppUtils.isV6410PnModel(cameraId) && mediaController.isConnected() && !mediaController.isBusy()
-				&& ptReady && ptEnabled && !selected) {
+		if (AppUtils.isV6410PnModel(cameraId) && mediaController.isConnected() && !mediaController.isXmppRelay()
+				&& isSnapshotting && ptEnabled && !selected) {
 			controlGroup.setVisibility(!show ? View.GONE : View.VISIBLE);
 		} else {
 			controlGroup.setVisibility(View.GONE);
@@ -2378,13 +2361,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
         final EditText contentFifth = (EditText) contentView.findViewById(popupPTContentFifthId);
 
         boolean isManualCameraOffAvailable = AppUtils.isVersionAboveOne(deviceManager
-                .getVersion(deviceId));
+                .getFirmwareVersion(deviceId));
         AppLog.debug2(TAG, "isManualCameraOffAvailableCamera = " + isManualCameraOffAvailable);
 
         // Cameras whose version is not above one get shortIdFilters. Newer ones get nickFilters.
         // The same filters apply to all three name fields.
-        InputFilter[] fillterList = !isManualCameraOffAvailable ? AppUtils.shortIdFilters
-                : AppUtils.nickFilters;
+        InputFilter[] fillterList = !isManualCameraOffAvailable ? AppUtils.ALNUM_12_FILTERS
+                : AppUtils.TEXT_FILTERS;
 
         contentThird.setFilters(fillterList);
         contentFourth.setFilters(fillterList);
@@ -2955,17 +2938,17 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
      * False when the popup was never built or was dropped by dismissAllPopups.
      */
     private boolean isListPopupShowing() {
-        return listPopup != null && listPopup.isShowing();
+        return voicePopup != null && voicePopup.isShowing();
     }
 
     private void showListPopup() {
         try {
             // The PT panel is hidden before the list popup covers the bottom of the screen.
             setPtPanelVisible(false);
-            if (listPopup != null) {
+            if (voicePopup != null) {
                 // Gravity 81 is BOTTOM | CENTER_HORIZONTAL. The popup floats 55 dp above the
                 // bottom edge, e.g. 110 px at density 2.0.
-                listPopup.showAtLocation(anchorLayout, 81, 0, (int) AppUtils.dpToPx(55.0f, this));
+                voicePopup.showAtLocation(anchorLayout, 81, 0, (int) AppUtils.dpToPx(55.0f, this));
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }
@@ -3103,7 +3086,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                     // Picking the quality already in use just closes the popup. Otherwise exactly
                     // one of the three labels stays selected.
                     if (quality != VideoQuality.LOW) {
-                        setErrorHandler(VideoQuality.LOW);
+                        setVideoQuality(VideoQuality.LOW);
                         lowQualityText.setSelected(true);
                         midQualityText.setSelected(false);
                         highQualityText.setSelected(false);
@@ -3115,7 +3098,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                 @Override
                 public void onClick(View v) {
                     if (quality != VideoQuality.MID) {
-                        setErrorHandler(VideoQuality.MID);
+                        setVideoQuality(VideoQuality.MID);
                         lowQualityText.setSelected(false);
                         midQualityText.setSelected(true);
                         highQualityText.setSelected(false);
@@ -3127,7 +3110,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                 @Override
                 public void onClick(View v) {
                     if (quality != VideoQuality.HIGH) {
-                        setErrorHandler(VideoQuality.HIGH);
+                        setVideoQuality(VideoQuality.HIGH);
                         lowQualityText.setSelected(false);
                         midQualityText.setSelected(false);
                         highQualityText.setSelected(true);
@@ -3300,7 +3283,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                 RelayData relayData = this.cameraSession.getRelayData();
                 relayData.setRelayOneEnabled(isOn1);
                 relayData.setRelayTwoEnabled(isOn0);
-                this.settingsWriter.write(relayData, this.deviceId);
+                this.xmppRequester.sendVideoSource(relayData, this.deviceId);
                 return;
             }
             // Other models take a single level: normal 0, width 1, height 2, both 3.
@@ -3319,7 +3302,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                     break;
             }
             valueSettings.setLevel(level);
-            this.settingsWriter.write(valueSettings, this.deviceId);
+            this.xmppRequester.sendCmosConfiguration(valueSettings, this.deviceId);
 
         } catch (Exception ex) {
             AppLog.logException(TAG, ex);
@@ -3440,9 +3423,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                 this.presetPopup.dismiss();
                 this.presetPopup = null;
             }
-            if (this.listPopup != null) {
-                this.listPopup.dismiss();
-                this.listPopup = null;
+            if (this.voicePopup != null) {
+                this.voicePopup.dismiss();
+                this.voicePopup = null;
             }
             if (this.confirmDialog != null) {
                 this.confirmDialog.dismiss();
@@ -3512,7 +3495,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
         ImageView view = this.buttonViews.get(ButtonId.PHONE_RECORD);
 
         if (view != null && view.isSelected() && this.mediaController != null) {
-            this.mediaController.stopRecording();
+            this.mediaController.isRecording();
         }
     }
 
@@ -3567,9 +3550,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		// The adapter is built once and reused on later calls. Outdoor pages are enabled only when
 		// profile info exists at that moment.
 		if (buttonAdapter == null) {
-			String modelName = deviceManager.getModelName(deviceId);
+			String firmware = deviceManager.getFirmwareVersion(deviceId);
 			buttonAdapter =
-				new GuidePagerAdapter(getSupportFragmentManager(), cameraId, modelName,
+				new GuidePagerAdapter(getSupportFragmentManager(), cameraId, firmware,
 					AppPreferences.getVideoQuality(this));
 			if (cameraSession.getProfileInfo() != null) {
 				buttonAdapter.setOutdoor(true);
@@ -3752,9 +3735,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			// flip and brightness in the CMOS configuration, as refreshFlipState reads both from
 			// one object.
 			if (AppUtils.isSupportedModel(cameraId)) {
-				xmppRequester.sendCommand(Packet.Command.CMD_VIDEO_SOURCE, Packet.Action.ACTION_GET, 0, deviceId);
+				xmppRequester.buildGetPacket(Packet.Command.CMD_VIDEO_SOURCE, Packet.Action.ACTION_GET, 0, deviceId);
 			} else {
-				xmppRequester.sendCommand(Packet.Command.CMD_CMOS_CONFIGURATION, Packet.Action.ACTION_GET, 0,
+				xmppRequester.buildGetPacket(Packet.Command.CMD_CMOS_CONFIGURATION, Packet.Action.ACTION_GET, 0,
 					deviceId);
 			}
 		} catch (Exception e) {
@@ -3770,7 +3753,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		if (roiButton != null) {
 			roiButton.setSelected(true);
 		}
-		String model = deviceManager.getModelId(deviceId);
+		String model = deviceManager.getModelName2(deviceId);
 
 		addMotionZoneFragment();
 		updatePrivacyButton(false);
@@ -3972,10 +3955,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			showBrightnessPopup();
 			setControlsVisible(true, false);
 			if (AppUtils.isSupportedModel(cameraId)) {
-				xmppRequester.sendCommand(Packet.Command.CMD_IMAGE_CONFIGURATION, Packet.Action.ACTION_GET, 0,
+				xmppRequester.buildGetPacket(Packet.Command.CMD_IMAGE_CONFIGURATION, Packet.Action.ACTION_GET, 0,
 					deviceId);
 			} else {
-				xmppRequester.sendCommand(Packet.Command.CMD_CMOS_CONFIGURATION, Packet.Action.ACTION_GET, 0,
+				xmppRequester.buildGetPacket(Packet.Command.CMD_CMOS_CONFIGURATION, Packet.Action.ACTION_GET, 0,
 					deviceId);
 			}
 		} catch (Exception e) {
@@ -4114,11 +4097,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 				// Other models keep the bare level in the login info mode, which refreshFlipState
 				// also reads back for the seek bar.
 				cameraSetting.setNewBrightness(level * 10);
-				xmppRequester.sendCameraSettings(cameraSetting, deviceId);
+				xmppRequester.sendImageConfiguration(cameraSetting, deviceId);
 			} else {
 				ValueSettings loginInfo = cameraSession.getLoginInfo();
 				loginInfo.setMode(level);
-				xmppRequester.sendValueSettings(loginInfo, deviceId);
+				xmppRequester.sendCmosConfiguration(loginInfo, deviceId);
 
 			}
 
@@ -4193,7 +4176,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 					}
 				}, true);
 			} else {
-				cancelTimeOut();
+				stopTimeOut(true);
 			}
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
@@ -4336,7 +4319,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			}
 		});
 		String phoneNumber = AppPreferences.getUserId(getApplicationContext());
-		String urlEncodeDeviceId = deviceHelper.encodeDeviceId(deviceId);
+		String urlEncodeDeviceId = deviceManager.getUsername(deviceId);
 		phoneRecordPath = cameraRegistry.createRecordDir();
 		LiveConnectionController.VolumeListener volumeListener = new LiveConnectionController.VolumeListener() {
 			@Override
@@ -4397,12 +4380,12 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		}else{
 			// Asks the camera for its record configuration. The listener set below shows
 			// Camera_Not_Connected and restores the menu when its onDone fires.
-			packetManager.send(Packet.Command.CMD_RECORD_CONFIGURATION, Packet.Action.ACTION_GET, 0, deviceId);
+			xmppRequester.buildGetPacket(Packet.Command.CMD_RECORD_CONFIGURATION, Packet.Action.ACTION_GET, 0, deviceId);
 			setDialogListener(new SimpleCallback() {
 				@Override
 				public void onDone() {
 					try {	
-						ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT).show();
+						ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT).show();
 					} catch (Exception ex) {
 						AppLog.logException(TAG, ex);
 					}
@@ -4447,7 +4430,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			String captureStorage = AppUtils.getExternalStoragePath() + File.separator + "SmartCam";
 
 			String fileName = AppUtils.getTimestampFileName() + ".jpg";
-			Bitmap bitmap = mediaController.getCurrentFrame();
+			Bitmap bitmap = mediaController.getThumbnail();
 			// captureInProgress and the selection are set only on a successful save. The finally
 			// block clears them 1000 ms later in every case.
 			if (bitmap != null && AppUtils.saveBitmapAsJpeg(bitmap, captureStorage, fileName, 100)) {
@@ -4514,7 +4497,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			if (irModeRequested && !irModeRunning) {
 				System.out.println(" Ir Mode Start !!");
 				AppLog.debug2(TAG, "=changeIR=");
-				xmppController.requestNightVision(XmppManager.OnOff.ON, deviceId, privateKey, new XmppResponseListener() {
+				xmppController.requestNightVision(XmppManager.CommandMode.ON, deviceId, privateKey, new XmppResponseListener() {
 					@Override
 					public void onResponse(XmppResponse result) {
 						switch (result.getError()) {
@@ -4617,7 +4600,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 									break;
 								}
 								default:
-									ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT).show();
+									ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_SHORT).show();
 									break;
 								}
 							}
@@ -4829,7 +4812,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 										setTwoWaySelected(false);
 										updateOptionMenuEnabled(true);
 										mediaController.sendDeviceCommand(null);
-										ToastHelper.makeText(getApplicationContext(), R.string.Camera_Not_Connected, 
+										ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, 
 												Toast.LENGTH_LONG).show();
 										break;
 									}
@@ -5011,7 +4994,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
             // Low means free is at most a tenth of total, with integer division: total 2000 and
             // free 200 gives 200 >= 200, so low; total 15 and free 1 gives 1 >= 1, also low.
             boolean installedLowMemory = totalMemory / 10 >= freeMemory;
-            final String modelName = rosterManager.getModelName(deviceId);
+            final String modelName = deviceManager.getModelName2(deviceId);
             final com.priveria.shc.config.AppConfig.CameraModel cameraModel = com.priveria.shc.util.AppUtils
                     .getModelType(modelName);
             AppLog.debug2(TAG, "onReceivedRECInfomation() rosterInfo.getModelName() = "
@@ -5222,7 +5205,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                                             Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
-                                    com.priveria.shc.util.ToastHelper.makeText(
+                                    com.priveria.shc.util.ToastHelper.makeTextFromResource(
                                             getApplicationContext(),
                                             R.string.Camera_Not_Connected,
                                             Toast.LENGTH_SHORT).show();
@@ -5441,10 +5424,10 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 
     public void showDisconnectDialog(final int messageResId) {
         AppLog.debug2(TAG, "showDisconnectDialog   isAlreadyShowPopup = " + featureFlag2
-                + "  ,isBackPressed = " + backPressed);
+                + "  ,isBackPressed = " + isBackPressed);
         // The session is cleared before the guard, so it is cleared even when a dialog is already
         // up and nothing new is shown.
-        com.priveria.shc.xmpp.session.SessionManager.getInstance().clear();
+        com.priveria.shc.common.cache.StateCleaner.getInstance().clearAll(false);
         if (featureFlag2) {
             return;
         }
@@ -5459,7 +5442,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showAlertDialog(getString(messageResId), new com.priveria.shc.common.DialogEventListener() {
+                    showDefaultDialog(getString(messageResId), new ViewEventListener() {
                         @Override
                         public void onClick() {
                             // OK closes the activity. The flag is set only once the dialog is
@@ -5469,7 +5452,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onRetry() {
                             featureFlag2 = false;
                         }
 
@@ -5483,7 +5466,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onHide() {
                         }
                     });
                 }
@@ -5580,7 +5563,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                             public void onClick(DialogInterface dialog, int id) {
 
                                 try {
-                                    mediaController.extendStream();
+                                    mediaController.hasAudio();
 
                                 } catch (Exception e) {
 
@@ -5609,21 +5592,6 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
         textview.setGravity(Gravity.CENTER);
     }
 
-	/**
-	 * Each flip mode is tied to the view id of its option.
-	 */
-	private enum FlipType {
-		FLIP_NORMAL(R.id.iv_flip1),
-		FLIP_WIDTH(R.id.iv_flip2),
-		FLIP_HEIGHT(R.id.iv_flip3),
-		FLIP_WIDTH_HEIGHT(R.id.iv_flip4);
-
-		private int resId;
-
-		FlipType(int resId) {
-			this.resId = resId;
-		}
-	}
 
 	/**
 	 * Returns early while a timer exists, so at most one runs; stopIrLedTimer2 must clear the
@@ -5634,7 +5602,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			if (this.irLedTimer2 != null) {
 				return;
 			}
-			irLedTimer2 = new ManualRecordTimer(new RecordTimerCallback() {
+			irLedTimer2 = new ManualRecordTimer(new com.priveria.shc.main.live.ResultCallback() {
 				@Override
 				public void onTimeout() {
 
@@ -5728,7 +5696,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 
 	private String getTimerState() {
 		if (this.irLedTimer2 != null) {
-			return irLedTimer2.onCancelMessage();
+			return irLedTimer2.getLabel();
 		}
 		// "100" is returned when no timer exists.
 		return "100";
@@ -5745,7 +5713,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 				com.priveria.shc.util.ToastHelper.makeText(getApplicationContext(), getString(R.string.Camera_Not_Connected), 1).show();
 			}
 		}, false);
-		xmppRequester.requestCommand(Packet.Command.CMD_CMOS_CONFIGURATION, Packet.Action.ACTION_GET, 0, deviceId);
+		xmppRequester.buildGetPacket(Packet.Command.CMD_CMOS_CONFIGURATION, Packet.Action.ACTION_GET, 0, deviceId);
 	}
 
 	@Override
@@ -5776,7 +5744,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 					super.onSuccess();
 					com.priveria.shc.util.AppLog.debug2(TAG, "[onClickSetMotionZone-requestGetTracking] onSuccess");
 
-					if (cameraSession.getAccessInfo().isEnabled()) {
+					if (cameraSession.getAccessInfo().isFlagSet()) {
 						closeProgressDialog();
 						showMessageDialog(getString(R.string.motionzone_auto_tracking_enabled), new DialogInterface.OnClickListener() {
 							@Override
@@ -5884,7 +5852,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 	}
 
 	@Override
-	public void onSetSuccess() {
+	public void onZoneSaved() {
 		com.priveria.shc.util.AppLog.debug2(TAG, "motionZone [onSuccessSetMotionZone]");
 
 		runOnUiThread(new Runnable() {
@@ -6004,7 +5972,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                                 setPtPanelVisible(isControlsVisible());
                                 FlagBlockData ipcData = cameraSession.getAccessInfo();
 								if (ipcData != null && trackingButton.isEnabled()) {
-                                    updateRoi(!ipcData.isEnabled());
+                                    updateRoi(!ipcData.isFlagSet());
                                 }
 							}
 
@@ -6083,13 +6051,13 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		} else {
 			// An unmatched reason closes the activity when back was pressed; otherwise it shows
 			// the generic Disconnected dialog.
-			if (this.backPressed) {
+			if (this.isBackPressed) {
 				finish();
 			} else {
 				showDisconnectDialog(R.string.Disconnected);
 			}
 		}
-		MotionZoneFragment.setListenerHub((Context)this, (com.priveria.shc.xmpp.callback.XmppListenerHub)null);
+		sessionManager.setChannelState((Context)this, (com.priveria.shc.xmpp.callback.XmppListenerHub)null);
 	}
 
 	@Override
@@ -6539,7 +6507,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
             public void onClick(DialogInterface dialog, int which) {
                 
                 if ( isEnable ) {
-                    updatePrivacyMode(true);
+                    requestManualPrivacyMode(true);
                 } else {
                     afterCheckSchedule();
                 }
@@ -7336,7 +7304,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		showProgressDialog();
 		// setPrivacyMode is reached only through the onSuccess of the listener handed to
 		// setErrorHandler.
-		setErrorHandler(new AcceptAllListener() {
+		getManualPrivacyMode(new AcceptAllListener() {
 			@Override
 			public void onSuccess() {
 				setPrivacyMode(isPrivacyOn);
@@ -7392,11 +7360,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 
 	private class ManualRecordTimer extends TimeoutWorker {
 
-		private IManualRecordTimerCallback callback = null;
+		private com.priveria.shc.main.live.ResultCallback callback = null;
 		private String label = "";
 		private boolean callbackSuccess = false;
 
-		public ManualRecordTimer(IManualRecordTimerCallback cb) {
+		public ManualRecordTimer(com.priveria.shc.main.live.ResultCallback cb) {
 			super(null);
 
 			callback = cb;

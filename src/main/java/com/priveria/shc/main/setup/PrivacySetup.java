@@ -83,7 +83,7 @@ public class PrivacySetup extends BaseActivity {
 			privateKey = bundle.getString("privateKey");
 			jid = bundle.getString("JID");
 			// The serial is looked up from the JID, and both go into every IpcManager.send.
-			serial = deviceManager.getSerial(jid);
+			serial = deviceManager.getModelName2(jid);
 			byte[] data = bundle.getByteArray("EXTRAS_SCHEDULE_DATA");
 			if (data != null) {
 				cameraOffSchedule = new CameraOffScheduleData(data);
@@ -154,7 +154,7 @@ public class PrivacySetup extends BaseActivity {
 		list.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PRIVACY_MODE_SETTING));
 		// checkPrivacyMode stores the camera's own schedule in request, so the edited one must be
 		// set again right before sending.
-		request.setCameraOffSchedule(cameraOffSchedule);
+		request.setGroupInfo(cameraOffSchedule);
 		showProgressDialog();
 		IpcManager.getInstance().send(jid, serial, list, request, new AcceptAllListener() {
 
@@ -206,7 +206,7 @@ public class PrivacySetup extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				scheduleView.toggleAll();
+				scheduleView.clearAll();
 				dialog.dismiss();
 			}
 		});
@@ -244,7 +244,7 @@ public class PrivacySetup extends BaseActivity {
 				int end = bundle.getInt("BUNDLE_END_TIME");
 				// start and end are hours 0 to 23, with start not after end, as the popup checks
 				// before returning.
-				scheduleView.setDayRange(type, isOnDay, start, end);
+				scheduleView.setSchedule(type, isOnDay, start, end);
 				bundle.remove("BUNDLE_IS_PRIVACY_MODE");
 				bundle.remove("BUNDLE_DAY_SELECT_STATE");
 				bundle.remove("BUNDLE_START_TIME");
@@ -270,7 +270,7 @@ public class PrivacySetup extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("JID", jid);
 		bundle.putString("privateKey", privateKey);
-		bundle.putByteArray("EXTRAS_SCHEDULE_DATA", cameraOffSchedule.toBytes());
+		bundle.putByteArray("EXTRAS_SCHEDULE_DATA", cameraOffSchedule.getData());
 		navigateTo(ScheduleSetup.class, bundle);
 	}
 
@@ -284,7 +284,7 @@ public class PrivacySetup extends BaseActivity {
 		if (request == null)
 			request = new DataHolder();
 
-		String modelName = deviceManager.getModelName(jid);
+		String modelName = deviceManager.getFirmwareVersion(jid);
 		ArrayList<ConnectionConfig> list = new ArrayList<ConnectionConfig>();
 		// System configuration is fetched only when the model name is not yet known.
 		if (AppUtils.isEmpty2(modelName)) {
@@ -299,7 +299,7 @@ public class PrivacySetup extends BaseActivity {
 			public void onSuccess() {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onSuccess");
 
-				String modelName = deviceManager.getModelName(jid);
+				String modelName = deviceManager.getFirmwareVersion(jid);
 				// Falls back to getSerialNumber of the received identity. If that is also empty,
 				// the check fails the same way as a timeout.
 				if (AppUtils.isEmpty2(modelName)) {
@@ -311,7 +311,7 @@ public class PrivacySetup extends BaseActivity {
 					onTimeout();
 					return;
 				}
-				handlePrivacyMode(request.getCameraOffSchedule(), request.getSystemInfo(), modelName);
+				handlePrivacyMode(request.getGroupInfo(), request.getServerInfo(), modelName);
 			}
 
 			@Override
@@ -333,20 +333,20 @@ public class PrivacySetup extends BaseActivity {
 			}
 
 			@Override
-			public boolean onReceiveGetCmdSystem(DeviceIdentityData arg0) {
+			public boolean onResult(DeviceIdentityData arg0) {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdSystem");
 				request.setDeviceIdentity(arg0);
 				return true;
 			}
 
 			@Override
-			public boolean onReceiveGetSchedule(CameraOffScheduleData arg0) {
-				request.setCameraOffSchedule(arg0);
+			public boolean onResult(CameraOffScheduleData arg0) {
+				request.setGroupInfo(arg0);
 				{
 					AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetSchedule ======================");
-					AppLog.debug2(TAG, " * PrivacyMode: " + arg0.getPrivacyMode());
-					AppLog.debug2(TAG, " * isResume   : " + arg0.isResume());
-					AppLog.debug2(TAG, " * isEnable   : " + arg0.isEnable());
+					AppLog.debug2(TAG, " * PrivacyMode: " + arg0.getCameraState());
+					AppLog.debug2(TAG, " * isResume   : " + arg0.isManualOverride());
+					AppLog.debug2(TAG, " * isEnable   : " + arg0.isEnabled());
 					AppLog.debug2(TAG, " * Schedule   : " + Arrays.deepToString(arg0.getSchedule()));
 					AppLog.debug2(TAG, "============================================================== ");
 				}
@@ -355,9 +355,9 @@ public class PrivacySetup extends BaseActivity {
 			}
 
 			@Override
-			public boolean onReceiveGetCmdDateTime(SystemInfo arg0) {
+			public boolean onResult(SystemInfo arg0) {
 				AppLog.debug2(TAG, "[checkPrivacyMode] onReceiveGetCmdDateTime");
-				request.setSystemInfo(arg0);
+				request.setServerInfo(arg0);
 				return true;
 			}
 		});

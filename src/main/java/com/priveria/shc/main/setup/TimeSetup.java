@@ -27,6 +27,7 @@ import com.priveria.shc.data.config.Packet.Command;
 import com.priveria.shc.data.config.SystemInfo;
 import com.priveria.shc.main.push.ActivityStack;
 import com.priveria.shc.main.tab.MainTab;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
 import com.priveria.shc.util.ToastHelper;
@@ -621,7 +622,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 				try{
 					if(packet != null)
 					{
-						cameraStore.setDateTimeInfo(packet);
+						cameraStore.setServerInfo(packet);
 						
 						int selection = packet.getFlag();
 						int  type = packet.getType();
@@ -673,7 +674,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 		
 		// The date is read only for a known JID and model. Otherwise only the not-connected
 		// listener is set.
-		if (JidUtil.isExistJid(jid) && ! AppUtils.isUnknownModel(modelName))
+		if (deviceManager.isRosterEntry(jid) && ! AppUtils.isUnknownModel(modelName))
 		{
 			requestDateTime();
 		}
@@ -796,7 +797,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 		{
 			privateKey = budle.getString("privateKey");
 			jid = budle.getString("JID");
-			modelName = JidUtil.getModelFromJid(jid);
+			modelName = deviceManager.getModelName2(jid);
 		}
 	}
 
@@ -1407,8 +1408,8 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 	 * triggers a fresh read, and unfinished commands are resent.
 	 */
 	@Override
-	public boolean checkRosterReady() {
-		super.checkRosterReady();
+	public boolean isAuthenticated() {
+		super.isAuthenticated();
 
 		ActivityStack stack = ActivityStack.getInstance();
 		if (!stack.isTopInExcludedList() && !stack.hasRootActivity2()) {	
@@ -1441,7 +1442,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 	 * because the camera's JID or model is unusable.
 	 */
 	@Override
-	public boolean handleRosterUpdate() {
+	public boolean isConnected() {
 		AppLog.debug2(logTag, "[onRosterUpdated]");
 	
 		ActivityStack stack = ActivityStack.getInstance();
@@ -1458,12 +1459,12 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 			
 		// The model is derived again from the JID when it was not available at startup.
 		if (AppUtils.isEmpty2(modelName))			
-			modelName = JidUtil.getModelFromJid(jid);
+			modelName = deviceManager.getModelName2(jid);
 		
 
-		if (! JidUtil.isExistJid(jid) || AppUtils.isUnknownModel(modelName) ) {
+		if (! deviceManager.isRosterEntry(jid) || AppUtils.isUnknownModel(modelName) ) {
 			
-			AppLog.debug2(logTag, "[onRosterUpdated] isExistJid = " + JidUtil.isExistJid(jid) );
+			AppLog.debug2(logTag, "[onRosterUpdated] isExistJid = " + deviceManager.isRosterEntry(jid) );
 			AppLog.debug2(logTag, "[onRosterUpdated] isUnknownModel = " + AppUtils.isUnknownModel(modelName) );
 
 			getHostActivity();

@@ -205,7 +205,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener {
 
             rosterInfo = deviceManager.getRosterInfo(jid);
             if (rosterInfo != null) {
-                this.modelName = deviceManager.getModelName(jid);
+                this.modelName = deviceManager.getModelName2(jid);
             } else {
                 try {
                     // Without roster info, the model name is taken from the JID resource part
@@ -267,7 +267,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean onRosterUpdated() {
+    public boolean isConnected() {
         // An offline camera keeps its previous rosterInfo and title.
         if (deviceManager.isOnline(jid)) {
             rosterInfo = deviceManager.getRosterInfo(jid);
@@ -282,7 +282,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener {
             getHostActivity();
         }
 
-        return super.onRosterUpdated();
+        return super.isConnected();
     }
 
     private void onSetFailed() {
@@ -374,7 +374,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener {
 
         // Every failure path here sets the same callback: no roster entry, offline, unknown model
         // or no connection all lead back to MainTab.
-        if (connectionManager.isConnected()) {
+        if (connectionManager.isLoggedIn()) {
             if (rosterInfo == null) {
 
                 setDialogListener(new SimpleCallback() {
@@ -701,7 +701,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener {
         try {
             // Both the live manager and a connection are required. Otherwise only the toast is
             // shown, unless a timeout is already running.
-            if (liveManager != null && connectionManager.isConnected()) {
+            if (liveManager != null && connectionManager.isLoggedIn()) {
                 if (!deviceManager.isOnline(jid) || AppUtils.isUnknownModel(modelName)) {
                     setDialogListener(new SimpleCallback() {
                         @Override
@@ -718,10 +718,10 @@ public class CameraHome extends BaseActivity implements View.OnClickListener {
                     // Without a key, a plain connect is used. With a key, liveMenu is true only
                     // for code 0, the live view.
                     if (AppUtils.isEmpty2(privateKey)) {
-                        liveManager.connect(nextActivity, jid);
+                        liveManager.checkNextActivity(nextActivity, jid);
                     } else {
                         boolean liveMenu = nextActivity == 0;
-                        liveManager.connectWithKey(nextActivity, jid, privateKey, true, false, liveMenu);
+                        liveManager.startNextActivityCheck(nextActivity, jid, privateKey, true, false, liveMenu);
                     }
                 }
 
@@ -741,9 +741,7 @@ public class CameraHome extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @Override
     public void onConnectionCancelled() {
-        super.onConnectionCancelled();
         if (liveManager != null) {
             // Stops a connection attempt still pending when the user cancels.
             liveManager.cancel();

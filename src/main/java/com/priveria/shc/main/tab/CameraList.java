@@ -42,6 +42,7 @@ import com.priveria.shc.main.addcamera.AddCameraRegistration;
 import com.priveria.shc.main.addcamera.SelectRegistrationActivity;
 import com.priveria.shc.main.live.LiveCertificateCallback;
 import com.priveria.shc.main.live.MediaLive;
+import com.priveria.shc.main.setup.GeneralSetup;
 import com.priveria.shc.main.wizard.WifiDirectGuideActivity;
 import com.priveria.shc.main.wizard.WifiOnActivity;
 import com.priveria.shc.xmpp.callback.CodeCallback;
@@ -981,30 +982,30 @@ public class CameraList extends BaseActivity {
                     }
 
                     AppLog.debug2(TAG, "[onCreate] setOnClickListener ");
-                    // A camera with no known model skips the firmware check and opens CameraEdit
+                    // A camera with no known model skips the firmware check and opens GeneralSetup
                     // directly.
-                    if (PresenceManager.getInstance().getModel(mJid) != null) {
+                    if (PresenceManager.getInstance().getModelName2(mJid) != null) {
                         final String sVersion = PresenceManager.getInstance().getFirmwareVersion(mJid);
                         boolean isForceVersion = false;
                         boolean forceVersionHidden = AppPreferences.isForceVersionHidden(CameraList.this);
-                        isForceVersion = AppUtils.isLegacyFirmware(PresenceManager.getInstance().getModel(mJid), sVersion);
+                        isForceVersion = AppUtils.isLegacyFirmware(PresenceManager.getInstance().getModelName2(mJid), sVersion);
 
                         AppLog.debug2(TAG, "[CameraListAdaptor] isForceVersion : " + isForceVersion);
                         // Application Version값이 없을 경우 or 지원되지 않는 버전의 앱일경우 강제업데이트를 보여줌
                         if (!isForceVersion && !forceVersionHidden) {
                             AppLog.debug2(TAG, "Show Force Version");
-                            setFirmUpdateDialog(sVersion);
+                            showNotSupportedModelDialog(null, true);
                         } else {
                             Bundle mBundle2 = new Bundle();
                             mBundle2.putString("JID", mJid);
                             mBundle2.putBoolean("statusInfomation", true);
-                            navigateTo(CameraEdit.class, mBundle2);
+                            navigateTo(GeneralSetup.class, mBundle2);
                         }
                     } else {
                         Bundle mBundle2 = new Bundle();
                         mBundle2.putString("JID", mJid);
                         mBundle2.putBoolean("statusInfomation", true);
-                        navigateTo(CameraEdit.class, mBundle2);
+                        navigateTo(GeneralSetup.class, mBundle2);
                     }
                 }
             });

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.priveria.shc.common.DialogListener;
+import com.priveria.shc.common.SimpleCallback;
 import com.priveria.shc.common.cache.PresenceManager;
 import com.priveria.shc.util.AppUtils;
 
@@ -106,13 +106,13 @@ public class BaseStepFragment extends Fragment implements WizardStep {
      * Unlike showMessage(String), which stores the jid, this overload hands a dialog listener to
      * the host.
      */
-    protected void showMessage(DialogListener listener) {
+    protected void showMessage(SimpleCallback listener) {
         if (host != null) {
             host.setDialogListener(listener);
         }
     }
 
-    protected void showMessageWithCode(int code, DialogListener listener) {
+    protected void showMessageWithCode(int code, SimpleCallback listener) {
         if (host != null) {
             host.showDialog(code, listener);
         }

@@ -70,7 +70,7 @@ public class GoogleDriveFragment extends BaseStepFragment {
         @Override
         public void onClick(View v) {
 
-            AppLog.debug(TAG, "onClickGoogleConnect");
+            AppLog.debug2(TAG, "onClickGoogleConnect");
 
             // Stays disabled until the login web view is dismissed (dismissListener), so the auth
             // URL is not requested twice.
@@ -84,21 +84,21 @@ public class GoogleDriveFragment extends BaseStepFragment {
             ArrayList<ConnectionConfig> configItems = new ArrayList<>();
             ConnectionConfig authUrl = new ConnectionConfig(Packet.Action.ACTION_GET, Packet.Command.CMD_GDRIVE_GET_AUTH_URL);
             configItems.add(authUrl);
-            controller.request(configItems, session);
+            controller.requestStart2(configItems, session);
         }
 
     };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.debug(TAG, "GoogleDriveFragment onCreate");
+        AppLog.debug2(TAG, "GoogleDriveFragment onCreate");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppLog.debug(TAG, "GoogleDriveFragment onCreateView");
+        AppLog.debug2(TAG, "GoogleDriveFragment onCreateView");
         return inflater
                 .inflate(R.layout.fragment_google_drive_wifi_direct, container, false);
     }
@@ -112,8 +112,8 @@ public class GoogleDriveFragment extends BaseStepFragment {
     }
 
     @Override
-    public void onShowView() {
-        AppLog.debug(TAG, "GoogleDriveFragment onShowView()");
+    public void onShowView2() {
+        AppLog.debug2(TAG, "GoogleDriveFragment onShowView()");
         // Called again because jid may still have been empty in onActivityCreated, which leaves
         // the controller unset.
         initController();
@@ -131,7 +131,7 @@ public class GoogleDriveFragment extends BaseStepFragment {
     @Override
     public boolean onRosterUpdated() {
         ActivityStack activityStack = ActivityStack.getInstance();
-        if (activityStack.isTopInExcludedList() || activityStack.hasRootActivity()) {
+        if (activityStack.isTopInExcludedList() || activityStack.hasRootActivity2()) {
             if (controller != null && controller.hasPendingCommands()) {
                 controller.resume();
                 return false;
@@ -140,7 +140,7 @@ public class GoogleDriveFragment extends BaseStepFragment {
 
         } else {
             hideProgress();
-            AppLog.info(TAG, "[onRosterUpdated] hasRootActivity: false. Go to CameraList");
+            AppLog.info2(TAG, "[onRosterUpdated] hasRootActivity: false. Go to CameraList");
             Bundle data = new Bundle();
             data.putInt("wizardType", 10000);
             data.putInt("flag", 104);
@@ -154,8 +154,8 @@ public class GoogleDriveFragment extends BaseStepFragment {
         super.onLoginSuccess();
         PresenceManager pres = PresenceManager.getInstance();
         if (!pres.isRosterEntry(jid) || AppUtils.isUnknownModel(modelName)) {
-            AppLog.debug(TAG, "[onLoginSuccess] isExistJid = " + pres.isRosterEntry(jid));
-            AppLog.debug(TAG, "[onLoginSuccess] isUnknownModel = " + AppUtils.isUnknownModel(modelName));
+            AppLog.debug2(TAG, "[onLoginSuccess] isExistJid = " + pres.isRosterEntry(jid));
+            AppLog.debug2(TAG, "[onLoginSuccess] isUnknownModel = " + AppUtils.isUnknownModel(modelName));
             ToastHelper.makeText(getActivity(), getActivity().getString(R.string.Camera_Not_Connected),
                     Toast.LENGTH_LONG).show();
 
@@ -169,12 +169,12 @@ public class GoogleDriveFragment extends BaseStepFragment {
     private XmppListenerHub.DetailListener cmdGDriveListener = new XmppListenerHub.DetailListener() {
         @Override
         public void onEvent(int what, BoolFlag info) {
-            AppLog.debug(TAG, "onReceiveCmdGDrive filter = " + what);
+            AppLog.debug2(TAG, "onReceiveCmdGDrive filter = " + what);
             switch (what) {
                 case 1:
                     try {
                         // Stored for refreshUI, which runs on the following completion code 1.
-                        session.setFlagInfo(info);
+                        session.setBoolFlag(info);
                     } catch (Exception e) {
                         AppLog.logException(TAG, e);
                     }
@@ -186,14 +186,14 @@ public class GoogleDriveFragment extends BaseStepFragment {
     private XmppListenerHub.EntryListener authUrlListener = new XmppListenerHub.EntryListener() {
         @Override
         public void onEvent(int what, LongText info) {
-            AppLog.debug(TAG, "onReceiveCmdGDriveAuthUrl filter = " + what);
+            AppLog.debug2(TAG, "onReceiveCmdGDriveAuthUrl filter = " + what);
             switch (what) {
                 case 1:
                     try {
                         // Set before storing the text so the next completion code 1 opens the
                         // login web view instead of refreshing the checkbox.
                         authPending = true;
-                        session.setTextInfo(info);
+                        session.setLongText(info);
                     } catch (Exception e) {
                         AppLog.logException(TAG, e);
                     }
@@ -205,7 +205,7 @@ public class GoogleDriveFragment extends BaseStepFragment {
     private XmppListenerHub.ReplyListener pinListener = new XmppListenerHub.ReplyListener() {
         @Override
         public void onEvent(int what, LargeTextBlock info) {
-            AppLog.debug(TAG, "onReceiveCmdGDrivePin filter = " + what);
+            AppLog.debug2(TAG, "onReceiveCmdGDrivePin filter = " + what);
             switch (what) {
                 case 0:
                     try {
@@ -225,7 +225,7 @@ public class GoogleDriveFragment extends BaseStepFragment {
         // auth URL if one is pending, otherwise refreshUI.
         @Override
         public void onCode(int what) {
-            AppLog.debug(TAG, "onComplete filter = " + what);
+            AppLog.debug2(TAG, "onComplete filter = " + what);
             switch (what) {
                 case 0:
                     try {
@@ -252,19 +252,19 @@ public class GoogleDriveFragment extends BaseStepFragment {
                             // Cleared so a later code 1 refreshes the checkbox instead of
                             // reopening the web view.
                             authPending = false;
-                            if (session.getTextInfo() != null) {
-                                String urlText = session.getTextInfo().getText();
+                            if (session.getLongText() != null) {
+                                String urlText = session.getLongText().getText();
                                 // With a null or empty URL no web view is created, and the
                                 // progress is already hidden.
-                                if (!AppUtils.isEmpty(urlText)) {
-                                    AppLog.debug("WebView", " =========  WebView Load");
+                                if (!AppUtils.isEmpty2(urlText)) {
+                                    AppLog.debug2("WebView", " =========  WebView Load");
                                     // dismissListener is passed so closing the login view
                                     // re-enables the connect button.
                                     authWebView = ((BaseActivity) getActivity()).createGoogleLoginWebView(getActivity(), session,
                                             controller, notConnectedListener, dismissListener, urlText);
 
                                     loadAuthUrl(urlText);
-                                    AppLog.debug(TAG, "Auth Url = " + urlText);
+                                    AppLog.debug2(TAG, "Auth Url = " + urlText);
                                 }
                             }
                         } else {
@@ -363,7 +363,7 @@ public class GoogleDriveFragment extends BaseStepFragment {
     private void initController() {
         // With no jid the controller stays null; once created it is reused by every later
         // onShowView.
-        if (AppUtils.isEmpty(jid)) {
+        if (AppUtils.isEmpty2(jid)) {
             return;
         }
         if (controller == null) {
@@ -377,28 +377,28 @@ public class GoogleDriveFragment extends BaseStepFragment {
     }
 
     private void requestConfig() {
-        AppLog.debug(TAG, "requestGetIpcData() ");
+        AppLog.debug2(TAG, "requestGetIpcData() ");
         try {
             ConnectionConfig xmppData = new ConnectionConfig(Packet.Action.ACTION_GET, Packet.Command.CMD_GDRIVE_CONFIGURATION);
             pendingCommands.add(xmppData);
             showMessage(notConnectedListener);
-            controller.request(pendingCommands, session);
+            controller.requestStart2(pendingCommands, session);
         } catch (Exception e) {
             AppLog.logException(TAG, e);
         }
     }
 
     private void saveConfig() {
-        AppLog.debug(TAG, "requestSetData() ");
+        AppLog.debug2(TAG, "requestSetData() ");
         try {
             showMessage(notConnectedListener);
             // Writes the checkbox into the flag info read earlier, so the SET carries the camera's
             // other values unchanged.
-            session.getFlagInfo().setFlag(driveCheckBox.isChecked());
+            session.getBoolFlag().setFlag(driveCheckBox.isChecked());
             pendingCommands.clear();
             ConnectionConfig xmppQuery = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_GDRIVE_CONFIGURATION);
             pendingCommands.add(xmppQuery);
-            controller.request(pendingCommands, session);
+            controller.requestStart2(pendingCommands, session);
         } catch (Exception e) {
             AppLog.logException(TAG, e);
         }
@@ -421,8 +421,8 @@ public class GoogleDriveFragment extends BaseStepFragment {
 
     private void refreshUI() {
         try {
-            AppLog.debug(TAG, "refreshUI()");
-            BoolFlag info = session.getFlagInfo();
+            AppLog.debug2(TAG, "refreshUI()");
+            BoolFlag info = session.getBoolFlag();
             if (info == null) {
                 return;
             }

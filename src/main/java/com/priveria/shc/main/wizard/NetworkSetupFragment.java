@@ -158,11 +158,11 @@ public class NetworkSetupFragment extends BaseStepFragment {
     private ViewEventListener cameraNotConnectedListener = new ViewEventListener() {
         @Override
         public void onClick() {
-            ((BaseActivity) getActivity()).moveToScreen(MainTab.class, null);
+            ((BaseActivity) getActivity()).navigateTo(MainTab.class, null);
         }
 
         @Override
-        public void onCancel() {
+        public void onHide() {
         }
 
         @Override
@@ -174,7 +174,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
         }
 
         @Override
-        public void onBackKey() {
+        public void onRetry() {
         }
     };
 
@@ -184,9 +184,9 @@ public class NetworkSetupFragment extends BaseStepFragment {
      */
     private SimpleCallback timeoutListener = new SimpleCallback() {
         @Override
-        public void onCallback() {
+        public void onDone() {
             try {
-                ((BaseActivity) getActivity()).showConfirmDialog(getString(R.string.Camera_Not_Connected),
+                ((BaseActivity) getActivity()).showDefaultDialog(getString(R.string.Camera_Not_Connected),
                         cameraNotConnectedListener);
             } catch (Exception e) {
                 AppLog.logException(LOG_TAG, e);
@@ -200,7 +200,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
      */
     private SettingListener networkListener = new SettingListener() {
         @Override
-        public void onNetworkConfiguration(int filter, AccountData data) {
+        public void onEvent(int filter, AccountData data) {
             AppLog.debug2(LOG_TAG, "NetworkFragment networkListener  filter = " + filter);
             switch (filter) {
                 case 0:
@@ -220,7 +220,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
 
     private StateListener wirelessListener = new StateListener() {
         @Override
-        public void onWirelessScanning(int filter, UserAccountData data) {
+        public void onEvent(int filter, UserAccountData data) {
             AppLog.debug2(LOG_TAG, "NetworkFragment wirelessListener  filter = " + filter);
             switch (filter) {
                 case 1:
@@ -242,7 +242,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
      */
     private ConfigListener networkListener6410 = new ConfigListener() {
         @Override
-        public void onNetworkConfiguration6xxx(int filter, NetworkConfigurationData data) {
+        public void onEvent(int filter, NetworkConfigurationData data) {
             AppLog.debug2(LOG_TAG, "NetworkFragment networkListener6410  filter = " + filter);
             switch (filter) {
                 // Filter 0 hands control to the checkbox state. If checked, the configuration is
@@ -252,12 +252,12 @@ public class NetworkSetupFragment extends BaseStepFragment {
                     break;
                 case 1:
                     AppLog.debug2(LOG_TAG, "== callback  CMD_NETWORK_CONFIGURATION_6410==");
-                    configDataStore.setNetworkConfigData(data);
+                    configDataStore.setNetworkConfig(data);
                     // Both tokens come only from this response. The dot11 status get and
                     // sendNetworkConfig reuse the wireless one, and the completion screen gets
                     // both, so this step has to run before those.
-                    prevWiredSettingToken = data.getWiredSettingToken();
-                    prevWirelessSettingToken = data.getWirelessSettingToken();
+                    prevWiredSettingToken = data.getHostName();
+                    prevWirelessSettingToken = data.getMacAddress();
                     AppLog.debug2(LOG_TAG, "== get  CMD_WIRELESS_SCANNING_6410==");
                     xmppManager.buildGetPacket(Packet.Command.CMD_WIRELESS_SCANNING_6XXX, Packet.Action.ACTION_GET, 0, jid);
                     break;
@@ -269,7 +269,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
 
     private ModeListener wirelessListener6410 = new ModeListener() {
         @Override
-        public void onWirelessScanning6xxx(int filter, ModelUserAccountData data) {
+        public void onEvent(int filter, ModelUserAccountData data) {
             AppLog.debug2(LOG_TAG, "NetworkFragment wirelessListener6410  filter = " + filter);
             switch (filter) {
                 case 1:
@@ -286,7 +286,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
 
     private ReportListener ifExListener6410 = new ReportListener() {
         @Override
-        public void onNetworkIfExtension(int filter, SystemInfoData data) {
+        public void onEvent(int filter, SystemInfoData data) {
             AppLog.debug2(LOG_TAG, "NetworkFragment ifExListener6410  filter = " + filter);
             switch (filter) {
                 // Filter 0 ends the chain here. After sendNetworkConfig has set requestMode to 2,
@@ -300,7 +300,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
                     AppLog.debug2(LOG_TAG, "== callback  CMD_NETWORK_IF_EXTENSION==");
                     configDataStore.setSystemInfoData(data);
                     AppLog.debug2(LOG_TAG, "== get  CMD_NETWORK_DOT11_STATUS==");
-                    xmppManager.buildGetPacketWithArgument(Packet.Command.CMD_NETWORK_DOT11_STATUS, Packet.Action.ACTION_GET,
+                    xmppManager.buildGetPacketWithToken(Packet.Command.CMD_NETWORK_DOT11_STATUS, Packet.Action.ACTION_GET,
                             0, jid, prevWirelessSettingToken);
                     break;
                 default:
@@ -311,7 +311,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
 
     private EventListener dot11Listener6410 = new EventListener() {
         @Override
-        public void onDot11Status(int filter, NetworkDot11StatusData data) {
+        public void onEvent(int filter, NetworkDot11StatusData data) {
             AppLog.debug2(LOG_TAG, "NetworkFragment dot11Listener6410  filter = " + filter);
             switch (filter) {
                 case 1:
@@ -336,7 +336,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
 
     private PayloadListener cameraTypeListener = new PayloadListener() {
         @Override
-        public void onCurrentCameraType(int filter, LocationInfo data) {
+        public void onEvent(int filter, LocationInfo data) {
             AppLog.debug2(LOG_TAG, "NetworkFragment onReceiveCmdCurrentCameraType  filter = " + filter);
             switch (filter) {
                 case 1:
@@ -369,15 +369,15 @@ public class NetworkSetupFragment extends BaseStepFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         readArguments();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -609,7 +609,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
     private void requestCreateData3() {
         AppLog.debug2(LOG_TAG, "== requestCreateData()");
 
-        if (configDataStore != null && configDataStore.getNetworkConfigData() != null)
+        if (configDataStore != null && configDataStore.getNetworkConfig() != null)
             return;
         else if (configDataStore != null && configDataStore.getAccountData() != null)
             return;
@@ -801,7 +801,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
         boolean enabled;
         String userName;
         if (hasModelName()) {
-            NetworkConfigurationData data = configDataStore.getNetworkConfigData();
+            NetworkConfigurationData data = configDataStore.getNetworkConfig();
             enabled = data.isDhcpEnabled();
             userName = data.getHostName();
         } else {
@@ -933,7 +933,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
                     if (getActivity() instanceof WiredCameraSetupFragmentActivity) {
                         ((WiredCameraSetupFragmentActivity) getActivity()).onLoaded();
                     }
-                    ((BaseActivity) getActivity()).moveToScreen(NetworkSetupComplete.class, args);
+                    ((BaseActivity) getActivity()).navigateTo(NetworkSetupComplete.class, args);
                 }
             }
         };
@@ -987,7 +987,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
                 commandQueue.clear();
                 commandQueue.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_NETWORK_CONFIGURATION_6XXX));
 
-                NetworkConfigurationData configData = configDataStore.getNetworkConfigData();
+                NetworkConfigurationData configData = configDataStore.getNetworkConfig();
                 configData.setDhcpEnabled(flag);
                 xmppManager.sendNetworkConfiguration6xxx(configData, jid);
 

@@ -77,13 +77,13 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 	private ArrayList<ConnectionConfig> pendingCommands = new ArrayList<ConnectionConfig>();
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AppLog.debug2("fragment", "TimeFragment onCreate");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		AppLog.debug2("fragment", "TimeFragment onCreateView");
 		return inflater.inflate(R.layout.add_camera_time_setup, container, false);
@@ -91,14 +91,14 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initManagers();
 		initViews();
 	}
 
 	@Override
-	public void onShowView() {
+	public void onShowView2() {
 		AppLog.debug2("fragment", logTag + "    onShowView()");
 		// Reset so the first spinner selection after showing restores the DST checkbox from the
 		// camera's stored value.
@@ -152,7 +152,7 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 		    AppLog.debug2(logTag, "[onLoginSuccess] isExistJid = " + presenceManager.isRosterEntry(jid));
 		    AppLog.debug2(logTag, "[onLoginSuccess] isUnknownModel = " + AppUtils.isUnknownModel(modelName));
 			ToastHelper
-					.makeText(j(), j().getString(R.string.Camera_Not_Connected),
+					.makeText(getActivity(), getActivity().getString(R.string.Camera_Not_Connected),
 							Toast.LENGTH_LONG).show();
 
 			Bundle extras = new Bundle();
@@ -173,8 +173,8 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 		case R.id.btnNext:
 			if (networkManager.isLoggedIn() == false) {
 				ToastHelper.makeText(
-						j(),
-						k().getString(R.string.Network_Disconnected),
+						getActivity(),
+						getResources().getString(R.string.Network_Disconnected),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// If nothing changed since the camera's reading, the step advances without
@@ -229,36 +229,36 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 			case MODEL_SNH_1010N:
 			case MODEL_SNH_1011N:
 			case MODEL_SNH_1011NV:
-				validIndexes = TimeSetup.NO_DST_INDEXES_SNH_1010;
-				displayNames = TimeSetup.TIME_ZONE_NAMES_SNH_1010;
-				valueNames = TimeSetup.TIME_ZONE_VALUES_SNH_1010;
+				validIndexes = TimeSetup.timeZoneIdsSnh1010;
+				displayNames = TimeSetup.zoneNamesSnh1010;
+				valueNames = TimeSetup.posixRulesSnh1010;
 				break;
 			case MODEL_SNH_V6414BN:
 			case MODEL_SNH_V6430BN:
 			case MODEL_SNH_C6417BN:
 			case MODEL_SNH_V6410PN:
-				validIndexes = TimeSetup.NO_DST_INDEXES_SNH_V64;
-				displayNames = TimeSetup.TIME_ZONE_NAMES_SNH_V64;
-				valueNames = TimeSetup.TIME_ZONE_VALUES_SNH_V64;
+				validIndexes = TimeSetup.timeZoneIdsV6414;
+				displayNames = TimeSetup.zoneNamesV6414;
+				valueNames = TimeSetup.posixRulesV6414;
 				break;
 			default:
-				validIndexes = TimeSetup.NO_DST_INDEXES_DEFAULT;
-				displayNames = TimeSetup.TIME_ZONE_NAMES_DEFAULT;
-				valueNames = TimeSetup.TIME_ZONE_VALUES_DEFAULT;
+				validIndexes = TimeSetup.timeZoneIdsDefault;
+				displayNames = TimeSetup.zoneNamesDefault;
+				valueNames = TimeSetup.posixRulesDefault;
 				break;
 			}
-			titleText = (TextView) q().findViewById(R.id.Time_Setup_layout_03_Title_Text);
+			titleText = (TextView) getView().findViewById(R.id.Time_Setup_layout_03_Title_Text);
 
-			timeZoneSpinner = (Spinner) q().findViewById(R.id.Time_Setup_layout_02_Spinner);
-			checkBox = (CheckBox) q().findViewById(R.id.Time_Setup_layout_03_CheckBox);
-			checkLayout = (LinearLayout) q().findViewById(R.id.Time_Setup_layout_03);
-			nextButton = (Button) q().findViewById(R.id.btnNext);
+			timeZoneSpinner = (Spinner) getView().findViewById(R.id.Time_Setup_layout_02_Spinner);
+			checkBox = (CheckBox) getView().findViewById(R.id.Time_Setup_layout_03_CheckBox);
+			checkLayout = (LinearLayout) getView().findViewById(R.id.Time_Setup_layout_03);
+			nextButton = (Button) getView().findViewById(R.id.btnNext);
 			checkLayout.setOnClickListener(this);
 			nextButton.setOnClickListener(this);
 			checkLayout.setTag(R.id.Time_Setup_layout_03);
 
 			ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(
-					j(), android.R.layout.simple_spinner_item, displayNames);
+					getActivity(), android.R.layout.simple_spinner_item, displayNames);
 			arrayAdapter.setDropDownViewResource(R.layout.mutiline_spinner_dropdown_item);
 			timeZoneSpinner.setAdapter(arrayAdapter);
 			timeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -268,8 +268,8 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 							// Defaults to "0" when no reading is held yet, so the restored
 							// checkbox stays unchecked.
 							String checkString = "0";
-							if(timeSetting != null && timeSetting.getDateTime() != null){
-								checkString = "" + timeSetting.getDateTime().getDst();
+							if(timeSetting != null && timeSetting.getServerInfo() != null){
+								checkString = "" + timeSetting.getServerInfo().getType();
 							}
 							// Cleared on every selection. Only the first selection after showing
 							// puts the stored DST back.
@@ -297,7 +297,7 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 			}
 			XmppListenerHub callback = new XmppListenerHub();
 			callback.setClipListener(dateTimeListener);
-			dataManager.registerListener(j(), callback);
+			dataManager.setChannelState(getActivity(), callback);
 		} catch (Exception e) {
 			AppLog.logException(logTag, e);
 		}
@@ -364,7 +364,7 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 	private void requestTime() {
 		// Skipped once a reading is held. registerReceiver keeps the existing holder, so the
 		// reading survives a later onShowView.
-		if(timeSetting == null || timeSetting.getDateTime() == null){
+		if(timeSetting == null || timeSetting.getServerInfo() == null){
 			waitingResponse = true;
 			pendingCommands.clear();
 			pendingCommands.add(new ConnectionConfig(Packet.Action.ACTION_GET, Packet.Command.CMD_DATETIME));
@@ -381,11 +381,11 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 			showMessage(connectionCallback);
 			// Relies on a reading from an earlier GET. valueNames supplies the value sent for the
 			// same index shown from displayNames.
-			timeSetting.getDateTime().setTimeZoneIndex(selectedIndex);
-			timeSetting.getDateTime().setTimeZone(valueNames[selectedIndex].toString());
+			timeSetting.getServerInfo().setFlag(selectedIndex);
+			timeSetting.getServerInfo().setLabel(valueNames[selectedIndex].toString());
 			int dstValue = checkBox.isChecked() ? 1 : 0;
-			timeSetting.getDateTime().setDst(dstValue);
-			xmppManager.sendDateTime(timeSetting.getDateTime(), jid);
+			timeSetting.getServerInfo().setType(dstValue);
+			xmppManager.sendDateTime(timeSetting.getServerInfo(), jid);
 		} catch (Exception e) {
 			AppLog.logException(logTag, e);
 		}
@@ -407,7 +407,7 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 						break;
 					case 1:
 						waitingResponse = false;
-						timeSetting.setDateTime(response);
+						timeSetting.setServerInfo(response);
 						refreshUI();
 						break;
 					default:
@@ -424,8 +424,8 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 			AppLog.debug2(logTag, "refreshUI ()");
 			// 최초 셋팅 값을 저장.
 			savedState = new SavedState();
-			int index = timeSetting.getDateTime().getTimeZoneIndex();
-			int dst = timeSetting.getDateTime().getDst();
+			int index = timeSetting.getServerInfo().getFlag();
+			int dst = timeSetting.getServerInfo().getType();
 			// The selection change reaches onItemSelected. That handler clears the checkbox and,
 			// before the first selection, restores it from the stored DST.
 			timeZoneSpinner.setSelection(index);
@@ -450,7 +450,7 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 				waitingResponse = false;
 				pendingCommands.clear();
 				// Dialog 표시
-				((BaseActivity) j()).showDefaultDialog(a(R.string.Camera_Not_Connected), retryCallback);
+				((BaseActivity) getActivity()).showDefaultDialog(getString(R.string.Camera_Not_Connected), retryCallback);
 			} catch (Exception e) {
 				AppLog.logException(logTag, e);
 			}
@@ -475,7 +475,7 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 		}
 		@Override
 		public void onClick() {
-			((BaseActivity)j()).navigateTo(MainTab.class, null);
+			((BaseActivity)getActivity()).navigateTo(MainTab.class, null);
 		}
 	};
 	

@@ -105,7 +105,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 			secureUserData = userData;
 			
 			// 10006: network setup wizard
-			if (wizardType != 10006 && deviceManager != null && deviceManager.contains(fromJID)) {
+			if (wizardType != 10006 && deviceManager != null && deviceManager.isRosterEntry(fromJID)) {
 				showRegisteredDialog(getResources().getString(R.string.Registered_Camera));
 			}
 			else {
@@ -168,7 +168,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 
 					WifiDirectCameraReadyActivity.this.userData = userData;
 
-					if (wizardType != 10006 && deviceManager != null && deviceManager.contains(fromJID)) {
+					if (wizardType != 10006 && deviceManager != null && deviceManager.isRosterEntry(fromJID)) {
 						showRegisteredDialog(getResources().getString(R.string.Registered_Camera));
 					}
 					else {
@@ -192,7 +192,6 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 	
 	private DelayTimeoutThread delayTimeoutThread = null;
 	
-	@Override
 	public void onLogoutFail() {
 	}
 
@@ -440,13 +439,13 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 	protected void onSetup() {
 		
 		// This runs on every resume, and a new listener hub is registered each time.
-		liveManager.reset();
+		liveManager.clearXmppCallback();
 		
 		XmppListenerHub listener = new XmppListenerHub();
 		listener.setRequestListener(userListener);
 		listener.setLoginListener(secureUserListener);
 		
-		sessionManager.register(this, listener);
+		sessionManager.setChannelState(this, listener);
 	}
 	
 	private void showAddCameraRegistration(String jid) {
@@ -459,10 +458,10 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 			
 			// At most one of the two replies is stored, and userData takes precedence.
 			if (userData != null) {
-				extras.putByteArray("userDataIntentKey", userData.toByteArray());
+				extras.putByteArray("userDataIntentKey", userData.getData());
 			}
 			else if (secureUserData != null) {
-				extras.putByteArray("secureUserDataIntentKey", secureUserData.toByteArray());
+				extras.putByteArray("secureUserDataIntentKey", secureUserData.getData());
 			}
 			
 			extras.putString("JID", jid);
@@ -478,9 +477,9 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 			// With the plain user reply, an empty password means the camera is initialized. With
 			// the secure reply, status 0 means the same. newCamera is false in both cases.
 			if (userData != null) {
-				isInitialized = AppUtils.isEmpty2(userData.getPassword());
+				isInitialized = AppUtils.isEmpty2(userData.getLabel());
 			}
-			else if (secureUserData != null && secureUserData.getStatus() == 0) {
+			else if (secureUserData != null && secureUserData.hasPassword() == 0) {
 				isInitialized = true;
 			}
 			
@@ -517,7 +516,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 		boolean isHttps = regUrl.startsWith("https://www.homemonitor.example");
 		
 		if (!isHttps) {
-			hc.setClientConfig(NetworkUtil.getClientConfig());
+			hc.setProxy(NetworkUtil.getProxy());
 		}
 
 		HttpParams2 params = new HttpParams2();
@@ -529,7 +528,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 		hc.post(regUrl, params, new HttpResponseHandler() {
 
 			@Override
-			public void onResponse(Message msg) {
+			public void handleMessage(Message msg) {
 				AppLog.debug2(LOG_TAG, "requestAddCameara msg = " + msg);
 				
 				// Replies that arrive after the 3-minute timer has ended are dropped. This is what
@@ -685,16 +684,16 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 		AppLog.debug2(LOG_TAG, "requestCmdUser()");
 		
 		// The camera's JID is looked up by serial, so serial must be set by now.
-		String fromJID = deviceManager.getJid(serial);
+		String fromJID = deviceManager.getFullJid(serial);
 		
 		String pack = null;
 		
 		// userSupported is false only after a not-supported reply to the plain command.
 		if (userSupported) {
-			pack = xmppRequester.buildPacket(Packet.Command.CMD_USER, Packet.Action.ACTION_GET_ALL, 0, fromJID);
+			pack = xmppRequester.buildGetPacket(Packet.Command.CMD_USER, Packet.Action.ACTION_GET_ALL, 0, fromJID);
 		}
 		else {
-			pack = xmppRequester.buildPacket(Packet.Command.CGI_CMD_SECURE_USER, Packet.Action.ACTION_GET_ALL, 0, fromJID);
+			pack = xmppRequester.buildGetPacket(Packet.Command.CGI_CMD_SECURE_USER, Packet.Action.ACTION_GET_ALL, 0, fromJID);
 		}
 		
 		try {
@@ -832,7 +831,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 	 * Polling stops while logged in again. After a 10 s wait, the serial check starts a new round.
 	 */
 	@Override
-	public boolean onLoginSuccess() {
+	public boolean isAuthenticated() {
 		AppLog.debug2(LOG_TAG, "[onLoginSuccess] mCmdUserTimer: " + cmdUserTimer);
 		
 		if (cmdUserTimer != null) {
@@ -852,7 +851,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onLoginFail(XmppConnection.ConnectionError reason) {
+	public void setErrorHandler(XmppConnection.ConnectionError reason) {
 		AppLog.debug2(LOG_TAG, "onLoginFail reason=" + reason);
 		
 		cleanup();
@@ -872,7 +871,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onLogoutSuccess() {
+	public void reconnect() {
 		AppLog.debug2(LOG_TAG, "[onLogoutSuccess]");
 		
 		if (cmdUserTimer != null) {
@@ -882,7 +881,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 		
 		// Logging out is only a step in the retry cycle, so a successful logout always logs
 		// straight back in.
-		connectionManager.login();
+		connectionManager.loginWithStoredId();
 	}
 
 	/**

@@ -640,10 +640,10 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
       String addrString = String.format("http://%s", "192.168.123.1");
 
       String addr = String.format("%s/information", addrString);
-      httpClient.setConfig(NetworkUtil.getDefaultConfig());
-      httpClient.request(addr, new HttpResponseHandler() {
+      httpClient.setProxy(NetworkUtil.getProxy());
+      httpClient.get(addr, new HttpResponseHandler() {
           @Override
-          public void onResult(final Message msg) {
+          public void handleMessage(final Message msg) {
               AppLog.debug2(TAG8, "requestHttpSerial msg.what = " + msg.what);
 
               try {

@@ -2,9 +2,10 @@ package com.priveria.shc.main.wizard;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
-import android.support.v4.h.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 									if (fragmentsStarted)
 										return;
 									// 첫번째 Fragment 호출  
-									BaseStepFragment fragment = (BaseStepFragment) adapter.a(currentStep);
+									BaseStepFragment fragment = (BaseStepFragment) adapter.getItem(currentStep);
 									fragment.onShowView2();
 									fragmentsStarted = true;	
 								} catch (Exception e) {
@@ -108,12 +109,12 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 		}
 	};
 	
-	private s.f pageChangeListener = new s.f() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		// Called with the new page position. It makes that page the current step and updates the
 		// progress strip.
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			//현재 스텝여부를 판단하는 메소드 
 			AppLog.debug2("fragment","onPageSelected position = "+position);
 			selectStep(position);
@@ -121,20 +122,20 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			AppLog.debug2("fragment","onPageScrolled");
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			AppLog.debug2(TAG,"onPageScrollStateChanged state = "+state);
 		}
 	};
 
 
 	@Override
-	public boolean onRosterUpdated() {
-		super.onRosterUpdated();
+	public boolean isConnected() {
+		super.isConnected();
 		if (stepCount < currentStep)
 			return false;
 		
@@ -144,9 +145,9 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 	}
 
 	@Override
-	public boolean onLoginSuccess() {
+	public boolean isAuthenticated() {
 		// When the base class reports the login as handled, the step fragment is not notified.
-		if (super.onLoginSuccess())
+		if (super.isAuthenticated())
 			return true;
 		
 		if (stepCount < currentStep)
@@ -290,7 +291,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 			}
 		}
 
-		adapter = new StepPagerAdapter(f()); 
+		adapter = new StepPagerAdapter(getSupportFragmentManager()); 
 		pager.setAdapter(adapter);
 
 	}
@@ -365,7 +366,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 					AppLog.debug2(TAG, "mJid = " + jid);
 					AppLog.debug2(TAG, "mPrivateKey set = " + (privateKey != null));
 					completed = true;
-					liveManager.setCertificateCallback(new LiveCertificateCallback() {
+					liveManager.setCallback(new LiveCertificateCallback() {
 						@Override
 						public void onRetry() {
 							showReconnectDialog();
@@ -390,7 +391,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 							}
 						}
 					});
-					liveManager.requestCertificate(0, jid, privateKey, false, false, false);
+					liveManager.startNextActivityCheck(0, jid, privateKey, false, false, false);
 				}
 			});
 		} else {
@@ -427,17 +428,17 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 		fragments[currentStep].onShowView2();
 	}
 
-	private class StepPagerAdapter extends r {
-		public StepPagerAdapter(n fm) {
+	private class StepPagerAdapter extends FragmentPagerAdapter {
+		public StepPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public android.support.v4.a.i a(int position) {
+		public Fragment getItem(int position) {
 			AppLog.debug2(TAG, "CameraSetupFragmentAdapter getItem position = "+position);
 			try {
 				// A failed cast is logged and gives a null page.
-				return (android.support.v4.a.i) fragments[position];
+				return (Fragment) fragments[position];
 			} catch (Exception e) {
 				AppLog.logException(TAG,e);
 			}
@@ -446,7 +447,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Page count always equals fragments.length.
 			return fragments.length;
 		}

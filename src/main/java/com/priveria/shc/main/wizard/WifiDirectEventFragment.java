@@ -108,13 +108,13 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 	}
 
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 	}
 
 	@Override
-	public void onShowView() {
+	public void onShowView2() {
 		AppLog.debug2(TAG, "EventFragment onShowView()");
 		registerListeners();
 
@@ -134,9 +134,9 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 	public boolean onRosterUpdated() {
 		ActivityStack stack = ActivityStack.getInstance();
 		// Without a root activity, the wizard is left for RootActivity instead of continuing.
-		if(!stack.isTopInExcludedList() && !stack.hasRootActivity()) {
+		if(!stack.isTopInExcludedList() && !stack.hasRootActivity2()) {
 			hideProgress();
-			AppLog.info(TAG,
+			AppLog.info2(TAG,
 					"[onRosterUpdated] hasRootActivity: false. Go to CameraList");
 			// There is no rootActivity. Go to CameraList
 			Bundle bundle = new Bundle();
@@ -162,8 +162,8 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 		if(!deviceManager.isRosterEntry(jid) || AppUtils.isUnknownModel(modelName)) {
 			AppLog.debug2(TAG, "[onLoginSuccess] isExistJid = " + deviceManager.isRosterEntry(jid));
 			AppLog.debug2(TAG, "[onLoginSuccess] isUnknownModel = " + AppUtils.isUnknownModel(modelName));
-			ToastHelper.makeText(getHostActivity(),
-							getHostActivity().getString(R.string.Camera_Not_Connected),
+			ToastHelper.makeText(getActivity(),
+							getActivity().getString(R.string.Camera_Not_Connected),
 							Toast.LENGTH_LONG).show();
 			// There is no rootActivity. Go to CameraList
 			Bundle bundle = new Bundle();
@@ -263,7 +263,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 		xmppListener.setUpdateListener(xmppConfigListener);
 		xmppListener.setAckListener(targetLockListener);
 		
-		stateCleaner.setChannelState(getHostActivity(), xmppListener);
+		stateCleaner.setChannelState(getActivity(), xmppListener);
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 			try {
 				isLoading = false;
 				pendingCommands.clear();
-				BaseActivity parent = (BaseActivity) getHostActivity();
+				BaseActivity parent = (BaseActivity) getActivity();
 				parent.showDefaultDialog(getString(R.string.Camera_Not_Connected), dialogListener);
 			} catch (Exception e) {
 				AppLog.logException(TAG, e);
@@ -300,7 +300,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 
 		@Override
 		public void onClick() {
-			BaseActivity parent = (BaseActivity) getHostActivity();
+			BaseActivity parent = (BaseActivity) getActivity();
 			parent.navigateTo(MainTab.class, null);
 		}
 
@@ -388,7 +388,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 			
 			if(hasModelName()) {
 				EnableData enable = configRepository.getEnableData();
-				IpcVaConfigData vaConfig = configRepository.getIpcVaConfigData();
+				IpcVaConfigData vaConfig = configRepository.getIpcVaConfig();
 				AudioData ad = configRepository.getAccountInfo();
 				enable.setEnabled(pushAlarmCheck.isChecked());
 				vaConfig.setDataTypeEnabled(motionDetectionCheck.isChecked());
@@ -405,7 +405,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 				xmppManager.sendXmppConfiguration(enable, jid);
 			} else {
 				EnableFlag flag = configRepository.getSystemInfo();
-				MotionDetectionData motionData = configRepository.getMotionData();
+				MotionDetectionData motionData = configRepository.getMotionDetection();
 				
 				flag.setFlag(pushAlarmCheck.isChecked());
 				motionData.setMotionEnabled(motionDetectionCheck.isChecked());
@@ -433,7 +433,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 			
 			if(hasModelName()) {
 				EnableData enable = configRepository.getEnableData();
-				IpcVaConfigData vaConfig = configRepository.getIpcVaConfigData();
+				IpcVaConfigData vaConfig = configRepository.getIpcVaConfig();
 				AudioData ad = configRepository.getAccountInfo();
 				boolean isEnabled = enable.isEnabled();
 				boolean isMotionEnabled = vaConfig.isDataTypeEnabled();
@@ -448,7 +448,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 				savedState.setAudioDetection(isAudioEnabled);
 			} else {
 				EnableFlag flag = configRepository.getSystemInfo();
-				MotionDetectionData motionData = configRepository.getMotionData();
+				MotionDetectionData motionData = configRepository.getMotionDetection();
 				boolean isFlagSet = flag.isFlag();
 				boolean isMotionEnabled = motionData.isMotionEnabled();
 				boolean isTamperEnabled = motionData.isTamperEnabled();
@@ -525,7 +525,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 						}
 						// Dropping the block means neither isSettingsChanged nor adListener will
 						// send the tracking stop.
-						configRepository.setFlagBlockData((FlagBlockData) null);
+						configRepository.setFlagBlock((FlagBlockData) null);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
@@ -551,7 +551,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 			case 0:
 				// motion detection so... CMD_VA_CONFIGURATION to camera
 				try {
-					MotionDetectionData motionData = configRepository.getMotionData();
+					MotionDetectionData motionData = configRepository.getMotionDetection();
 					// Sends the motion data that requestSetData2 already updated.
 					xmppManager.sendVaConfiguration(motionData, jid);
 				} catch (Exception e) {
@@ -561,7 +561,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 			case 1:
 				// push alarm so... CMD_VA_CONFIGURATION to camera
 				try {
-					configRepository.setEnableFlag(flag);
+					configRepository.setSystemInfo(flag);
 					xmppManager.buildGetPacket(CMD_VA_CONFIGURATION, ACTION_GET, 0, jid);
 				} catch (Exception e) {
 					AppLog.logException(TAG, e);
@@ -593,7 +593,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 				try {
 					isLoading = false;
 					pendingCommands.clear();
-					configRepository.setMotionData(mdData);
+					configRepository.setMotionDetection(mdData);
 					refreshUi3();
 				} catch (Exception e) {
 					AppLog.logException(TAG, e);
@@ -622,7 +622,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 				break;
 			case 1:
 				try {
-					configRepository.setIpcVaConfigData(ipcVa6410Config);
+					configRepository.setIpcVaConfig(ipcVa6410Config);
 					xmppManager.buildGetPacket(CMD_AD_EVENT, ACTION_GET, 0, jid);
 				} catch (Exception e) {
 					AppLog.logException(TAG, e);
@@ -648,7 +648,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 					// targetLockListener.
 					if(trackInfo != null) {
 						xmppManager.setCommandHeader(Packet.Command.CMD_TRACKING_TARGETLOCK, Packet.Action.ACTION_STOP, 0);
-						xmppManager.packPacket(trackInfo.getRawData(), true, jid);
+						xmppManager.packPacket(trackInfo.getData(), true, jid);
 					} else {
 						pendingCommands.clear();
 						isLoading = false;
@@ -662,7 +662,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 				try {
 					pendingCommands.clear();
 					isLoading = false;
-					configRepository.setAudioData(audioData);
+					configRepository.setAccountInfo(audioData);
 					refreshUi3();
 				} catch (Exception e) {
 					AppLog.logException(TAG, e);
@@ -683,7 +683,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 			switch( result ) {
 				case 0:
 					try {
-						IpcVaConfigData vaConfig = configRepository.getIpcVaConfigData();
+						IpcVaConfigData vaConfig = configRepository.getIpcVaConfig();
 						xmppManager.sendVaConfigurationAlt(vaConfig, jid);
 					} catch (Exception e) {
 						AppLog.logException(TAG, e);
@@ -736,7 +736,7 @@ public class WifiDirectEventFragment extends BaseStepFragment {
 					
 					// Stored even when tracking is off. isSettingsChanged then reports a change,
 					// and the write chain sends the stop.
-					configRepository.setFlagBlockData(flagBlockData);
+					configRepository.setFlagBlock(flagBlockData);
 					boolean isAutoTrackingEnable = flagBlockData.isFlagSet();
 					AppLog.debug2(TAG, "[CMD_TRACKING_TARGETLOCK] onSuccess isAutoTrackingEnable=" + isAutoTrackingEnable);					
 					

@@ -726,7 +726,7 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 
 		// This 30 s timer also leads to the camera-ready screen. So that screen is reached on PUT
 		// success, on PUT failure, or when no answer comes in time.
-		startTimeOut(30000, new SimpleCallback() {
+		showDialog(30000, new SimpleCallback() {
 			@Override
 			public void onDone() {
 				try {

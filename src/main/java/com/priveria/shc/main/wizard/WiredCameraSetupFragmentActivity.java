@@ -2,7 +2,7 @@ package com.priveria.shc.main.wizard;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.priveria.shc.R;
 import com.priveria.shc.common.BaseActivity;
 import com.priveria.shc.common.CustomViewPager;
-import com.priveria.shc.common.SimpleCallback;
+import com.priveria.shc.common.ViewEventListener;
 import com.priveria.shc.data.config.Packet;
 import com.priveria.shc.main.live.LiveCertificateCallback;
 import com.priveria.shc.main.live.MediaLive;
@@ -95,7 +95,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
                                     // the flag.
                                     if (loaded) return;
 
-                                    BaseStepFragment fragment = (BaseStepFragment) pagerAdapter.a(currentPage);
+                                    BaseStepFragment fragment = (BaseStepFragment) pagerAdapter.getItem(currentPage);
                                     fragment.onShowView2();
                                     loaded = true;
                                 } catch (Exception e) {
@@ -336,7 +336,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
                 newDescription += "\n" + getString(R.string.pt_model_success_description);
             }
 
-            SimpleCallback callback = new SimpleCallback() {
+            ViewEventListener callback = new ViewEventListener() {
                 @Override
                 public void onDismiss() {
                 }
@@ -356,7 +356,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
 
                     finished = true;
 
-                    liveManager.setListener(new LiveCertificateCallback() {
+                    liveManager.setCallback(new LiveCertificateCallback() {
                         @Override
                         public void onCameraUpdate(int i, String s, String s1, byte[] bytes) {
                             AppLog.debug2(TAG, TAG + " ====== onSuccess");
@@ -386,7 +386,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
                         }
                     });
 
-                    liveManager.connect(0, jid, privateKey, false, false, false);
+                    liveManager.startNextActivityCheck(0, jid, privateKey, false, false, false);
                 }
 
                 @Override
@@ -435,7 +435,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
         loaded = false;
     }
 
-    private class StepPagerAdapter extends r {
+    private class StepPagerAdapter extends FragmentPagerAdapter {
 
         public StepPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -447,7 +447,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
          * position is logged and gives null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             AppLog.debug2(TAG, "mPager.getCurrentItem() = " + pager.getCurrentItem());
             try {
                 return (Fragment) steps[position];
@@ -458,7 +458,7 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
     }

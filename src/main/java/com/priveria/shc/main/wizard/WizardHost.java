@@ -10,7 +10,7 @@ import com.priveria.shc.common.SimpleCallback;
  */
 public interface WizardHost {
 
-    void dismissDialog();
+    void getHostActivity();
 
     void showDialog(int type, SimpleCallback cb);
 

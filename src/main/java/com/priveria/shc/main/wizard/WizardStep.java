@@ -22,5 +22,5 @@ interface WizardStep {
 
     void onAuthUrlReady(String url);
 
-    void onShowView();
+    void onShowView2();
 }

@@ -198,7 +198,7 @@ public class YoutubeWizardFragment extends BaseStepFragment {
 		nextButton.setEnabled(false);
 
 		// Restricts what can be typed into the id field to the email filter set.
-		googleIdEdit.setFilters(AppUtils.emailFilters);
+		googleIdEdit.setFilters(AppUtils.EMAIL_FILTERS);
 
 		googleAccessButton.setOnClickListener(viewClickListener);
 		signUpButton.setOnClickListener(viewClickListener);
@@ -299,11 +299,11 @@ public class YoutubeWizardFragment extends BaseStepFragment {
 			settingsHolder.getAddressData().setEnabled(enabled);
 
 			if (id != null) {
-				settingsHolder.getTextConfigData().setFirstText(id);
+				settingsHolder.getTextConfig().setFirstText(id);
 			}
 
 			if (password != null) {
-				settingsHolder.getTextConfigData().setSecondText(password);
+				settingsHolder.getTextConfig().setSecondText(password);
 			}
 
 			ConnectionConfig config1;
@@ -359,7 +359,7 @@ public class YoutubeWizardFragment extends BaseStepFragment {
 			nextButton.setEnabled(true);
 
 			AddressData addressData = settingsHolder.getAddressData();
-			TextConfigData textConfigData = settingsHolder.getTextConfigData();
+			TextConfigData textConfigData = settingsHolder.getTextConfig();
 
 			// This snapshot of the loaded values is the baseline hasChanges compares against, so
 			// it must be taken from the same data that fills the fields.
@@ -485,7 +485,7 @@ public class YoutubeWizardFragment extends BaseStepFragment {
 	 */
 	private SimpleCallback cameraNotConnectedListener = new SimpleCallback() {
 		@Override
-		public void run() {
+		public void onDone() {
 			try {
 				((BaseActivity) getActivity()).showDefaultDialog(getString(R.string.Camera_Not_Connected), cameraDialogListener);
 			} catch (Exception e) {
@@ -504,7 +504,7 @@ public class YoutubeWizardFragment extends BaseStepFragment {
 		}
 
 		@Override
-		public void onCancel() {
+		public void onRetry() {
 		}
 
 		@Override
@@ -512,11 +512,11 @@ public class YoutubeWizardFragment extends BaseStepFragment {
 		}
 
 		@Override
-		public void onPositiveClick() {
+		public void onShow() {
 		}
 
 		@Override
-		public void onNegativeClick() {
+		public void onHide() {
 		}
 	};
 
@@ -668,7 +668,7 @@ public class YoutubeWizardFragment extends BaseStepFragment {
 			switch (event) {
 				case 1:
 					try {
-						settingsHolder.setTextConfigData(data);
+						settingsHolder.setTextConfig(data);
 					} catch (Exception e) {
 						AppLog.logException(TAG, e);
 					}

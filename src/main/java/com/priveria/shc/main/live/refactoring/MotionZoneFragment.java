@@ -181,9 +181,9 @@ public class MotionZoneFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public boolean onReceiveGetCmdVa6xxx(IpcVaConfigData data) {
+            public boolean onResult(IpcVaConfigData data) {
                 AppLog.debug2(logTag, "motionZone onReceiveGetCmdVa6xxx");
-                motionZoneData.setVaConfigData(data);
+                motionZoneData.setIpcVaConfig(data);
                 if(!data.isDataTypeEnabled()) {
                     listener.onSetFailed();
                     return false;
@@ -192,7 +192,7 @@ public class MotionZoneFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public boolean onReceiveGetCmdVideo(RelayData data) {
+            public boolean onResult(RelayData data) {
                 AppLog.debug2(logTag, "motionZone onReceiveGetCmdVideo");
                 motionZoneData.setRelayData(data);
                 return true;
@@ -227,14 +227,14 @@ public class MotionZoneFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public boolean onReceiveGetCmdVa6xxx(IpcVaConfigData data) {
+            public boolean onResult(IpcVaConfigData data) {
                 AppLog.debug2(logTag, "motionZone [onReceiveGetCmdVa6xxx]");
-                motionZoneData.setVaConfigData(data);
+                motionZoneData.setIpcVaConfig(data);
                 return true;
             }
 
             @Override
-            public boolean onReceiveGetCmdVideo(RelayData data) {
+            public boolean onResult(RelayData data) {
                 AppLog.debug2(logTag, "motionZone [onReceiveGetCmdVideo]");
                 motionZoneData.setRelayData(data);
                 return true;
@@ -255,7 +255,7 @@ public class MotionZoneFragment extends Fragment implements View.OnClickListener
      */
     private void saveMotionZoneArea() {
         int size = motionZoneView.getMotionZoneCount();
-        IpcVaConfigData data = motionZoneData.getVaConfigData();
+        IpcVaConfigData data = motionZoneData.getIpcVaConfig();
         if(data == null) {
             AppLog.error2(logTag, "[setMotionZoneArea] IPCData is Null");
             return ;
@@ -297,11 +297,6 @@ public class MotionZoneFragment extends Fragment implements View.OnClickListener
             public void onSuccess() {
                 listener.onZoneSaved();
             }
-
-            @Override
-            public boolean isCanceled() {
-                return super.isCanceled();
-            }
         });
     }
 
@@ -328,7 +323,7 @@ public class MotionZoneFragment extends Fragment implements View.OnClickListener
     }
 
     private void applyMotionZonePosition() {
-        IpcVaConfigData data = motionZoneData.getVaConfigData();
+        IpcVaConfigData data = motionZoneData.getIpcVaConfig();
         if(data == null) {
             AppLog.error2(logTag, "[setPosition] IPCData is null");
             return ;
@@ -352,7 +347,7 @@ public class MotionZoneFragment extends Fragment implements View.OnClickListener
      * data has been received yet.
      */
     public void setMotionZoneEnabled(boolean enabled) {
-        IpcVaConfigData data = motionZoneData.getVaConfigData();
+        IpcVaConfigData data = motionZoneData.getIpcVaConfig();
         if(data != null) {
             data.setDataTypeEnabled(enabled);
         }

@@ -469,13 +469,13 @@ public class IpcRequestManager extends XmppListenerHub {
 						.getMediaConfig();
 				xmppSender.sendMediaConfiguration(mediaData6xxx, jid);
 			} else {
-				VolumeData mediaData = dataProvider.getVolume();
+				VolumeData mediaData = dataProvider.getVolumeInfo();
 				xmppSender.sendMediaConfigurationBlock(mediaData, jid);
 			}
 			break;
 		case CMD_VA_CONFIGURATION:
 			if (AppUtils.isSupportedModel(model)) {
-				IpcVaConfigData vaData6xxx = dataProvider.getVaConfig();
+				IpcVaConfigData vaData6xxx = dataProvider.getIpcVaConfig();
 				xmppSender.sendVaConfigurationAlt(vaData6xxx, jid);
 			} else {
 				MotionDetectionData vaData = dataProvider.getMotionDetection();

@@ -53,6 +53,7 @@ import com.priveria.shc.data.config.UserAccountData;
 import com.priveria.shc.main.setup.CameraSetup;
 import com.priveria.shc.main.setup.NetworkSetupComplete;
 import com.priveria.shc.main.tab.MainTab;
+import com.priveria.shc.network.NetworkUtil;
 import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
 import com.priveria.shc.util.ToastHelper;
@@ -120,16 +121,16 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		setIntent(intent);
 
 		try {
-			model = deviceManager.getModelByJid(jid);
+			model = deviceManager.getModelName2(jid);
 		} catch(Exception e) {
 			AppLog.logException(TAG, e);
 		}
 
 		if (!AppUtils.isEmpty2(model)) {
 				if (AppUtils.isSupportedModel(model)) {
-					this.networkCheckBox.setChecked(configManager.getModelAccountData().isEnabled());
+					this.networkCheckBox.setChecked(configManager.getModelUserAccounts().isEnabled());
 				} else {
-					this.networkCheckBox.setChecked(configManager.getUserAccountData().isEnabled());
+					this.networkCheckBox.setChecked(configManager.getUserAccounts().isEnabled());
 				}
 		} else {
 			this.networkCheckBox.setChecked(false);
@@ -169,7 +170,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		}
 
 		try {
-			model = deviceManager.getModelByJid(jid);
+			model = deviceManager.getModelName2(jid);
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
 		}
@@ -291,9 +292,9 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	private void updateNetworkList(String SSID) {
 		ArrayList<DeviceSettings> networkApList = null;
 		if (AppUtils.isSupportedModel(this.model)) {
-			networkApList = configManager.getModelAccountData().getAccountList(this.model);
+			networkApList = configManager.getModelUserAccounts().getAccountList(this.model);
 		} else {
-			networkApList = configManager.getUserAccountData().getAccounts();
+			networkApList = configManager.getUserAccounts().getAccounts();
 		}
 		final int networkApSize = networkApList.size();
 		int connectedApPos = -1;
@@ -452,7 +453,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			
 		String psk = "";
 		if (AppUtils.isSupportedModel(this.model)) {
-			ModelUserAccountData modelListData = configManager.getModelAccountData();
+			ModelUserAccountData modelListData = configManager.getModelUserAccounts();
 			ArrayList<DeviceSettings> networkApList = null;
 			if (modelListData != null) networkApList = modelListData.getAccountList(model);
 			for (DeviceSettings item : networkApList) {
@@ -463,7 +464,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				}
 			}
 		} else {
-			UserAccountData modelListData = configManager.getUserAccountData();
+			UserAccountData modelListData = configManager.getUserAccounts();
 			ArrayList<DeviceSettings> networkApList = null;
 			if (modelListData != null) networkApList = modelListData.getAccounts();
 			for (DeviceSettings item : networkApList) {
@@ -505,7 +506,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!connectionManager.isConnected()) {
+				if (!NetworkUtil.isNetworkConnected()) {
 					ToastHelper.makeText(getApplicationContext(), 
 							getResources().getString(R.string.Network_Disconnected),
 							Toast.LENGTH_SHORT).show();
@@ -698,7 +699,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!connectionManager.isConnected()) {
+				if (!NetworkUtil.isNetworkConnected()) {
 					ToastHelper.makeText(getApplicationContext(), 
 							getResources().getString(R.string.Network_Disconnected),
 							Toast.LENGTH_SHORT).show();
@@ -831,7 +832,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		String ssid;
 		if (AppUtils.isSupportedModel(this.model))
 		{
-			isEnabled = this.configManager.getAccountStatus().isEnabled();
+			isEnabled = this.configManager.getNetworkConfig().isDhcpEnabled();
 			if (this.refreshed) {
 				// refresh
 				ssid = this.configManager.getDot11Status().getCurrentAp2();
@@ -865,7 +866,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	{
 		this.showProgressDialog();
 
-		this.configManager.getAccountStatus().setEnabled(isChecked);
+		this.configManager.getNetworkConfig().setDhcpEnabled(isChecked);
 
 		ArrayList<ConnectionConfig> configs = new ArrayList<ConnectionConfig>();
 		configs.add(new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_NETWORK_CONFIGURATION_6XXX));
@@ -1001,7 +1002,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			switch (filterId)
 			{
 				case 1:
-					configManager.setUserAccountData(data);
+					configManager.setUserAccounts(data);
 					break;
 
 				default:
@@ -1025,7 +1026,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 				case 1:
 					AppLog.debug2(TAG, "== callback  CMD_NETWORK_CONFIGURATION_6410==");
-					configManager.setNetworkConfigData(data);
+					configManager.setNetworkConfig(data);
 					wiredTokenKey = data.getMacAddress();
 					wirelessTokenKey = data.getIpAddress();
 					break;
@@ -1048,7 +1049,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			{
 				case 1:
 					AppLog.debug2(TAG, "== callback  CMD_WIRELESS_SCANNING_6410==");
-					configManager.setModelUserAccountData(data);
+					configManager.setModelUserAccounts(data);
 					break;
 
 				default:
