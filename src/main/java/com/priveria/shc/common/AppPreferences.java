@@ -736,6 +736,15 @@ public class AppPreferences {
 		}
 	}
 	
+	/**
+	 * The stored PT panel setting of a model, or null when none was stored.
+	 */
+	public static Boolean getPtPanelSetting(Context context, String modelName) {
+		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		String key = "KEY_PT_PANEL_SETTING_" + modelName;
+		return sp.contains(key) ? Boolean.valueOf(sp.getBoolean(key, false)) : null;
+	}
+
 	public static Boolean isLiveGuideNotShow(Context ctx, String modelName) {	
 		
 		Boolean isNotShow = false;

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -65,7 +66,7 @@ import com.priveria.shc.util.AppUtils;
 import com.priveria.shc.util.ToastHelper;
 import com.priveria.shc.xmpp.CommandPacketBuilder;
 import com.priveria.shc.xmpp.XmppControl;
-import com.priveria.shc.xmpp.callback.ListenerHub;
+import com.priveria.shc.xmpp.callback.XmppListenerHub;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -1029,7 +1030,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
             editText.setHint(getString(R.string.Private_Key_Hint));
 
             // Input is limited by AppUtils.serialFilters as well as by the length check on OK.
-            editText.setFilters(AppUtils.serialFilters);
+            editText.setFilters(AppUtils.ALNUM_SYMBOL_8_FILTERS);
 
             //Set OK button
             Button okButton = (Button) pView.findViewById(R.id.xmlPrivateOKBtn);
@@ -1068,7 +1069,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
                     // Dismissing first resets the retry count; pending certificate work is then
                     // cancelled.
                     dismissPrivateKeyDialog();
-                    liveManager.cancelAll();
+                    liveManager.cancel();
                     AppLog.debug2(TAG, "showPrivateKeyDialog()  Cancel Click getClass().getSimpleName() = " + BaseActivity.this.getClass().getSimpleName());
                     if (BaseActivity.this.getClass().getSimpleName().equals(RootActivity.class.getSimpleName())) {
                         finish();
@@ -1365,9 +1366,9 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
         showDialogOrQueue(dialog, false);
 
         try {
-            ListenerHub channelState = sessionManager.getChannelState();
+            XmppListenerHub channelState = sessionManager.getChannelState();
             if (channelState == null) {
-                channelState = new ListenerHub();
+                channelState = new XmppListenerHub();
             }
             channelState.setConnectListener(null);
             channelState.setIdleListener(null);
@@ -1381,7 +1382,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
      * Only result 0 is handled: the timer stops, progress closes and the notice appears. Other
      * codes are ignored, and the timer keeps running.
      */
-    private ListenerHub.IdleListener firmwareUpgradeListener6410 = new ListenerHub.IdleListener() {
+    private XmppListenerHub.IdleListener firmwareUpgradeListener6410 = new XmppListenerHub.IdleListener() {
         @Override
         public void onEvent(int resultCode) {
             try {
@@ -1401,7 +1402,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
     /**
      * Same handling as the idle listener, on the connect channel.
      */
-    private ListenerHub.ConnectListener firmwareUpgradeListener = new ListenerHub.ConnectListener() {
+    private XmppListenerHub.ConnectListener firmwareUpgradeListener = new XmppListenerHub.ConnectListener() {
         @Override
         public void onEvent(int resultCode) {
             try {
@@ -1431,9 +1432,9 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
             long firmwareDownloadTime = System.currentTimeMillis() + 10800000L;
             AppPreferences.saveFirmwareData(getApplicationContext(), jid, fileName, version, firmwareDownloadTime);
 
-            ListenerHub channelState = sessionManager.getChannelState();
+            XmppListenerHub channelState = sessionManager.getChannelState();
             if (channelState == null) {
-                channelState = new ListenerHub();
+                channelState = new XmppListenerHub();
             }
             channelState.setConnectListener(firmwareUpgradeListener);
             channelState.setIdleListener(firmwareUpgradeListener6410);
@@ -1457,7 +1458,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
      * disabled goes to the upgrade. The flag clears only where the upgrade is sent, and other
      * actions are ignored.
      */
-    private ListenerHub.ViewListener youtubeConfigListener = new ListenerHub.ViewListener() {
+    private XmppListenerHub.ViewListener youtubeConfigListener = new XmppListenerHub.ViewListener() {
         @Override
         public void onEvent(int viewAction, AddressData addressData) {
             try {
@@ -1498,9 +1499,9 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
     public void startYoutubeConfigRequest(String jid) {
 
         try {
-            ListenerHub channelState = sessionManager.getChannelState();
+            XmppListenerHub channelState = sessionManager.getChannelState();
             if (channelState == null) {
-                channelState = new ListenerHub();
+                channelState = new XmppListenerHub();
             }
             channelState.setViewListener(youtubeConfigListener);
             sessionManager.setChannelState(this, channelState);
@@ -1899,6 +1900,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
 
         webview.addJavascriptInterface(new JSInterface() {
             @Override
+            @JavascriptInterface
             public void getToken(final String token) {
                 // JavaScript interface methods run off the UI thread, so views change via
                 // runOnUiThread. Null or empty tokens are ignored.
@@ -1937,11 +1939,11 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity implem
                 AppLog.debug2(TAG, "Set GDrive Token");
                 // The token block is created on first use; later clicks replace its text. A 15 s
                 // timer with dialogListener guards the SET request.
-                if (dataHolder.getTokenBlock() == null) {
+                if (dataHolder.getLargeText() == null) {
                     LargeTextBlock textBlock = new LargeTextBlock();
-                    dataHolder.setTokenBlock(textBlock);
+                    dataHolder.setLargeText(textBlock);
                 }
-                dataHolder.getTokenBlock().setText(token);
+                dataHolder.getLargeText().setText(token);
 
                 ((BaseActivity) context).setDialogListener(dialogListener);
                 ArrayList<ConnectionConfig> list = new ArrayList<ConnectionConfig>();

@@ -371,14 +371,14 @@ public class LiveCertificateChecker {
                                     closeLoadingScreen();
                                 }
                                 if (mCallback != null) {
-                                    mCallback.onCameraUpdate(mNextActivity, finalKeyToPass, mSerialNumber, mSystemData.getCapabilityData());
+                                    mCallback.onCameraUpdate(mNextActivity, finalKeyToPass, mSerialNumber, mSystemData.getData());
                                 }
                                 cancelXmppRequest();
                             }
                         });
                     } else {
                         if (mCallback != null) {
-                            mCallback.onCameraUpdate(mNextActivity, keyToPass, mSerialNumber, mSystemData.getCapabilityData());
+                            mCallback.onCameraUpdate(mNextActivity, keyToPass, mSerialNumber, mSystemData.getData());
                         }
                         closeLoadingScreen();
                         cancelXmppRequest();
@@ -435,14 +435,14 @@ public class LiveCertificateChecker {
                             closeLoadingScreen();
                         }
                         if (mCallback != null) {
-                            mCallback.onCameraUpdate(mNextActivity, finalKeyToPass1, mSerialNumber, mSystemData.getCapabilityData());
+                            mCallback.onCameraUpdate(mNextActivity, finalKeyToPass1, mSerialNumber, mSystemData.getData());
                         }
                         cancelXmppRequest();
                     }
                 });
             } else {
                 if (mCallback != null) {
-                    mCallback.onCameraUpdate(mNextActivity, finalKeyToPass, mSerialNumber, mSystemData.getCapabilityData());
+                    mCallback.onCameraUpdate(mNextActivity, finalKeyToPass, mSerialNumber, mSystemData.getData());
                 }
                 cancelXmppRequest();
             }
@@ -572,7 +572,7 @@ public class LiveCertificateChecker {
         SecureUserData secureUserData = new SecureUserData(new byte[122]);
         secureUserData.setUserName("admin");
         secureUserData.setMd5Hash(bareJid, privateKey);
-        dataHolder.addData(secureUserData);
+        dataHolder.setChannelInfo(secureUserData);
         mRequestId = IpcManager.getInstance().send(mSerialNumber, modelName, configs, dataHolder, new AcceptAllListener() {
             @Override
             public void onSuccess() {
@@ -648,7 +648,7 @@ public class LiveCertificateChecker {
             public boolean onResult(DeviceIdentityData systemData) {
                 AppLog.debug2(tag, "requestCmdSystemConfiguration GET systemData = " + systemData);
                 mSystemData = systemData;
-                return super.onReceiveGetCmdSystemConfiguration(systemData);
+                return super.onResult(systemData);
             }
         });
     }

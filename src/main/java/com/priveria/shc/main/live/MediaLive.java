@@ -315,6 +315,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 	private boolean changeLanguage;
 	private boolean isSnapShotPending;
 	private boolean isMotionZoneMode;
+	private boolean isPtPanelVisible = false;
 
 	private HashMap<ButtonId, ImageView> buttonViews;
 	private HashMap<ButtonId, Boolean> featureStates;
@@ -335,17 +336,11 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 	private float touchDownY2;
 	private boolean featureFlag2 = false;
 	private boolean captureInProgress = false;
-	private boolean motionZoneActive = false;
 	private boolean fromPopup = false;
 	private boolean dataReady = false;
-	private HashMap<ButtonId, Boolean> optionEnableStates = null;
-	private ArrayList<ButtonId> disabledButtons = null;
-    private int popupPTContentFourthId = 0;
-    private int popupPTContentFifthId = 0;
     /**
      * May be null; lookups check for that first.
      */
-    private HashMap<ButtonId, ImageView> mapEnabledButtons;
 	private boolean irModeRequested = false;
 	private boolean irModeRunning = false;
 	private boolean minRecordTimePassed = false;
@@ -1932,7 +1927,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		try {
 			// Saved per-button states are kept only when at least one exists. A null or empty map
 			// means enabled is applied to every button.
-			if (optionEnableStates != null && optionEnableStates.size() > 0) {
+			if (featureStates != null && featureStates.size() > 0) {
 				keepStatus = true;
 			}
 		} catch (Exception e) {
@@ -1950,14 +1945,14 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 	private void setOptionMenuEnabled(boolean enabled, boolean isStatusKeep) {
 		AppLog.debug2(TAG, "setTotalOptionMenuEnable isEnable= " + enabled + " , isStatusKeep= " + isStatusKeep);
 		try {
-			if (buttonViews != null && optionEnableStates != null) {
+			if (buttonViews != null && featureStates != null) {
 				for (ButtonId buttonId : ButtonId.values()) {
 					ImageView view = null;
 					if (buttonViews.containsKey(buttonId)) {
 						view = buttonViews.get(buttonId);
 						if (isStatusKeep) {
-							if (optionEnableStates.containsKey(buttonId)) {
-								boolean stateEnabled = optionEnableStates.get(buttonId).booleanValue();
+							if (featureStates.containsKey(buttonId)) {
+								boolean stateEnabled = featureStates.get(buttonId).booleanValue();
 								if (view != null) {
 									view.setEnabled(stateEnabled);
 								}
@@ -1965,7 +1960,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 								view.setEnabled(enabled);
 							}
 						} else {
-							optionEnableStates.clear();
+							featureStates.clear();
 							view = buttonViews.get(buttonId);
 							if (view != null) {
 								view.setEnabled(enabled);
@@ -1973,7 +1968,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 						}
 					}
 					// Buttons that are always disabled stay disabled
-					if (disabledButtons.contains(buttonId) && view != null) {
+					if (disabledOptions.contains(buttonId) && view != null) {
 						view.setEnabled(false);
 					}
 				}
@@ -2036,7 +2031,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			privateKey = extras.getString("privateKey");
 			deviceId = extras.getString("JID");
 			wizardType = extras.getInt("wizardType", 10000);
-			guideShown = extras.getBoolean("fromPopup", false);
+			fromPopup = extras.getBoolean("fromPopup", false);
 			changeLanguage = extras.getBoolean("extrasChangeLanguage", false);
 			byte[] systemData = extras.getByteArray("systemData");
 			cameraConfig = new DeviceIdentityData(systemData);
@@ -2296,9 +2291,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		AppLog.debug2(TAG, "[showPTPanel] isShow= " + show);
 		Boolean ptSetting = AppPreferences.getPtPanelSetting(this, cameraId);
 		// && binds tighter than ||, so the panel is enabled when the stored setting is true or
-		// when ptSettingEnabled is set. For example, a null setting with ptSettingEnabled true
+		// when isPtPanelVisible is set. For example, a null setting with isPtPanelVisible true
 		// still enables it.
-		boolean ptEnabled = ptSetting != null && ptSetting.booleanValue() || ptSettingEnabled;
+		boolean ptEnabled = ptSetting != null && ptSetting.booleanValue() || isPtPanelVisible;
 		boolean selected = privacyButton.isSelected();
 		// The panel can be shown only for the V6410PN model while connected, not busy, PT ready,
 		// enabled and privacy not selected. Otherwise it is forced hidden whatever show asks for.
@@ -2357,8 +2352,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                 .findViewById(R.id.popupPTRadioGroup);
         final TextView contentFirst = (TextView) contentView.findViewById(popupPTContentFirstId);
         final EditText contentThird = (EditText) contentView.findViewById(popupPTContentThirdId);
-        final EditText contentFourth = (EditText) contentView.findViewById(popupPTContentFourthId);
-        final EditText contentFifth = (EditText) contentView.findViewById(popupPTContentFifthId);
+        final EditText contentFourth = (EditText) contentView.findViewById(connectionRetries);
+        final EditText contentFifth = (EditText) contentView.findViewById(flipState);
 
         boolean isManualCameraOffAvailable = AppUtils.isVersionAboveOne(deviceManager
                 .getFirmwareVersion(deviceId));
@@ -2381,16 +2376,16 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
         contentFourth.setOnEditorActionListener(editorActionListener);
         contentFifth.setOnEditorActionListener(editorActionListener);
 
-        // The name fields start out non-focusable. Tapping one goes through ptClickListener, and a
+        // The name fields start out non-focusable. Tapping one goes through presetRadioClickListener, and a
         // field becomes editable only in setPtRadioButtonFocus after its radio button is selected.
         contentThird.setFocusable(false);
         contentFourth.setFocusable(false);
         contentFifth.setFocusable(false);
 
-        contentFirst.setOnClickListener(ptClickListener);
-        contentThird.setOnClickListener(ptClickListener);
-        contentFourth.setOnClickListener(ptClickListener);
-        contentFifth.setOnClickListener(ptClickListener);
+        contentFirst.setOnClickListener(presetRadioClickListener);
+        contentThird.setOnClickListener(presetRadioClickListener);
+        contentFourth.setOnClickListener(presetRadioClickListener);
+        contentFifth.setOnClickListener(presetRadioClickListener);
 
         // One watcher is shared by all three fields. It checks the field that belongs to the
         // checked radio button, not the one that fired. OK is enabled only while that field is
@@ -2752,9 +2747,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                     int focusedId = focusedText.getId();
                     if (focusedId == popupPTContentThirdId) {
                         focusedText.setText(ptzInfo.getThirdName());
-                    } else if (focusedId == popupPTContentFourthId) {
+                    } else if (focusedId == connectionRetries) {
                         focusedText.setText(ptzInfo.getFourthName());
-                    } else if (focusedId == popupPTContentFifthId) {
+                    } else if (focusedId == flipState) {
                         focusedText.setText(ptzInfo.getFifthName());
                     }
                 }
@@ -2784,8 +2779,8 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
                     stopVoicePlay(true, true, true);
                     setPtPanelVisible(true);
 
-                    if (mapEnabledButtons != null) {
-                        ImageView view = mapEnabledButtons.get(ButtonId.VOICE_PLAY);
+                    if (buttonViews != null) {
+                        ImageView view = buttonViews.get(ButtonId.VOICE_PLAY);
                         if (view != null) {
                             view.setSelected(false);
                         }
@@ -3500,12 +3495,12 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
     }
 
     /**
-     * The record directory is deleted only when motionZoneActive is false and a path exists. The
+     * The record directory is deleted only when minRecordTimePassed is false and a path exists. The
      * path is cleared either way.
      */
     private void clearPhoneRecording() {
-        AppLog.debug2(TAG, "clearPhoneRecording  isPhoneRecordStopable = " + this.motionZoneActive);
-        if (!(this.motionZoneActive || AppUtils.isEmpty2(this.phoneRecordPath))) {
+        AppLog.debug2(TAG, "clearPhoneRecording  isPhoneRecordStopable = " + this.minRecordTimePassed);
+        if (!(this.minRecordTimePassed || AppUtils.isEmpty2(this.phoneRecordPath))) {
             this.cameraRegistry.deletePhoneRecordFileDir(this.phoneRecordPath);
         }
         this.phoneRecordPath = null;

@@ -34,12 +34,12 @@ class PrivacyModeCallback extends AcceptAllListener {
         // 프라이버시 모드 체크
         CameraOffScheduleData schedule = mediaLive.cameraSession.getGroupInfo();
 
-        CameraOffScheduleData.PrivacyMode privacyModeForCalendar = schedule.getCameraState();
-        List<ConnectionConfig> commands = new ArrayList<>();
+        CameraOffScheduleData.CameraState privacyModeForCalendar = schedule.getCameraState();
+        ArrayList<ConnectionConfig> commands = new ArrayList<>();
 
         // For OUT_OF_SIGHT the schedule is disabled locally and a privacy mode SET is sent to the
         // camera before the status is evaluated.
-        if (privacyModeForCalendar == CameraOffScheduleData.PrivacyMode.OUT_OF_SIGHT) {
+        if (privacyModeForCalendar == CameraOffScheduleData.CameraState.OUT_OF_SIGHT) {
             schedule.setEnabled(false);
 
             // 프라이버시 모드 설정을 카메라로 전달

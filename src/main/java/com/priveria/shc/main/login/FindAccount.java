@@ -101,7 +101,7 @@ public class FindAccount extends BaseActivity {
 		findEditText.setPrivateImeOptions("defaultInputmode=english;");
 
 		emailEditText = (EditText) findViewById(R.id.xmlEmailEditText);
-		emailEditText.setFilters(AppUtils.nameFilters);
+		emailEditText.setFilters(AppUtils.EMAIL_FILTERS);
 
 		Button sendBtn = (Button) findViewById(R.id.xmlSendBtn);
 
@@ -114,7 +114,7 @@ public class FindAccount extends BaseActivity {
 		} else {
 			explainTextView.setText(R.string.input_register_id_email);
 			findEditText.setHint(R.string.ID_Hint);
-			findEditText.setFilters(AppUtils.idFilters);
+			findEditText.setFilters(AppUtils.ALNUM_DOT_FILTERS);
 			findTextView.setText(R.string.Id);
 		}
 

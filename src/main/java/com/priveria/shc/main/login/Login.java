@@ -265,8 +265,8 @@ public class Login extends BaseActivity implements NoticeListener {
         passwordEditText.setClickable(true);
         passwordEditText.setHint(getResources().getString(R.string.Password_Hint));
 
-        idEditText.setFilters(AppUtils.idFilters);
-        passwordEditText.setFilters(AppUtils.passwordFilters);
+        idEditText.setFilters(AppUtils.ALNUM_DOT_FILTERS);
+        passwordEditText.setFilters(AppUtils.ALNUM_SYMBOL_FILTERS);
         idEditText.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count,
                     int after) {

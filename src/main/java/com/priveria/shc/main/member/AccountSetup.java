@@ -119,11 +119,11 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener{
 		content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
 		informationTextView.setText(content2);
 
-		userIdEditText.setFilters(AppUtils.idFilters);
-		passwordEditText.setFilters(AppUtils.passwordFilters);
-		confirmEditText.setFilters(AppUtils.passwordFilters);
-		emailEditText.setFilters(AppUtils.emailFilters);
-		nameEditText.setFilters(AppUtils.titleFilters);
+		userIdEditText.setFilters(AppUtils.ALNUM_DOT_FILTERS);
+		passwordEditText.setFilters(AppUtils.ALNUM_SYMBOL_FILTERS);
+		confirmEditText.setFilters(AppUtils.ALNUM_SYMBOL_FILTERS);
+		emailEditText.setFilters(AppUtils.EMAIL_FILTERS);
+		nameEditText.setFilters(AppUtils.ALNUM_SPACE_FILTERS);
 
 		termsTextView.setOnClickListener(this);
 		informationTextView.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class AppInfo extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        connectionManager.handleBackPressed();
+        forceExit();
     }
 
     private void onDismissed() {

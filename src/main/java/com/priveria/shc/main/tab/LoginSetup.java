@@ -70,7 +70,7 @@ public class LoginSetup extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		connectionManager.handleBackKey();
+		forceExit();
 	}
 		
 	/**
@@ -79,13 +79,13 @@ public class LoginSetup extends BaseActivity {
 	 */
 	private void onDismissed() {
 		activity = this;
-		autoLogin = AppPreferences.getAutoLoginChecked(activity, false);
-		alertEnabled = AppPreferences.getPushAlert(activity, true);
-		popupAlert = AppPreferences.getPopupAlert(activity, Boolean.valueOf(false));
-		popupOnScreenOff = AppPreferences.getPopupOnScreenOff(activity, Boolean.valueOf(false));
-		soundEnabled = AppPreferences.getSound(activity, Boolean.valueOf(true));
-		vibrateEnabled = AppPreferences.getVibrate(activity, Boolean.valueOf(false));
-		highQualityMode = AppPreferences.getHighQualityMode(activity, Boolean.valueOf(false));
+		autoLogin = AppPreferences.isLoginAuto(activity, false);
+		alertEnabled = AppPreferences.isPushAlertEnabled(activity, true);
+		popupAlert = AppPreferences.isPopupAlertEnabled(activity, Boolean.valueOf(false));
+		popupOnScreenOff = AppPreferences.isPopupAlertOnScreenOffEnabled(activity, Boolean.valueOf(false));
+		soundEnabled = AppPreferences.isPushSoundEnabled(activity, Boolean.valueOf(true));
+		vibrateEnabled = AppPreferences.isPushVibrateEnabled(activity, Boolean.valueOf(false));
+		highQualityMode = AppPreferences.isPopupLiveHqModeEnabled(activity, Boolean.valueOf(false));
 	}
 	
 	private void onSkipped() {
@@ -170,9 +170,9 @@ public class LoginSetup extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				AppPreferences.setAutoLoginChecked(activity, isChecked);				
+				AppPreferences.setLoginAuto(activity, isChecked);				
 				if (isChecked) {
-					AppPreferences.setAutoLogin(activity, true);
+					AppPreferences.setLoginUserStatus(activity, true);
 				}
 			}
 
@@ -182,7 +182,7 @@ public class LoginSetup extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AppPreferences.setPushAlert(activity, isChecked);	// push notification value set		
+				AppPreferences.setPushAlertEnabled(activity, isChecked);	// push notification value set		
 				if (isChecked) {
 					AppLog.info2(TAG, "mChk_alert true");
 					soundCheckBox.setEnabled(true);
@@ -211,18 +211,18 @@ public class LoginSetup extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {                
                    if (isChecked) {
-                           AppPreferences.setSound(activity, Boolean.valueOf(true));
+                           AppPreferences.setPushSoundEnabled(activity, Boolean.valueOf(true));
                            muteCheckBox.setChecked(false);
                    } 
                    else {
-                           AppPreferences.setSound(activity, Boolean.valueOf(false));
+                           AppPreferences.setPushSoundEnabled(activity, Boolean.valueOf(false));
                            if (!vibrateCheckBox.isChecked()) {
                                    muteCheckBox.setChecked(true);
                            }	
                    }				
                    
-                   AppLog.info2(TAG, "[push] sound = "+ AppPreferences.getSound(activity, Boolean.valueOf(true)));
-           		AppLog.info2(TAG,"[push] vibrate = "+ AppPreferences.getVibrate(activity, Boolean.valueOf(false)));
+                   AppLog.info2(TAG, "[push] sound = "+ AppPreferences.isPushSoundEnabled(activity, Boolean.valueOf(true)));
+           		AppLog.info2(TAG,"[push] vibrate = "+ AppPreferences.isPushVibrateEnabled(activity, Boolean.valueOf(false)));
 			}
 
 		});
@@ -232,19 +232,19 @@ public class LoginSetup extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					AppPreferences.setVibrate(activity, Boolean.valueOf(true));
+					AppPreferences.setPushVibrateEnabled(activity, Boolean.valueOf(true));
 					muteCheckBox.setChecked(false);
 				} 
 				else {
-					AppPreferences.setVibrate(activity, Boolean.valueOf(false));
+					AppPreferences.setPushVibrateEnabled(activity, Boolean.valueOf(false));
 					if (!soundCheckBox.isChecked()) {
 						muteCheckBox.setChecked(true);
 					}
 
 				}
 				
-				AppLog.info2(TAG, "[push] sound = "+ AppPreferences.getSound(activity, Boolean.valueOf(true)));
-				AppLog.info2(TAG,"[push] vibrate = "+ AppPreferences.getVibrate(activity, Boolean.valueOf(false)));
+				AppLog.info2(TAG, "[push] sound = "+ AppPreferences.isPushSoundEnabled(activity, Boolean.valueOf(true)));
+				AppLog.info2(TAG,"[push] vibrate = "+ AppPreferences.isPushVibrateEnabled(activity, Boolean.valueOf(false)));
 				
 			}
 		});
@@ -260,8 +260,8 @@ public class LoginSetup extends BaseActivity {
 					soundCheckBox.setChecked(true);
 				}
 				
-				AppLog.info2(TAG, "[push] sound = "+ AppPreferences.getSound(activity, Boolean.valueOf(true)));
-				AppLog.info2(TAG,"[push] vibrate = "+ AppPreferences.getVibrate(activity, Boolean.valueOf(false)));
+				AppLog.info2(TAG, "[push] sound = "+ AppPreferences.isPushSoundEnabled(activity, Boolean.valueOf(true)));
+				AppLog.info2(TAG,"[push] vibrate = "+ AppPreferences.isPushVibrateEnabled(activity, Boolean.valueOf(false)));
 			}
 
 		});
@@ -270,7 +270,7 @@ public class LoginSetup extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AppPreferences.setPopupAlert(activity, Boolean.valueOf(isChecked));					
+				AppPreferences.setPopupAlertEnabled(activity, Boolean.valueOf(isChecked));					
 				if(isChecked)
 					popupOnScreenOffCheckBox.setEnabled(true);
 				else
@@ -283,7 +283,7 @@ public class LoginSetup extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AppPreferences.setPopupOnScreenOff(activity, Boolean.valueOf(isChecked));
+				AppPreferences.setPopupAlertOnScreenOffEnabled(activity, Boolean.valueOf(isChecked));
 			}
 
 		});
@@ -295,7 +295,7 @@ public class LoginSetup extends BaseActivity {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("fromType", 1);
-				navigateTo_(RecordedFileListActivity.class, bundle);
+				navigateTo(RecordedFileListActivity.class, bundle);
 			}
 		});
 		
@@ -303,7 +303,7 @@ public class LoginSetup extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AppPreferences.setHighQualityMode(activity, Boolean.valueOf(isChecked));
+				AppPreferences.setPopupLiveHqModeEnabled(activity, Boolean.valueOf(isChecked));
 			} 
 		});
 		

@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				AppLog.debug2("WebView", "onReceivedSslError proceed handshake");					
-				showConfirmDialog(getString(R.string.alert_webview_ssl_certificate), new DialogInterface.OnClickListener() {
+				showConfirm(getString(R.string.alert_webview_ssl_certificate), new DialogInterface.OnClickListener() {
 				
 					@Override
 					public void onClick(DialogInterface dialog, int which) {							

@@ -2,7 +2,7 @@ package com.priveria.shc.main.live.guide;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 프로그래밍적으로 Layout을 설정함
  * 
  */
-public class GuideFragment extends i {
+public class GuideFragment extends Fragment {
 	
 	// 현재 Page에 보여질 버튼 ID와 Drawable ID
 	private ArrayList<MediaLive.ButtonId> menuItems = null;
@@ -52,7 +52,7 @@ public class GuideFragment extends i {
 	
 	// Create Fragment Instance
 	public static GuideFragment newInstance(ArrayList<MediaLive.ButtonId> menuItems, ArrayList<Integer> drawableIds, boolean outdoor) {
-		// The lists and the flag travel in the arguments and are read back in a(Bundle), not set
+		// The lists and the flag travel in the arguments and are read back in onCreate, not set
 		// on fields directly.
 		GuideFragment fragment = new GuideFragment();
 		Bundle args = new Bundle();
@@ -61,16 +61,16 @@ public class GuideFragment extends i {
 		args.putSerializable("bundle_bottom_menu_drawable_id_map", (Serializable)drawableIds);
 		args.putBoolean("bundle_outdoor", outdoor);
 
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		Bundle args = h();
+		Bundle args = getArguments();
 		Object obj1 = args.getSerializable("bundle_bottom_menu_list");
 		Object obj2 = args.getSerializable("bundle_bottom_menu_drawable_id_map");
 		outdoor = args.getBoolean("bundle_outdoor");
@@ -99,7 +99,7 @@ public class GuideFragment extends i {
 	
 	// Create Fragment View
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.live_guide_fragment, container, false);
 		
 		// The outdoor description is also only updated when menuItems is present.
@@ -196,37 +196,37 @@ public class GuideFragment extends i {
 		
 		switch(buttonId) {
 		case VQ:
-			text = a(R.string.live_guide_video_quality);
+			text = getString(R.string.live_guide_video_quality);
 			break;
 		case CAPTURE:
-			text = a(R.string.live_guide_capture);
+			text = getString(R.string.live_guide_capture);
 			break;
 		case RECORD:
-			text = a(R.string.live_guide_sd_recording);
+			text = getString(R.string.live_guide_sd_recording);
 			break;
 		case PHONE_RECORD:
-			text = a(R.string.live_guide_phone_recording);
+			text = getString(R.string.live_guide_phone_recording);
 			break;
 		case IR_LED:
-			text = a(R.string.live_guide_night_vision);
+			text = getString(R.string.live_guide_night_vision);
 			break;
 		case FLIP:
-			text = a(R.string.live_guide_flip_mirror);
+			text = getString(R.string.live_guide_flip_mirror);
 			break;
 		case BRIGHTNESS:
-			text = a(R.string.live_guide_brightness);
+			text = getString(R.string.live_guide_brightness);
 			break;
 		case TWO_WAY:
-			text = a(R.string.live_guide_twoway);
+			text = getString(R.string.live_guide_twoway);
 			break;
 		case MUSIC:
-			text = a(R.string.live_guide_music_play);
+			text = getString(R.string.live_guide_music_play);
 			break;
 		case VOICE_PLAY:
-			text = a(R.string.live_guide_voice_recording);
+			text = getString(R.string.live_guide_voice_recording);
 			break;
 		case ROI:
-			text = a(R.string.live_guide_motion_zone);
+			text = getString(R.string.live_guide_motion_zone);
 			break;
 		}
 		

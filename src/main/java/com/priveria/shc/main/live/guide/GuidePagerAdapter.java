@@ -1,8 +1,8 @@
 package com.priveria.shc.main.live.guide;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.h.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
@@ -57,12 +57,12 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 	}
 
 	public void setOutdoor(boolean outdoor) {
-		// The field is kept so that pages built later by a(int) get the same flag.
+		// The field is kept so that pages built later by getItem get the same flag.
 		this.outdoor = outdoor;
 		// GuideFragment에 outdoor 여부를 전달
-		int count = b();
+		int count = getCount();
 		for(int index = 0; index < count; index++) {
-			i fragment = a(index);
+			Fragment fragment = getItem(index);
 			if(fragment instanceof GuideFragment) {
 				((GuideFragment)fragment).setOutdoor(outdoor);
 			}
@@ -79,7 +79,7 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 	 * @param menuHashMap : 키는 ButtonId, 값은 ButtonId에 해당하는 ImageView에 대한 HashMap.
 	 *                      이 HashMap에 지정된 ButtonId 중 Drawable이 있는 것들만 Guide로 보여진다.
 	 */
-	public void setupPages(boolean isPt, s pager, HashMap<MediaLive.ButtonId, ImageView> menuHashMap) {
+	public void setupPages(boolean isPt, ViewPager pager, HashMap<MediaLive.ButtonId, ImageView> menuHashMap) {
 		// This must be set before the page count is read, because PT adds one page before the zoom
 		// page.
 		this.isPt = isPt;
@@ -157,7 +157,7 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 	/**
 	 * 생성자
 	 */
-	public GuidePagerAdapter(n fragmentManager, String modelName, String firmware, ProfileInfo.VideoQuality videoQuality) {
+	public GuidePagerAdapter(FragmentManager fragmentManager, String modelName, String firmware, ProfileInfo.VideoQuality videoQuality) {
 		super(fragmentManager);
 
 		this.modelName = modelName;
@@ -167,13 +167,13 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 
 	// 전체 Page 수
 	@Override
-	public int b() {
+	public int getCount() {
 		return computePageCount();
 	}
 
 	// position에 해당하는 Fragment 생성
 	@Override
-	public i a(int position) {
+	public Fragment getItem(int position) {
 
 		// Pages run as button pages, then the PT page if isPt, then the zoom page last. With 3
 		// button pages and PT, positions 0-2 are buttons, 3 is PT and 4 is zoom.
@@ -230,8 +230,8 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 	 * Delegates to CachingFragmentPagerAdapter, which records the fragment by position.
 	 */
 	@Override
-	public Object a(ViewGroup container, int position) {
-		return super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		return super.instantiateItem(container, position);
 	}
 
 	/**

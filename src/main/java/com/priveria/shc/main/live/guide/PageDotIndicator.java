@@ -3,7 +3,7 @@ package com.priveria.shc.main.live.guide;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.support.v4.h.s;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,20 +22,20 @@ public class PageDotIndicator {
 	
 	private Context context = null;
 	private LinearLayout dotContainer = null;  
-	private s viewPager = null;
+	private ViewPager viewPager = null;
 	
 	/**
 	 * Dot을 업데이트한다.
 	 * @param selectedPageNumber : 선택된 Dot에 대한 원하는 position 값 (지정하지 않으려면 -1을 넣어주면 된다)
 	 * @return 현재 선택된 Page index를 반환 (-1반환시에는 Dot Indicator가 생성되지 않음)
 	 */
-	public int updateDots(Context context, ViewGroup rootView, s viewPager, int selectedPageNumber) {
+	public int updateDots(Context context, ViewGroup rootView, ViewPager viewPager, int selectedPageNumber) {
 
 		// Returns -1 without drawing when there is no context or only one page. In the one-page
 		// case, an existing container is removed and dropped.
 		if(context == null) return -1;
 		
-		int maxPageCount = viewPager.getAdapter().b();
+		int maxPageCount = viewPager.getAdapter().getCount();
 		
 		if(maxPageCount == 1) {
 			if(dotContainer != null) {
@@ -112,7 +112,7 @@ public class PageDotIndicator {
 		return selectedPageNumber;
 	}
 	
-	public int updateDots(Context context, ViewGroup rootView, s viewPager) {
+	public int updateDots(Context context, ViewGroup rootView, ViewPager viewPager) {
 		return updateDots(context, rootView, viewPager, -1);
 	}
 	

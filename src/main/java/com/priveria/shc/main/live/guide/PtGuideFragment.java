@@ -2,7 +2,7 @@ package com.priveria.shc.main.live.guide;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.priveria.shc.util.AppUtils;
  * PT 가능 모델 Guide
  * 
  */
-public class PtGuideFragment extends i {
+public class PtGuideFragment extends Fragment {
 	
 	// 가로/세로 모드 변경을 알리는 listener
  	private GuidePagerAdapter.OrientationListener orientationListener = null;
@@ -33,13 +33,13 @@ public class PtGuideFragment extends i {
 		// checking the version.
 		args.putString("firmwareVersion", firmwareVersion == null ? "" : firmwareVersion);
 		
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -53,10 +53,10 @@ public class PtGuideFragment extends i {
 	
 	// Create Fragment View
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.live_guide_pt_fragment, container, false);
 		
-		String firmwareVersion = h().getString("firmwareVersion");
+		String firmwareVersion = getArguments().getString("firmwareVersion");
 		View tableCameraOffLayout = rootView.findViewById(R.id.tableCameraOff);
     	if(tableCameraOffLayout != null) {
     		// The table is shown only when AppUtils.isVersionAboveOne accepts the version.

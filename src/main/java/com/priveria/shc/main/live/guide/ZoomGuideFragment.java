@@ -2,7 +2,7 @@ package com.priveria.shc.main.live.guide;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.priveria.shc.util.AppUtils;
  * XML Layout을 읽어서 보여 주고, 가로/세로 모드에 맞게 배치만 바꿈
  * 
  */
-public class ZoomGuideFragment extends i {
+public class ZoomGuideFragment extends Fragment {
 	
 	// 가로/세로 모드 변경을 알리는 listener
  	private GuidePagerAdapter.OrientationListener orientationListener = null;
@@ -41,34 +41,34 @@ public class ZoomGuideFragment extends i {
 		Bundle args = new Bundle();
 		args.putString("modelName", modelName);
 		
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		applyOrientation(q(), newConfig);
+		applyOrientation(getView(), newConfig);
 	}
 	
 	// Create Fragment View
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.live_guide_last_fragment, container, false);
 		
 		TextView zoomGuideTextView = (TextView)rootView.findViewById(R.id.tvSecondGuide);
-		String modelName = h().getString("modelName");
+		String modelName = getArguments().getString("modelName");
 		// An empty or missing name falls back to the zoom wording without calling isModelGroupB.
 		if(!AppUtils.isEmpty2(modelName) && AppUtils.isModelGroupB(modelName)) {
-			zoomGuideTextView.setText(a(R.string.live_guide_move_image));
+			zoomGuideTextView.setText(getString(R.string.live_guide_move_image));
 		} else {
-			zoomGuideTextView.setText(a(R.string.live_guide_move_image_in_zoom));
+			zoomGuideTextView.setText(getString(R.string.live_guide_move_image_in_zoom));
 		}
 		
 		// The current orientation is applied once at creation. Later changes come through
