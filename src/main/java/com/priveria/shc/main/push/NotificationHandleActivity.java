@@ -158,7 +158,7 @@ public class NotificationHandleActivity extends BaseActivity {
 	}
 
 	/**
-	 * The lock is turned off while this screen is started and back on when it pauses.
+	 * Event popups are turned off while this screen is started and back on when it pauses.
 	 */
 	@Override
 	protected void onStart() {

@@ -762,7 +762,7 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 			// UTF-8 is a charset every Java runtime must support, so in practice the catch below
 			// does not leave entity null.
 			entity = new StringEntity(sendBuffer, "UTF-8");
-		} catch (java.nio.charset.UnsupportedCharsetException e1) {
+		} catch (UnsupportedEncodingException e1) {
 			AppLog.logException(logTag, e1);
 		}
 
