@@ -26,6 +26,11 @@ public class ShadowCallManager {
 
     /** Runs a CallManager callback later on the stand-in's thread, after the Java call has returned. */
     static void later(String callback, Object... args) {
+        later(20, callback, args);
+    }
+
+    /** As later(callback, args), after a delay as long as a server's answer takes. */
+    static void later(long millis, String callback, Object... args) {
         NATIVE.schedule(() -> {
             try {
                 for (Method m : CallManager.class.getDeclaredMethods()) {
@@ -38,7 +43,7 @@ public class ShadowCallManager {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(callback, e);
             }
-        }, 50, TimeUnit.MILLISECONDS);
+        }, millis, TimeUnit.MILLISECONDS);
     }
 
     static XmppStandIn.Account account() {
@@ -57,8 +62,8 @@ public class ShadowCallManager {
         XmppStandIn.Account a = XmppStandIn.get().account(id);
         boolean ok = a != null && a.password.equals(pw);
         user = ok ? id : null;
-        later("cbLoginState", STATE_OPENING, ERROR_NONE);
-        later("cbLoginState", ok ? STATE_OPEN : STATE_CLOSED, ok ? ERROR_NONE : ERROR_UNAUTHORIZED);
+        later(300, "cbLoginState", STATE_OPENING, ERROR_NONE);
+        later(300, "cbLoginState", ok ? STATE_OPEN : STATE_CLOSED, ok ? ERROR_NONE : ERROR_UNAUTHORIZED);
         return true;
     }
 

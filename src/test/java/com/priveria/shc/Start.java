@@ -125,11 +125,12 @@ public class Start {
         if (dialog() != null) { System.out.println("== dialog =="); print(dialog().getWindow().getDecorView(), "  "); }
     }
 
-    /** A view by id name ("go", or "android:id/button1") in the dialog on top, else in the top activity. */
+    /** A view by id name ("go", or "android:id/button1") in the dialog on top, else in the top activity (a tab's first). */
     View find(String name) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         int id = app.getResources().getIdentifier(name, "id", name.contains(":") ? null : app.getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
+        Activity tab = top() instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) top()).getCurrentActivity() : null;
+        View v = id == 0 ? null : dialog() != null ? dialog().findViewById(id) : tab != null ? tab.findViewById(id) : null;
+        if (v == null && id != 0 && dialog() == null) v = top().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + name);
         return v;
     }
