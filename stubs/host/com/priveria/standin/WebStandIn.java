@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's web server (www.camera-service.example) and push server
- * (www.pushserver.example): HTTPS on 127.0.0.1:443, the host names mapped there by the hosts file given as
- * -Djdk.net.hosts.file, its certificate made by keytool at build time (-Dstandin.keystore) and trusted
+ * (www.pushserver.example): HTTPS on port 443 of this machine, at the loopback address that the hosts file
+ * given as -Djdk.net.hosts.file maps the host names to (127.0.0.1 in stubs/host/hosts), its certificate
+ * made by keytool at build time (-Dstandin.keystore) and trusted
  * through -Djavax.net.ssl.trustStore. It answers from what it keeps: the accounts of XmppStandIn, its
  * notices, its firmware catalogue and the push tokens it was sent.
  */
@@ -55,7 +56,7 @@ public class WebStandIn {
         kmf.init(keys, "standin".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.camera-service.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", x -> {
             try {
