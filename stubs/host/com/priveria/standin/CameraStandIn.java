@@ -34,7 +34,13 @@ public class CameraStandIn {
     public final String serial, model, firmware;
     public String nick, key;
     public boolean online = true;
+    /** A newer camera: it answers USER with 26 (not supported), so the app asks SECURE_USER and AUTH. */
+    public boolean secureUser;
     final Map<Integer, byte[]> records = new HashMap<>();
+    /** The last "ctrl://" command of each name it was sent, with its parameters (e.g. "nightv" -> {nightv=on, ...}). */
+    public final Map<String, Map<String, String>> ctrl = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The clips on its SD card (see CameraRecordings). */
+    public final CameraRecordings recordings;
 
     public CameraStandIn(String serial, String model, String firmware, String nick, String key) {
         this.serial = serial;
@@ -42,6 +48,7 @@ public class CameraStandIn {
         this.firmware = firmware;
         this.nick = nick;
         this.key = key;
+        this.recordings = new CameraRecordings(model);
     }
 
     public String jid() {
@@ -71,12 +78,20 @@ public class CameraStandIn {
             if ((command == CMOS || command == IMAGE) && size != null && payload.length == size + 1) {
                 payload = java.util.Arrays.copyOf(payload, size); // the app appends one 0 byte to these
             }
-            records.put(command, payload);
+            records.put(command, CameraDefaults.set(this, command, payload));
             if (command == USER) key = readString(payload, 17, 16);
-        } else if (action == GET || action == GET_ALL || (action == START && contains(DATA_STARTS, command))) {
-            data = record(command);
+        } else if (command == USER && secureUser) {
+            result = 26;
+        } else if (action == START && contains(DATA_STARTS, command)) {
+            data = recordings.search(command, payload);
+        } else if (action == GET || action == GET_ALL) {
+            data = CameraDefaults.now(this, command, record(command));
+        } else if (action == START) {
+            CameraDefaults.start(this, command);
         } else if (action == AUTH && command == SECURE_USER) {
-            result = (byte) (key != null && !key.isEmpty() ? 1 : 101);
+            // the app sends md5hex("admin:" + the camera's user name (its JID's local part) + ":" + key) at 58
+            String md5 = readString(payload, 58, 33), expected = md5Hex("admin:" + serial.toLowerCase() + ":" + key);
+            result = (byte) (key != null && !key.isEmpty() && expected.equalsIgnoreCase(md5) ? 1 : 101);
         }
         byte[] reply = java.util.Arrays.copyOf(request, HEADER + data.length);
         reply[12] = result;
@@ -89,6 +104,7 @@ public class CameraStandIn {
         byte[] r = records.get(command);
         if (r != null) return r.clone();
         r = new byte[SIZES.getOrDefault(command, 0)];
+        CameraDefaults.fill(this, command, r);
         if (command == SYSTEM_CONFIGURATION) {
             writeString(r, 64, model);
             writeString(r, 96, firmware);
@@ -105,6 +121,20 @@ public class CameraStandIn {
         return r;
     }
 
+    /**
+     * The camera detects motion ("m") or audio ("a") at a moment: it records a 30-second clip on its SD card,
+     * the web keeps the event (WebEvents), and the account whose roster holds the camera gets it as chat.
+     */
+    public void raiseEvent(String type, java.time.LocalDateTime when) {
+        recordings.add(when, when.plusSeconds(30), type.equals("a") ? "audio" : "motion");
+        WebEvents.INSTANCE.add(serial, type, when);
+        XmppStandIn.Account a = ShadowCallManager.account();
+        if (a != null && online && a.roster.contains(this)) {
+            ShadowCallManager.later("cbReceiveChat", jid() + "/" + model, (type.equals("a") ? "Audio" : "Motion") + " Detection "
+                    + when.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        }
+    }
+
     String answerCtrl(String text) {
         Map<String, String> params = new LinkedHashMap<>();
         for (String pair : text.split("/")[0].split("&")) {
@@ -118,11 +148,23 @@ public class CameraStandIn {
             return reply.append("200&seq=").append(params.get("seq")).toString();
         }
         reply.append("true&seq=").append(params.get("seq"));
+        ctrl.put(name, params); // kept: night vision, music, manual recording, ... (see ctrl)
+        if (name.equals("portmap")) reply.append(CameraRtspServer.of(this).portmap());
         if (name.equals("led")) {
             if (mode.equals("get")) reply.append("&status=").append(records.getOrDefault(-1, new byte[1])[0] == 1 ? "on" : "off");
             else records.put(-1, new byte[] {(byte) (mode.equals("on") ? 1 : 0)});
         }
         return reply.toString();
+    }
+
+    static String md5Hex(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean contains(int[] a, int v) {

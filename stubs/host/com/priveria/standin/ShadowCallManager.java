@@ -46,6 +46,18 @@ public class ShadowCallManager {
         }, millis, TimeUnit.MILLISECONDS);
     }
 
+    /** A camera goes off or on line: its presence reaches the logged-in account if the camera is on its roster. */
+    public static void setOnline(CameraStandIn c, boolean online) {
+        c.online = online;
+        XmppStandIn.Account a = account();
+        if (a != null && a.roster.contains(c)) later("cbPresenceStatus", c.jid(), c.model, c.nick, "both", online, 0, online);
+    }
+
+    /** A chat the camera sends on its own (an event line such as "Motion Detection 2024-05-01 10:20:30"). */
+    public static void chatFrom(CameraStandIn c, String body) {
+        later("cbReceiveChat", c.jid() + "/" + c.model, body);
+    }
+
     static XmppStandIn.Account account() {
         return XmppStandIn.get().account(user);
     }
@@ -113,6 +125,8 @@ public class ShadowCallManager {
         CameraStandIn c = XmppStandIn.get().camera(jid);
         if (account() == null || c == null) return false;
         c.nick = nick;
+        // the roster push (an item carries no presence), then the camera's presence
+        later("cbPresenceStatus", c.jid(), c.model, c.nick, "both", false, 0, false);
         later("cbPresenceStatus", c.jid(), c.model, c.nick, "both", c.online, 0, c.online);
         return true;
     }
@@ -148,6 +162,9 @@ public class ShadowCallManager {
     protected boolean nSendChat(String jid, String message) {
         CameraStandIn c = XmppStandIn.get().camera(jid);
         if (account() == null || c == null || !c.online) return false;
+        // sending takes a moment on a phone: without it Robolectric's paused clock gives the app's
+        // System.nanoTime() request sequences (IpcManager) the same value before and after a reply
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
         NATIVE.execute(() -> {
             String reply = c.answer(message);
             if (reply != null) later("cbReceiveChat", c.jid() + "/" + c.model, reply);
@@ -165,17 +182,43 @@ public class ShadowCallManager {
 
     @Implementation
     protected void nSetRtspCredential(String user, String pw) {
+        TurnCallStandIn.rtspUser = user;
+        TurnCallStandIn.rtspPassword = pw;
     }
 
     @Implementation
     protected void nAddRtspHeader(String name, String value) {
+        synchronized (TurnCallStandIn.RTSP_HEADERS) {
+            TurnCallStandIn.RTSP_HEADERS.put(name, value);
+        }
     }
 
     @Implementation
     protected void nClearRtspHeader() {
+        synchronized (TurnCallStandIn.RTSP_HEADERS) {
+            TurnCallStandIn.RTSP_HEADERS.clear();
+        }
     }
 
     @Implementation
     protected void nSetRtspUri(String uri) {
+        TurnCallStandIn.rtspUri = uri;
+    }
+
+    @Implementation
+    protected void nAddMediaProfile(int id, int audioId, String audioName, int audioClockRate, int audioPriority,
+            int audioBitrate, int audioChannels, int videoId, String videoName, int videoClockRate, int videoPriority,
+            int videoWidth, int videoHeight, int videoFramerate) {
+        TurnCallStandIn.PROFILES.put(id, new int[] {audioId, audioClockRate, videoId, videoWidth, videoHeight, videoFramerate});
+    }
+
+    @Implementation
+    protected String nInitiateCall(String jid, int mediaProfileId) {
+        return TurnCallStandIn.initiate(jid, mediaProfileId);
+    }
+
+    @Implementation
+    protected boolean nHangup(String sessionId) {
+        return TurnCallStandIn.hangup(sessionId);
     }
 }

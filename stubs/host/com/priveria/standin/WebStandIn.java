@@ -45,6 +45,8 @@ public class WebStandIn {
     public final Map<String, String[]> firmware = new LinkedHashMap<>();
     /** Push tokens as uploaded: user name -> token. */
     public final Map<String, String> pushTokens = new HashMap<>();
+    /** The help and notice boards (mobile/boardList.do, boardNewChk.do). */
+    public final Boards boards = new Boards();
     private HttpsServer server;
 
     public void start() throws Exception {
@@ -78,7 +80,7 @@ public class WebStandIn {
         Map<String, String> p = new HashMap<>();
         for (String s : ((query == null ? "" : query) + "&" + form).split("&")) {
             int eq = s.indexOf('=');
-            if (eq > 0) p.put(URLDecoder.decode(s.substring(0, eq), "UTF-8"), URLDecoder.decode(s.substring(eq + 1), "UTF-8"));
+            if (eq > 0) p.merge(URLDecoder.decode(s.substring(0, eq), "UTF-8"), URLDecoder.decode(s.substring(eq + 1), "UTF-8"), (a, b) -> a + "," + b); // a repeated name: its values joined by ","
         }
         return p;
     }
@@ -96,7 +98,9 @@ public class WebStandIn {
                 return new String[] {"application/json", s.append(']').toString()};
             }
             case "/web/mobile/boardNewChk.do":
-                return new String[] {"application/json", "{\"help\":\"N\",\"notice\":\"" + (notices.isEmpty() ? "N" : "Y") + "\"}"};
+                return new String[] {"application/json", boards.newCheck()};
+            case "/web/mobile/boardList.do":
+                return new String[] {"text/html", boards.list(p.get("boardType"), p.get("country"))};
             case "/web/account.stw":
                 return new String[] {"text/plain", account(xmpp, p)};
             case "/web/Auth.stw": {
@@ -118,6 +122,13 @@ public class WebStandIn {
                 }
                 return new String[] {"text/xml", s.append("</FIRMWARE>\n").toString()};
             }
+            case "/web/scripts/ajax/ajax_regist.jsp": { // CHECK_USER;<serial>: OK for a known camera on no account
+                String[] data = String.valueOf(p.get("data")).split(";");
+                CameraStandIn c = data.length == 2 && data[0].equals("CHECK_USER") ? xmpp.cameraBySerial(data[1]) : null;
+                return new String[] {"text/plain", c != null && xmpp.owner(c) == null ? "OK" : "NOK"};
+            }
+            case "/web/event.stw":
+                return new String[] {"application/json", WebEvents.INSTANCE.answer(p)};
             case "/web/token.stw":
                 pushTokens.put(p.get("username"), p.get("token"));
                 return new String[] {"text/plain", "1"};

@@ -56,6 +56,12 @@ public class XmppStandIn {
         return camera;
     }
 
+    /** The account whose roster holds this camera, or null. */
+    public synchronized Account owner(CameraStandIn camera) {
+        for (Account a : accounts.values()) if (a.roster.contains(camera)) return a;
+        return null;
+    }
+
     /** The camera with this JID (bare or full, any case), or null. */
     public synchronized CameraStandIn camera(String jid) {
         return jid == null ? null : cameras.get(bare(jid));

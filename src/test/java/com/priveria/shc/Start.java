@@ -45,8 +45,9 @@ public class Start {
     }
 
     /** Starts the stand-ins, then the manifest's launcher activity with the app's Application. */
-    void launch() throws Exception {
+    public void launch() throws Exception {
         com.priveria.standin.StandIns.start();
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // a phone's clock shows today; Robolectric's starts in 1970
         app = RuntimeEnvironment.getApplication();
         // a phone has an ANDROID_ID; Robolectric's has none
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
@@ -57,7 +58,7 @@ public class Start {
     }
 
     /** Runs one typed command and lets the app settle; false for quit. */
-    boolean command(String line) throws Exception {
+    public boolean command(String line) throws Exception {
         String[] w = line.trim().split("\\s+", 3);
         if (w[0].isEmpty() || w[0].startsWith("#")) return true;
         if (verbose) System.out.println("> " + line.trim());
@@ -66,10 +67,21 @@ public class Start {
                 case "click": find(w[1]).performClick(); break;
                 case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "back": top().onBackPressed(); break;
+                case "item": { // item <id> <n>: a tap on row n of a list (long-press: item <id> <n> long)
+                    android.widget.AdapterView<?> a = (android.widget.AdapterView<?>) find(w[1]);
+                    String[] n = w[2].split("\\s+");
+                    int p = Integer.parseInt(n[0]);
+                    View row = a.getChildAt(p - a.getFirstVisiblePosition());
+                    if (n.length > 1 && a.getOnItemLongClickListener() != null) a.getOnItemLongClickListener().onItemLongClick(a, row, p, a.getItemIdAtPosition(p));
+                    else a.performItemClick(row, p, a.getItemIdAtPosition(p));
+                    break;
+                }
+                case "wifi": com.priveria.standin.WifiStandIn.join(w[1]); break; // wifi <ssid>|off: the phone joins a network
+                case "tab": ((android.app.TabActivity) top()).getTabWidget().getChildTabViewAt(Integer.parseInt(w[1])).performClick(); break; // tab <n>: a tap on tab n's indicator
                 case "show": break;
                 case "wait": for (int i = Integer.parseInt(w[1]); i > 1; i--) settle(); break;
                 case "quit": return false;
-                default: System.out.println("? click <id> | type <id> <text> | back | show | wait <n> | quit");
+                default: System.out.println("? click <id> | item <id> <n> [long] | type <id> <text> | back | wifi <ssid>|off | show | wait <n> | quit");
             }
         } catch (RuntimeException e) {
             System.out.println("! " + e);
@@ -78,9 +90,9 @@ public class Start {
         return true;
     }
 
-    Activity top() { return stack.peek().get(); }
+    public Activity top() { return stack.peek().get(); }
 
-    Dialog dialog() {
+    public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
     }
@@ -126,11 +138,13 @@ public class Start {
     }
 
     /** A view by id name ("go", or "android:id/button1") in the dialog on top, else in the top activity (a tab's first). */
-    View find(String name) {
+    public View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", name.contains(":") ? null : app.getPackageName());
         Activity tab = top() instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) top()).getCurrentActivity() : null;
         View v = id == 0 ? null : dialog() != null ? dialog().findViewById(id) : tab != null ? tab.findViewById(id) : null;
         if (v == null && id != 0 && dialog() == null) v = top().findViewById(id);
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews(); // popup windows, newest last
+        for (int i = windows.size() - 1; v == null && id != 0 && i >= 0; i--) v = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
         if (v == null) throw new IllegalArgumentException("no view with id " + name);
         return v;
     }

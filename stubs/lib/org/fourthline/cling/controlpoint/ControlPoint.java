@@ -1,7 +1,8 @@
 /*
  * Stand-in for Cling's org.fourthline.cling.controlpoint.ControlPoint (Cling is served by no
  * registry; an interface there, one class here). search() sends one SSDP M-SEARCH (ST ssdp:all) as
- * a unicast datagram to 127.0.0.1:1900 (no multicast leaves the machine), reads the answers for the
+ * a unicast datagram to port 1900 of this machine ("localhost", the loopback address the hosts file
+ * gives it; no multicast leaves the machine), reads the answers for the
  * MX time, fetches each new device's description XML from the answer's LOCATION and hands the
  * device to the registry, as Cling's search and descriptor retrieval do.
  */
@@ -38,7 +39,7 @@ public class ControlPoint {
 
     private static final Logger log = Logger.getLogger(ControlPoint.class.getName());
 
-    public static final String SEARCH_ADDRESS = "127.0.0.1";
+    public static final String SEARCH_ADDRESS = "localhost";
     public static final int SSDP_PORT = 1900;
     public static final int MX_SECONDS = 3;
     public static final int DEFAULT_MAX_AGE_SECONDS = 1800;

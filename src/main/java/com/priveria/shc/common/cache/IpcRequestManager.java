@@ -316,6 +316,15 @@ public class IpcRequestManager extends XmppListenerHub {
 	}
 	
 	/**
+	 * Goes on with the next queued command after stop2() (or after initRequest2), without
+	 * replaying the commands already sent.
+	 */
+	public void next() {
+		cancelled = false;
+		if (hasPendingCommands()) processNextCommand();
+	}
+
+	/**
 	 * queue의 다음 명령 수행
 	 */
 	private void processNextCommand() {

@@ -107,6 +107,10 @@ public class EventSearchManager
                         AppLog.debug2(TAG, "monthsearch :  OnReceiveCmdTimeSearchListener mIpcMonthSearchCount = " + ipcMonthSearchCount + " , mIpcMonthSearchPage = " + ipcMonthSearchPage);
                         DateTime timeInfo = commandStore.getTimeInfo();
                         int day = timeInfo.getDay() - 1;
+                        if (day < 0) { // before January: December of the year before
+                            day = 11;
+                            timeInfo.setYear(monthCalendar.get(Calendar.YEAR) - 1);
+                        }
                         timeInfo.setDay(day);
                         int startDay = 0;
                         int endDay = 0;

@@ -164,14 +164,13 @@ public class PlayBackCalendarActivity extends BaseActivity {
                             ArrayList<Boolean> flag = recordInfo.getFlags();
                             if (flag != null && dayInfos != null && dayInfos.size() > 0) {
                                 // Flags are indexed by day of month minus one, so day 1 reads flag
-                                // 0. Cells whose month is one before or one after the shown month
-                                // are skipped. Indexes outside the flag list leave the cell
-                                // unchanged.
-                                int lastMonth = calendar.get(GregorianCalendar.MONTH) - 1;
-                                int nextMonth = calendar.get(GregorianCalendar.MONTH) + 1;
+                                // 0. Cells of the months before and after the shown month (also
+                                // across a year) are skipped. Indexes outside the flag list leave
+                                // the cell unchanged.
+                                int shownMonth = calendar.get(GregorianCalendar.MONTH);
                                 for (int i = 0; i < dayInfos.size(); i++) {
                                     DayInfo dayInfo = dayInfos.get(i);
-                                    if (dayInfo.month == lastMonth || dayInfo.month == nextMonth) continue;
+                                    if (dayInfo.month != shownMonth) continue;
                                     int day = dayInfo.day - 1;
                                     if (day >= 0 && day < flag.size()) {
                                         AppLog.debug2(TAG, dayInfo.year + ":" + dayInfo.month + ":" + dayInfo.day + "        dayInfo.isRecord = " + flag.get(day));

@@ -249,6 +249,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
             } else {
                 timeLineDataList.clear();
             }
+            sortMap.clear();
 
             Intent intent = getIntent();
             bundle = intent.getExtras();

@@ -366,9 +366,8 @@ public class RecordedFilePlaybackActivity extends BaseActivity implements LiveCo
 	private void initTimeLabels() {
 		int durationSeconds = (int) Math.round(duration);
 
-		// The minutes field is always 00. Seconds print as they are and are padded only below 10,
-		// for example 7.4 gives "00:07" and 42 gives "00:42".
-		String temp = durationSeconds >= 10 ? "00:" + durationSeconds : "00:0" + durationSeconds;
+		// Minutes and seconds, for example 7.4 gives "00:07" and 125 gives "02:05".
+		String temp = String.format(java.util.Locale.US, "%02d:%02d", durationSeconds / 60, durationSeconds % 60);
 		startTimeView.setText("00:00");
 		endTimeView.setText(temp);
 	}

@@ -682,7 +682,7 @@ public class GeneralSetup extends BaseActivity
 		if (sentRequestToSave) {
 			stopTimeOut(false);
 			setDialogListener(doneCallback);
-			commandSender.resume();
+			commandSender.next();
 		} else {
 			saveLocalSettings();
 		}
@@ -865,7 +865,7 @@ public class GeneralSetup extends BaseActivity
 			AppLog.logException(TAG, e);
 		}
 
-        return nameChanged || ledChanged || (pendingCommands != null && pendingCommands.size() > 0);
+        return nameChanged || ledChanged || (pendingCommands != null && pendingCommands.size() > 1);
 	}
 
 	private void loadCameraInfo() {

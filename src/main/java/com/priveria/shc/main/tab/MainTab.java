@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.priveria.shc.R;
+import com.priveria.shc.common.cache.LoginManager;
 import com.priveria.shc.config.AppConfig;
 import com.priveria.shc.network.HttpClient2;
 import com.priveria.shc.network.JsonResponseHandler;
@@ -171,6 +172,7 @@ public class MainTab extends TabActivity  {
 	
 	@Override
 	public void onBackPressed() {
+		LoginManager.getInstance().logout(); // back to Login is the logout: the session closes, so the next login starts one
 		Bundle b = new Bundle();
 		b.putBoolean("notAutoLogin", true);
 		startActivityWithExtras(Login.class, b);

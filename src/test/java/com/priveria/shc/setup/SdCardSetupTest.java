@@ -1,0 +1,30 @@
+package com.priveria.shc.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.priveria.shc.main.setup.SdCardSetup;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** SdCardSetup: recording on the card with overwrite is saved, the card's space shows, the setting shows again. */
+@RunWith(RobolectricTestRunner.class)
+public class SdCardSetupTest {
+
+    @Test
+    public void recordingIsSavedAndShownAgain() throws Exception {
+        SetupPhone p = new SetupPhone().hub(SetupPhone.LOFT).open("sdcardLayout");
+        assertTrue(p.phone.top() instanceof SdCardSetup);
+        p.run("click sdcardUseCheckBox", "click applyButton", "wait 16");
+        assertEquals(1, SetupPhone.record(SetupPhone.LOFT, 0x2E)[0]); // recording on the card
+
+        p.run("back", "wait 2").open("sdcardLayout");
+        assertTrue(p.checked("sdcardUseCheckBox"));
+        assertEquals("29.72", p.text("totalMemoryTextView")); // 30436 MB in GB
+        p.run("click overWriteCheckBox", "click applyButton", "wait 8");
+        assertEquals(1, SetupPhone.record(SetupPhone.LOFT, 0x2E)[2]); // overwrite
+        p.run("back", "wait 2").open("sdcardLayout");
+        assertTrue(p.checked("sdcardUseCheckBox") && p.checked("overWriteCheckBox"));
+    }
+}
