@@ -7,7 +7,6 @@
 package com.priveria.standin;
 
 import com.ixbelix.smartcam.CallManager;
-import java.lang.reflect.Method;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -31,19 +30,7 @@ public class ShadowCallManager {
 
     /** As later(callback, args), after a delay as long as a server's answer takes. */
     static void later(long millis, String callback, Object... args) {
-        NATIVE.schedule(() -> {
-            try {
-                for (Method m : CallManager.class.getDeclaredMethods()) {
-                    if (m.getName().equals(callback)) {
-                        m.setAccessible(true);
-                        m.invoke(null, args);
-                        return;
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(callback, e);
-            }
-        }, millis, TimeUnit.MILLISECONDS);
+        NATIVE.schedule(() -> TurnCallStandIn.callback(callback, args), millis, TimeUnit.MILLISECONDS);
     }
 
     /** A camera goes off or on line: its presence reaches the logged-in account if the camera is on its roster. */
