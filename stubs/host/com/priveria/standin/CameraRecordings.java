@@ -2,7 +2,8 @@
  * Stand-in for a camera's SD-card recordings: the clips a stand-in camera keeps (start, end, kind), and its
  * answers to the record searches the app sends over "ipc://": CMD_TIME_SEARCH (one flag byte per day of a
  * month), CMD_RECORD_SEARCH (how many clips of a kind on a day) and CMD_RECORD_SEARCH_DETAIL (the clips of a
- * kind on a day, 69-byte records, pages of 800). Layouts as notes C §6 / G §6.2; ints little-endian.
+ * kind on a day, 69-byte records, pages of 800). Layouts as notes C §6 / G §6.2; ints little-endian. Its RTSP
+ * server (CameraRtspServer) plays a recorded range "/recording/play.smp" with "Range: clock=<start>-<end>" from them.
  */
 package com.priveria.standin;
 
@@ -39,10 +40,43 @@ public class CameraRecordings {
         return c;
     }
 
+    /**
+     * A manual recording ("ctrl://record"): "on" starts a clip of the asked length (or, while one runs, keeps it
+     * going that much longer) and answers its number ("rno"); "off" ends the numbered clip now.
+     */
+    synchronized String manual(String mode, java.util.Map<String, String> p) {
+        LocalDateTime now = LocalDateTime.now();
+        int i = mode.equals("off") ? Integer.parseInt(p.get("rno")) : clips.size();
+        for (int k = 0; mode.equals("on") && k < clips.size(); k++) if (clips.get(k).kind.equals("manual") && clips.get(k).end.isAfter(now)) i = k;
+        LocalDateTime start = i < clips.size() ? clips.get(i).start : now;
+        Clip c = new Clip(start, mode.equals("off") ? now : now.plusSeconds(Long.parseLong(p.get("length"))), "manual");
+        if (i < clips.size()) clips.set(i, c);
+        else clips.add(c);
+        return "&rno=" + i;
+    }
+
     /** The clip playing at this moment, or null. */
     public synchronized Clip at(LocalDateTime t) {
         for (Clip c : clips) if (!t.isBefore(c.start) && t.isBefore(c.end)) return c;
         return null;
+    }
+
+    /** The ranges asked to be played, in order ("clock=20241215T100000Z-20241215T100500Z"). */
+    public final List<String> played = new ArrayList<>();
+
+    /**
+     * The frames a recorded range holds at fps frames a second: from its start to its end or the end of the clip
+     * its start falls in, whichever comes first; -1 when the start is in no clip (the camera answers 457).
+     */
+    synchronized long frames(String range, int fps) {
+        played.add(range);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("clock=(\\d{8}T\\d{6})Z?-(\\d{8}T\\d{6})").matcher(range == null ? "" : range);
+        if (!m.find()) return -1;
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss");
+        LocalDateTime start = LocalDateTime.parse(m.group(1), f), end = LocalDateTime.parse(m.group(2), f);
+        Clip c = at(start);
+        if (c == null || !end.isAfter(start)) return -1;
+        return java.time.Duration.between(start, end.isBefore(c.end) ? end : c.end).getSeconds() * fps;
     }
 
     /** The search's limit field names a kind: 3 motion, 7 audio; on a P6410 9 continuous, 8 manual, else 10, 9. */

@@ -36,6 +36,12 @@ public class CameraStandIn {
     public boolean online = true;
     /** A newer camera: it answers USER with 26 (not supported), so the app asks SECURE_USER and AUTH. */
     public boolean secureUser;
+    /** The preset it last turned to (see CameraPtz). */
+    public int ptzPosition;
+    /** Behind a network the call reaches only through the TURN relay (the call reports an ICE relay connection). */
+    public boolean relayed;
+    /** The most seconds it grants an XMPP relay stream session (0: what the app asks; see CameraRelayStream). */
+    public int relayLimit;
     final Map<Integer, byte[]> records = new HashMap<>();
     /** The last "ctrl://" command of each name it was sent, with its parameters (e.g. "nightv" -> {nightv=on, ...}). */
     public final Map<String, Map<String, String>> ctrl = new java.util.concurrent.ConcurrentHashMap<>();
@@ -80,6 +86,8 @@ public class CameraStandIn {
             }
             records.put(command, CameraDefaults.set(this, command, payload));
             if (command == USER) key = readString(payload, 17, 16);
+        } else if (CameraPtz.act(this, command, action, payload)) {
+            // a preset kept, removed or turned to, or the tracking flag kept
         } else if (command == USER && secureUser) {
             result = 26;
         } else if (action == START && contains(DATA_STARTS, command)) {
@@ -103,7 +111,7 @@ public class CameraStandIn {
     byte[] record(int command) {
         byte[] r = records.get(command);
         if (r != null) return r.clone();
-        r = new byte[SIZES.getOrDefault(command, 0)];
+        r = new byte[command == USER && model.matches("SNH-101(0N|1NV?)") ? 40 : SIZES.getOrDefault(command, 0)]; // these models' USER is 40 bytes
         CameraDefaults.fill(this, command, r);
         if (command == SYSTEM_CONFIGURATION) {
             writeString(r, 64, model);
@@ -150,6 +158,8 @@ public class CameraStandIn {
         reply.append("true&seq=").append(params.get("seq"));
         ctrl.put(name, params); // kept: night vision, music, manual recording, ... (see ctrl)
         if (name.equals("portmap")) reply.append(CameraRtspServer.of(this).portmap());
+        if (name.equals("record")) reply.append(recordings.manual(mode, params));
+        if (name.equals("strm")) reply.append(CameraRelayStream.answer(this, mode, params));
         if (name.equals("led")) {
             if (mode.equals("get")) reply.append("&status=").append(records.getOrDefault(-1, new byte[1])[0] == 1 ? "on" : "off");
             else records.put(-1, new byte[] {(byte) (mode.equals("on") ? 1 : 0)});

@@ -49,6 +49,8 @@ public class ShadowRealTabHost extends ShadowViewGroup {
         private LocalActivityManager real;
         private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
         private String current;
+        /** Whether the current tab's activity was paused with the tab activity. */
+        private boolean paused;
 
         @Implementation
         protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -62,6 +64,21 @@ public class ShadowRealTabHost extends ShadowViewGroup {
             }
             current = id;
             return c.get().getWindow();
+        }
+
+        /** The tab activity's pause and resume reach its current tab's activity, as LocalActivityManager does on a phone. */
+        @Implementation
+        protected void dispatchPause(boolean finishing) {
+            ActivityController<? extends Activity> c = started.get(current);
+            if (c != null && !paused) c.pause();
+            paused = c != null;
+        }
+
+        @Implementation
+        protected void dispatchResume() {
+            ActivityController<? extends Activity> c = started.get(current);
+            if (c != null && paused) c.resume();
+            paused = false;
         }
 
         @Implementation

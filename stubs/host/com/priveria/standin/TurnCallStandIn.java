@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class TurnCallStandIn extends Thread {
     static final int SENTINITIATE = 1, RECEIVEDACCEPT = 6, RECEIVEDREJECT = 10, INPROGRESS = 14, DEINIT = 15;
-    static final int RECV_ONLY = 2, SEND_RECV = 3, CT_RTSP = 1;
+    static final int RECV_ONLY = 2, SEND_RECV = 3, CT_RTSP = 1, CT_ICE_RELAY = 4;
     static final AtomicInteger IDS = new AtomicInteger();
     /** The media profiles the app added: id -> {audio pt, audio clock, video pt, width, height, fps}. */
     static final Map<Integer, int[]> PROFILES = new ConcurrentHashMap<>();
@@ -118,7 +118,10 @@ public class TurnCallStandIn extends Thread {
             StringBuilder play = new StringBuilder("Session: " + session + "\r\n");
             headers.forEach((k, v) -> play.append(k).append(": ").append(v).append("\r\n"));
             if (!headers.containsKey("Range")) play.append("Range: npt=0.000-\r\n");
-            exchange(in, out, "PLAY", url, play.toString());
+            if (!exchange(in, out, "PLAY", url, play.toString()).get("").contains(" 200 ")) { // e.g. 457: a range the camera has not
+                reject();
+                return;
+            }
             // the negotiated codecs: the profile the app asked for, at the size and rate the camera's SDP gives
             int[] p = PROFILES.getOrDefault(profile, new int[] {0, 8000, 97, 0, 0, 0});
             String body = sdp.getOrDefault("body", "");
@@ -129,8 +132,9 @@ public class TurnCallStandIn extends Thread {
             int fps = rate.find() ? Integer.parseInt(rate.group(1)) : p[5];
             callback("cbAddMediaConnection", false, id, RECV_ONLY, 0L, p[0], "PCMU", p[1], 0, 0, 1, p[2], "H264", fps, h, 90000, 1, w);
             callback("cbAddMediaConnection", true, id, SEND_RECV, 0x5C0A0L, p[0], "PCMU", p[1], 0, 0, 1, p[2], "H264", fps, h, 90000, 1, w);
-            callback("cbConnectionReady", false, RECV_ONLY, true, false, CT_RTSP, CT_RTSP);
-            callback("cbConnectionReady", true, SEND_RECV, true, true, CT_RTSP, CT_RTSP);
+            int type = camera.relayed ? CT_ICE_RELAY : CT_RTSP; // a camera reached only through the TURN relay
+            callback("cbConnectionReady", false, RECV_ONLY, true, false, type, type);
+            callback("cbConnectionReady", true, SEND_RECV, true, true, type, type);
             callback("cbSessionState", id, INPROGRESS);
             while (!hungUp) {
                 int b = in.read();
@@ -146,6 +150,23 @@ public class TurnCallStandIn extends Thread {
         } finally {
             CALLS.remove(id);
             callback("cbSessionState", id, DEINIT);
+        }
+    }
+
+    /** Sends an RTP packet to the camera, interleaved on a channel of the call's RTSP connection; false when the call has none. */
+    boolean send(int channel, byte[] packet) {
+        Socket s = socket;
+        if (s == null || hungUp) return false;
+        try {
+            OutputStream out = s.getOutputStream();
+            synchronized (this) {
+                out.write(new byte[] {'$', (byte) channel, (byte) (packet.length >> 8), (byte) packet.length});
+                out.write(packet);
+                out.flush();
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -45,6 +45,8 @@ public class WebStandIn {
     public final Map<String, String[]> firmware = new LinkedHashMap<>();
     /** Push tokens as uploaded: user name -> token. */
     public final Map<String, String> pushTokens = new HashMap<>();
+    /** How many of the next token uploads the push server fails (answers "0"). */
+    public int pushFailures;
     /** The help and notice boards (mobile/boardList.do, boardNewChk.do). */
     public final Boards boards = new Boards();
     private HttpsServer server;
@@ -130,6 +132,7 @@ public class WebStandIn {
             case "/web/event.stw":
                 return new String[] {"application/json", WebEvents.INSTANCE.answer(p)};
             case "/web/token.stw":
+                if (pushFailures-- > 0) return new String[] {"text/plain", "0"}; // the push server failing, as often as asked
                 pushTokens.put(p.get("username"), p.get("token"));
                 return new String[] {"text/plain", "1"};
             default:

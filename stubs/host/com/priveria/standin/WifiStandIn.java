@@ -52,6 +52,14 @@ public final class WifiStandIn {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Switches the phone's Wi-Fi radio on or off (off: it leaves its network too). */
+    public static void radio(boolean on) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.net.NetworkInfo active = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (!on && active != null && active.getType() == ConnectivityManager.TYPE_WIFI) join("off");
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+    }
+
     /** The networks a scan finds from now on. */
     public static void inRange(String... ssids) {
         List<ScanResult> results = new ArrayList<>();

@@ -33,6 +33,8 @@ public class Start {
     private int toasts;
     /** Prints each screen (the start does; the tests don't). */
     private boolean verbose;
+    /** After "home": the top activity is stopped already. */
+    private boolean home;
 
     @Test
     public void run() throws Exception {
@@ -51,6 +53,7 @@ public class Start {
         app = RuntimeEnvironment.getApplication();
         // a phone has an ANDROID_ID; Robolectric's has none
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // and its storage
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         if (verbose) System.out.println("app " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
@@ -64,20 +67,41 @@ public class Start {
         if (verbose) System.out.println("> " + line.trim());
         try {
             switch (w[0]) {
-                case "click": find(w[1]).performClick(); break;
+                case "click": { View v = find(w[1]); while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); v.performClick(); break; } // a tap reaches the nearest clickable view
+                case "seek": { android.widget.SeekBar b = (android.widget.SeekBar) find(w[1]); b.setProgress(Integer.parseInt(w[2])); shadowOf(b).getOnSeekBarChangeListener().onStopTrackingTouch(b); break; } // seek <id> <n>: drag a seek bar to n
+                case "press": case "release": find(w[1]).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, w[0].equals("press") ? 0 : 1, 0, 0, 0)); break; // finger down / up on a view
                 case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "back": top().onBackPressed(); break;
                 case "item": { // item <id> <n>: a tap on row n of a list (long-press: item <id> <n> long)
                     android.widget.AdapterView<?> a = (android.widget.AdapterView<?>) find(w[1]);
                     String[] n = w[2].split("\\s+");
                     int p = Integer.parseInt(n[0]);
+                    if (a instanceof android.widget.Spinner) { a.setSelection(p); break; } // a spinner: choose entry n
                     View row = a.getChildAt(p - a.getFirstVisiblePosition());
                     if (n.length > 1 && a.getOnItemLongClickListener() != null) a.getOnItemLongClickListener().onItemLongClick(a, row, p, a.getItemIdAtPosition(p));
+                    else if (row != null && row.hasOnClickListeners()) row.performClick(); // a row that takes its own taps
                     else a.performItemClick(row, p, a.getItemIdAtPosition(p));
                     break;
                 }
                 case "wifi": com.priveria.standin.WifiStandIn.join(w[1]); break; // wifi <ssid>|off: the phone joins a network
+                case "scan": com.priveria.standin.WifiStandIn.inRange(line.trim().substring(4).trim().split("\\s+")); break; // scan <ssid>...: the networks a Wi-Fi scan finds
+                case "radio": com.priveria.standin.WifiStandIn.radio(w[1].equals("on")); break; // radio on|off: the phone's Wi-Fi switched on or off
                 case "tab": ((android.app.TabActivity) top()).getTabWidget().getChildTabViewAt(Integer.parseInt(w[1])).performClick(); break; // tab <n>: a tap on tab n's indicator
+                case "page": ((android.support.v4.view.ViewPager) find(w[1])).setCurrentItem(Integer.parseInt(w[2])); break; // page <id> <n>: swipes a pager to page n
+                case "drag": { String[] n = (w[1] + " " + w[2]).split("\\s+"); long t = android.os.SystemClock.uptimeMillis(); for (int a : new int[] {0, 2, 1}) top().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, a, Float.parseFloat(n[a == 0 ? 0 : 2]), Float.parseFloat(n[a == 0 ? 1 : 3]), 0)); break; } // drag x1 y1 x2 y2: a finger drawn across the screen
+                case "home": stack.peek().pause().stop(); home = true; break; // the home key: the app goes to the background
+                case "fcm": { // fcm <key>=<value>...: an FCM data message reaches the app
+                    android.os.Bundle data = new android.os.Bundle();
+                    for (String kv : line.trim().substring(3).trim().split("\\s+")) data.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                    Robolectric.setupService(com.priveria.shc.main.push.fcm.MyFirebaseMessagingService.class).onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+                    break;
+                }
+                case "notification": { // notification <id>: shows the app's notification <id> and taps it
+                    android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(w[1]));
+                    System.out.println("notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+                    top().startActivity(shadowOf(n.contentIntent).getSavedIntent());
+                    break;
+                }
                 case "show": break;
                 case "wait": for (int i = Integer.parseInt(w[1]); i > 1; i--) settle(); break;
                 case "quit": return false;
@@ -98,9 +122,14 @@ public class Start {
     }
 
     private void open(Intent intent) throws Exception {
-        if (!stack.isEmpty()) stack.peek().pause().stop();
+        // as Android does: the previous one paused, the next one started, then the previous one stopped (destroyed after a finish())
+        ActivityController<? extends Activity> prev = stack.isEmpty() ? null : top().isFinishing() ? stack.pop() : home ? null : stack.peek();
+        if (prev != null) prev.pause();
+        home = false;
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(c, intent).setup());
+        if (prev != null) prev.stop();
+        if (prev != null && prev.get().isFinishing()) prev.destroy();
         settle();
     }
 
@@ -143,10 +172,36 @@ public class Start {
         Activity tab = top() instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) top()).getCurrentActivity() : null;
         View v = id == 0 ? null : dialog() != null ? dialog().findViewById(id) : tab != null ? tab.findViewById(id) : null;
         if (v == null && id != 0 && dialog() == null) v = top().findViewById(id);
+        if (v != null && !onCurrentPage(v)) v = onScreen(top().getWindow().getDecorView(), id, v);
         java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews(); // popup windows, newest last
         for (int i = windows.size() - 1; v == null && id != 0 && i >= 0; i--) v = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;
         if (v == null) throw new IllegalArgumentException("no view with id " + name);
         return v;
+    }
+
+    /** The view with this id that the user sees (a pager's other pages lie off the screen), else the first. */
+    private static View onScreen(View root, int id, View first) {
+        Deque<View> views = new ArrayDeque<>(java.util.List.of(root));
+        for (View v; (v = views.poll()) != null; ) {
+            if (v.getId() == id && v.isShown() && onCurrentPage(v)) return v;
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        return first;
+    }
+
+    /** False for a view on a pager page other than the pager's current one (the pager slides it off the screen). */
+    private static boolean onCurrentPage(View v) {
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (!(p.getParent() instanceof android.support.v4.view.ViewPager)) continue;
+            try {
+                java.lang.reflect.Field position = android.support.v4.view.ViewPager.LayoutParams.class.getDeclaredField("position");
+                position.setAccessible(true);
+                if (position.getInt(p.getLayoutParams()) != ((android.support.v4.view.ViewPager) p.getParent()).getCurrentItem()) return false;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
     }
 
     /** Visible views that have an id or a text: id name, class, text (hint if empty), check state. */

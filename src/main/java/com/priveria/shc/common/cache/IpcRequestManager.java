@@ -1007,7 +1007,7 @@ public class IpcRequestManager extends XmppListenerHub {
 			}
 			case CMD_STORAGE_FORMAT: {
 				xmppHelper.sendStorageFormat(jid);
-				break;
+				return;
 
 			}
             case CMD_RECORD_SEARCH_DETAIL: {

@@ -999,12 +999,14 @@ public class CameraList extends BaseActivity {
                             Bundle mBundle2 = new Bundle();
                             mBundle2.putString("JID", mJid);
                             mBundle2.putBoolean("statusInfomation", true);
+                            mBundle2.putString("privateKey", AppPreferences.getPrivateKeyValue(CameraList.this, deviceManager.getBareJid(mJid))); // GeneralSetup talks to the camera with it
                             navigateTo(GeneralSetup.class, mBundle2);
                         }
                     } else {
                         Bundle mBundle2 = new Bundle();
                         mBundle2.putString("JID", mJid);
                         mBundle2.putBoolean("statusInfomation", true);
+                        mBundle2.putString("privateKey", AppPreferences.getPrivateKeyValue(CameraList.this, deviceManager.getBareJid(mJid))); // GeneralSetup talks to the camera with it
                         navigateTo(GeneralSetup.class, mBundle2);
                     }
                 }

@@ -636,8 +636,9 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
 
       HttpClient2 httpClient = new HttpClient2();
       AppLog.debug2(TAG8, "[requestHttpSerial] Tools.getGateWayIpAddress(getApplicationContext()): " + AppUtils.getGatewayIpAddress(getApplicationContext()));
-      // The gateway address above is only logged. The request always goes to the fixed host here.
-      String addrString = String.format("http://%s", "192.168.123.1");
+      // The gateway address above is only logged. The request always goes to the camera's fixed address
+      // (the system property "shc.camera.ap" can point it elsewhere).
+      String addrString = String.format("http://%s", System.getProperty("shc.camera.ap", "192.168.123.1"));
 
       String addr = String.format("%s/information", addrString);
       httpClient.setProxy(NetworkUtil.getProxy());
