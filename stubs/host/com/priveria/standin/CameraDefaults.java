@@ -9,7 +9,7 @@ package com.priveria.standin;
 import java.time.LocalDateTime;
 
 public final class CameraDefaults {
-    static final int NETWORK_6XXX = 0x3F0, IF_EXTENSION = 0x3F1, DOT11 = 0x3F6, SCAN = 0x97, SCAN_6XXX = 0x3F2,
+    static final int NETWORK = 0x0F, NETWORK_6XXX = 0x3F0, IF_EXTENSION = 0x3F1, DOT11 = 0x3F6, SCAN = 0x97, SCAN_6XXX = 0x3F2,
             DATETIME = 0x12, MEDIA = 0x26, STORAGE = 0x2D, STORAGE_FORMAT = 0x32, SIMPLE_PROFILE = 0xC8;
     static final int PROFILE = 461, ACTIVE_FLAG = 132;
     /** The Wi-Fi networks around every stand-in camera: SSID, security, signal (0-100). */
@@ -34,6 +34,10 @@ public final class CameraDefaults {
                 r[0x2A9] = 1;
                 CameraStandIn.writeString(r, 0x4F4, (String) NETWORKS[0][0]);
                 break;
+            case NETWORK: // the older models' record (AccountData): Wi-Fi on (0x5B4), on the strongest network (0x4F4)
+                r[0x5B4] = 1;
+                CameraStandIn.writeString(r, 0x4F4, (String) NETWORKS[0][0]);
+                break;
             case DOT11:
                 CameraStandIn.writeString(r, 0, CameraStandIn.readString(c.record(IF_EXTENSION), 0x40, 0x80).isEmpty()
                         ? (String) NETWORKS[0][0] : CameraStandIn.readString(c.record(IF_EXTENSION), 0x40, 0x80));
@@ -43,7 +47,9 @@ public final class CameraDefaults {
                 CameraStandIn.writeInt(r, 0, NETWORKS.length);
                 for (int i = 0; i < NETWORKS.length; i++) {
                     CameraStandIn.writeString(r, 4 + 84 * i, (String) NETWORKS[i][0]);
-                    CameraStandIn.writeString(r, 4 + 84 * i + 64, (String) NETWORKS[i][1]);
+                    String security = (String) NETWORKS[i][1]; // the older models name it None, WEP or WPA/WPA2 PSK
+                    if (command == SCAN) security = security.equals("OPEN") ? "None" : security.startsWith("WPA") ? "WPA/WPA2 PSK" : security;
+                    CameraStandIn.writeString(r, 4 + 84 * i + 64, security);
                     r[4 + 84 * i + 80] = (byte) (int) (Integer) NETWORKS[i][2];
                 }
                 r[r.length - 1] = 1; // Wi-Fi enabled

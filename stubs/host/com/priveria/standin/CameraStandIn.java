@@ -42,6 +42,8 @@ public class CameraStandIn {
     public boolean relayed;
     /** The most seconds it grants an XMPP relay stream session (0: what the app asks; see CameraRelayStream). */
     public int relayLimit;
+    /** Behind a NAT: its port map differs from the phone's STUN result, so the app speaks RTSP by chat and gets RTP by UDP (CameraChatRtsp). */
+    public boolean behindNat;
     final Map<Integer, byte[]> records = new HashMap<>();
     /** The last "ctrl://" command of each name it was sent, with its parameters (e.g. "nightv" -> {nightv=on, ...}). */
     public final Map<String, Map<String, String>> ctrl = new java.util.concurrent.ConcurrentHashMap<>();
@@ -67,6 +69,7 @@ public class CameraStandIn {
             byte[] reply = answerIpc(Base64.getMimeDecoder().decode(body.substring(6)));
             return "ipc://" + Base64.getEncoder().encodeToString(reply);
         }
+        if (body.startsWith("rtsp://")) return CameraChatRtsp.of(this).answer(body);
         if (body.startsWith("ctrl://")) {
             String text = new String(Base64.getMimeDecoder().decode(body.substring(7)), StandardCharsets.US_ASCII);
             return "ctrl://" + Base64.getEncoder().encodeToString(answerCtrl(text).getBytes(StandardCharsets.US_ASCII));
@@ -157,7 +160,7 @@ public class CameraStandIn {
         }
         reply.append("true&seq=").append(params.get("seq"));
         ctrl.put(name, params); // kept: night vision, music, manual recording, ... (see ctrl)
-        if (name.equals("portmap")) reply.append(CameraRtspServer.of(this).portmap());
+        if (name.equals("portmap")) reply.append(behindNat ? CameraChatRtsp.of(this).portmap() : CameraRtspServer.of(this).portmap());
         if (name.equals("record")) reply.append(recordings.manual(mode, params));
         if (name.equals("strm")) reply.append(CameraRelayStream.answer(this, mode, params));
         if (name.equals("led")) {

@@ -62,6 +62,10 @@ public final class StandIns {
         xmpp.register("relayuser1", "Relay!pass4", "Relay User", "relay@mail.example").roster.add(cellar);
         CameraRtspServer.of(cellar).blocked = true;
         cellar.relayLimit = 180; // and grants a relay stream 180 s at a time, which the app may extend
+        // "Garage" (an older camera like "Attic") is behind a NAT: the app speaks RTSP to it by chat and gets its RTP by UDP
+        CameraStandIn garage = xmpp.addCamera(new CameraStandIn("ZN1010N014014", "SNH-1010N", "1.08_150101", "Garage", "garage1"));
+        xmpp.register("natuser1", "Nat!pass5", "NAT User", "nat@mail.example").roster.add(garage);
+        garage.behindNat = true;
         // Wi-Fi Direct setup: a new camera's own access point (the phone finds "DIRECT-AB12-SmartCam" in a scan)
         // and the home networks it sees; it is on the service only once it is sent HomeNet and its password
         ap = new CameraApStandIn();

@@ -171,7 +171,8 @@ public class Start {
         int id = app.getResources().getIdentifier(name, "id", name.contains(":") ? null : app.getPackageName());
         Activity tab = top() instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) top()).getCurrentActivity() : null;
         View v = id == 0 ? null : dialog() != null ? dialog().findViewById(id) : tab != null ? tab.findViewById(id) : null;
-        if (v == null && id != 0 && dialog() == null) v = top().findViewById(id);
+        if (v == null && id != 0 && dialog() != null && tab != null) v = tab.findViewById(id); // a dialog left by a closed screen
+        if (v == null && id != 0) v = top().findViewById(id);
         if (v != null && !onCurrentPage(v)) v = onScreen(top().getWindow().getDecorView(), id, v);
         java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews(); // popup windows, newest last
         for (int i = windows.size() - 1; v == null && id != 0 && i >= 0; i--) v = windows.get(i).isShown() ? windows.get(i).findViewById(id) : null;

@@ -131,6 +131,10 @@ public class WizardTest {
         assertTrue(phone.top() instanceof WiredCameraSetupFragmentActivity);
         assertEquals("den4321", new String(CameraDefaults.record(cam, 0x19), 17, 7));
         assertEquals(1, CameraDefaults.record(cam, 0xA5)[0]);
-        run("back", "wait 2"); // to MainTab: the wizard, left on top, would answer the next test's login
+        run("wait 1", "item Network_layout_list 0", "type xmlNetworkApEditText home!pass1", "click xmlNetworkApOKBtn", "wait 3");
+        assertTrue(phone.top() instanceof NetworkSetupComplete); // the older record 0x0F keeps the scan's SSID, key and security
+        byte[] network = CameraDefaults.record(cam, 0x0F);
+        assertEquals("HomeNet/home!pass1/WPA", new String(network, 0x4F4, 7) + "/" + new String(network, 0x534, 10) + "/" + new String(network, 0x4E4, 3));
+        run("click btnOk", "back", "wait 2"); // to MainTab: the wizard, left on top, would answer the next test's login
     }
 }

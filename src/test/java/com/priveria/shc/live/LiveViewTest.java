@@ -87,6 +87,7 @@ public class LiveViewTest {
         CameraStandIn c = openLive("liveuser1", "Live!pass3", 0, "ZN1010N008080", "attic12");
         assertTrue(phone.top() instanceof MediaLive);
         assertEquals("get", c.ctrl.get("portmap").get("portmap"));
+        for (int i = 0; i < 10 && CameraRtspServer.of(c).lastRequest.get("PLAY") == null; i++) phone.command("wait 1"); // STUN, then RTSP
         assertTrue(CameraRtspServer.of(c).lastRequest.get("SETUP").contains("/profile3/media.smp/trackID="));
         assertPlaying(c);
     }
