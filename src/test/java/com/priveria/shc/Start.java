@@ -49,6 +49,7 @@ public class Start {
     /** Starts the stand-ins, then the manifest's launcher activity with the app's Application. */
     public void launch() throws Exception {
         com.priveria.standin.StandIns.start();
+        preload();
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // a phone's clock shows today; Robolectric's starts in 1970
         app = RuntimeEnvironment.getApplication();
         // a phone has an ANDROID_ID; Robolectric's has none
@@ -58,6 +59,20 @@ public class Start {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         if (verbose) System.out.println("app " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
         open(main.setClassName(app, launcher.activityInfo.name));
+    }
+
+    /** Loads the app's classes ahead: Robolectric instruments each class when it is first used, which a phone doesn't, so
+     * a screen's first opening would take much longer than its next (the app takes a second without a screen for "gone to
+     * the background" and logs out). */
+    private static void preload() throws Exception {
+        ClassLoader loader = Start.class.getClassLoader();
+        java.nio.file.Path root = java.nio.file.Paths.get(loader.getResource("com/priveria/shc/SHCApplication.class").toURI()).getParent();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = root.relativize(f).toString().replace('/', '.');
+                Class.forName("com.priveria.shc." + name.substring(0, name.length() - 6), false, loader);
+            }
+        }
     }
 
     /** Runs one typed command and lets the app settle; false for quit. */
@@ -116,6 +131,16 @@ public class Start {
 
     public Activity top() { return stack.peek().get(); }
 
+    /** True while a view with this id is on the screen. */
+    public boolean shown(String name) {
+        try { return find(name).isShown(); } catch (IllegalArgumentException none) { return false; }
+    }
+
+    /** Lets the app run a second at a time, at most the given seconds, until done holds (the stand-ins answer in real time). */
+    public void waitFor(java.util.function.BooleanSupplier done, int seconds) throws Exception {
+        for (int i = 0; i < seconds && !done.getAsBoolean(); i++) command("wait 1");
+    }
+
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
@@ -124,10 +149,13 @@ public class Start {
     private void open(Intent intent) throws Exception {
         // as Android does: the previous one paused, the next one started, then the previous one stopped (destroyed after a finish())
         ActivityController<? extends Activity> prev = stack.isEmpty() ? null : top().isFinishing() ? stack.pop() : home ? null : stack.peek();
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // built before the previous one pauses: a phone has the app's classes at hand, Robolectric loads and instruments
+        // them on first use, which would stretch the gap the app takes for "gone to the background" (about a second)
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent);
         if (prev != null) prev.pause();
         home = false;
-        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.push(Robolectric.buildActivity(c, intent).setup());
+        stack.push(next.setup());
         if (prev != null) prev.stop();
         if (prev != null && prev.get().isFinishing()) prev.destroy();
         settle();
@@ -135,6 +163,7 @@ public class Start {
 
     /** Lets a second pass (main looper and the app's threads), follows started/finished activities, prints toasts and the screen. */
     private void settle() throws Exception {
+        task();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -164,6 +193,16 @@ public class Start {
         System.out.println("== " + top().getClass().getSimpleName() + " ==");
         print(top().getWindow().getDecorView(), "  ");
         if (dialog() != null) { System.out.println("== dialog =="); print(dialog().getWindow().getDecorView(), "  "); }
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks tells it on a phone (Robolectric's has none): its first and top screens. */
+    private void task() {
+        if (stack.isEmpty()) return;
+        android.app.ActivityManager.RunningTaskInfo t = new android.app.ActivityManager.RunningTaskInfo();
+        t.baseActivity = stack.peekLast().get().getComponentName();
+        t.topActivity = top().getComponentName();
+        t.numActivities = stack.size();
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(t));
     }
 
     /** A view by id name ("go", or "android:id/button1") in the dialog on top, else in the top activity (a tab's first). */

@@ -50,7 +50,7 @@ public class PlaybackTest {
         phone.command("wait 3");
         phone.command("click typeButton");
         phone.command("item voicePlayListView 0"); // manual recording, the only kind today
-        phone.command("wait 4");
+        phone.waitFor(() -> phone.top() instanceof PlayBackTimeLineActivity && PlayBackTimeLineActivity.timeLineDataList.size() == 2, 15);
         assertTrue(phone.top() instanceof PlayBackTimeLineActivity);
         assertEquals(today.format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), ((TextView) phone.find("currentDateTextView")).getText());
         assertEquals("01:00:00", ((TextView) phone.find("eventTimeTextView")).getText());
@@ -63,12 +63,12 @@ public class PlaybackTest {
         Method onNewIntent = PlayBackTimeLineActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
         onNewIntent.setAccessible(true);
         onNewIntent.invoke(phone.top(), other);
-        phone.command("wait 4");
+        phone.waitFor(() -> PlayBackTimeLineActivity.timeLineDataList.size() == 1, 15);
         assertEquals(1, PlayBackTimeLineActivity.timeLineDataList.size());
         assertEquals("10:00:00", ((TextView) phone.find("eventTimeTextView")).getText());
 
         phone.command("click playImageButton");
-        phone.command("wait 4");
+        phone.waitFor(() -> phone.top() instanceof SDCardPlaybackActivity, 15);
         assertTrue(phone.top() instanceof SDCardPlaybackActivity);
         String day = yesterday.format(DateTimeFormatter.BASIC_ISO_DATE);
         assertEquals(day + "T100000Z", phone.top().getIntent().getStringExtra("playbackStartTime"));

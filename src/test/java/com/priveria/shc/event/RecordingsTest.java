@@ -50,14 +50,18 @@ public class RecordingsTest {
         phone = new Start();
         phone.launch();
         for (String c : new String[] {"type et_id demouser1", "type et_pwd Demo!pass2", "click btn_login", "click xmlMainCheck3GCheckOKBtn",
-            "wait 4", "item cameraListView 0", "type xmlPrivateEditText key1234", "click xmlPrivateOKBtn", "wait 6", "click okButton",
-            "click btnPhoneRec", "wait 7", "click btnPhoneRec", "wait 2", "back", "wait 2", "back", "wait 2"}) {
+            "wait 4", "item cameraListView 0", "type xmlPrivateEditText key1234", "click xmlPrivateOKBtn", "wait 6"}) {
             phone.command(c);
+        }
+        com.priveria.standin.CameraStandIn c = com.priveria.standin.XmppStandIn.get().cameraBySerial("ZNS6410BN001010");
+        phone.waitFor(() -> com.priveria.shc.mediamanager.NBMediaManager.getInstance().getSnapShot(c.jid() + "/" + c.model) != null, 20); // playing
+        for (String cmd : new String[] {"click okButton", "click btnPhoneRec", "wait 7", "click btnPhoneRec", "wait 2", "back", "wait 2", "back", "wait 2"}) {
+            phone.command(cmd);
         }
         phone.top().startActivity(new Intent(phone.top(), CameraHome.class).putExtra("JID", EventListTest.JID).putExtra("privateKey", "key1234"));
         phone.command("wait 2");
         phone.command("click phoneRecordButton");
-        phone.command("wait 3");
+        phone.waitFor(() -> phone.top() instanceof RecordedFileListActivity && ((ListView) phone.find("phoneRecordDataListView")).getCount() > 0, 10);
     }
 
     @Test

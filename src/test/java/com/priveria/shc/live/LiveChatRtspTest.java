@@ -26,6 +26,7 @@ public class LiveChatRtspTest {
         for (String c : new String[] {"type et_id natuser1", "type et_pwd Nat!pass5", "click btn_login",
                 "click xmlMainCheck3GCheckOKBtn", "wait 4", "item cameraListView 0", "type xmlPrivateEditText garage1",
                 "click xmlPrivateOKBtn", "wait 8"}) phone.command(c);
+        phone.waitFor(() -> phone.top() instanceof MediaLive && !phone.shown("connectingLinearLayout"), 15); // connected
         CameraStandIn cam = XmppStandIn.get().cameraBySerial("ZN1010N014014");
         CameraChatRtsp chat = CameraChatRtsp.of(cam);
         assertTrue(phone.top() instanceof MediaLive);

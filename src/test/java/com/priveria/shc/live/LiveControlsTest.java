@@ -64,6 +64,7 @@ public class LiveControlsTest {
         phone.command("type xmlPrivateEditText key1234");
         phone.command("click xmlPrivateOKBtn");
         phone.command("wait 6");
+        phone.waitFor(() -> phone.top() instanceof MediaLive && !phone.shown("connectingLinearLayout"), 15); // connected
         phone.command("click okButton"); // the help guide, shown on the first connect
     }
 

@@ -60,6 +60,7 @@ public class LiveSettingsTest {
         phone.command("type xmlPrivateEditText ptkey12");
         phone.command("click xmlPrivateOKBtn");
         phone.command("wait 6");
+        phone.waitFor(() -> phone.top() instanceof MediaLive && !phone.shown("connectingLinearLayout"), 15); // connected
         phone.command("page guideViewPager 9");
         phone.command("click okButton");
     }
@@ -144,6 +145,7 @@ public class LiveSettingsTest {
         phone.command("click btnOptionNext");
         phone.command("click btnRoi");
         phone.command("wait 6");
+        phone.waitFor(() -> phone.shown("MotionZoneView"), 15);
         phone.command("drag 40 40 140 120");
         phone.command("drag 200 60 260 160");
         phone.command("click OkButton");
@@ -152,6 +154,7 @@ public class LiveSettingsTest {
         byte[] saved = CameraDefaults.record(hall, VA);
         phone.command("click btnRoi");
         phone.command("wait 6");
+        phone.waitFor(() -> phone.shown("MotionZoneView"), 15);
         MotionZoneView zones = (MotionZoneView) phone.find("MotionZoneView");
         assertEquals(2, zones.getMotionZoneCount());
         phone.command("drag 300 40 340 80");
@@ -174,6 +177,7 @@ public class LiveSettingsTest {
         phone.command("click btnOptionNext");
         phone.command("click btnRoi");
         phone.command("wait 6");
+        phone.waitFor(() -> phone.shown("MotionZoneView"), 15);
         byte[] before = CameraDefaults.record(hall, VA);
         phone.command("drag 40 40 140 120");
         phone.command("click OkButton");
@@ -216,6 +220,7 @@ public class LiveSettingsTest {
         assertTrue(text("android:id/message").contains("1.20"));
         phone.command("click android:id/button1"); // later
         phone.command("wait 6");
+        phone.waitFor(() -> phone.top() instanceof MediaLive, 10);
         assertTrue(phone.top() instanceof MediaLive);
     }
 }

@@ -61,8 +61,13 @@ public class LiveViewTest {
 
     private CameraStandIn openFrontDoor() throws Exception {
         CameraStandIn c = openLive("demouser1", "Demo!pass2", 0, "ZNS6410BN001010", "key1234");
+        phone.waitFor(() -> playing(c), 15);
         phone.command("click okButton"); // the help guide shown on the first connect
         return c;
+    }
+
+    private boolean playing(CameraStandIn c) {
+        return phone.top() instanceof MediaLive && !phone.shown("connectingLinearLayout") && NBMediaManager.getInstance().getSnapShot(c.jid() + "/" + c.model) != null;
     }
 
     private static void assertPlaying(CameraStandIn c) {
@@ -85,9 +90,9 @@ public class LiveViewTest {
     @Test
     public void olderCameraConnectsOverPortMapStunAndRtsp() throws Exception {
         CameraStandIn c = openLive("liveuser1", "Live!pass3", 0, "ZN1010N008080", "attic12");
+        phone.waitFor(() -> CameraRtspServer.of(c).lastRequest.get("PLAY") != null, 20); // port map, STUN, then RTSP
         assertTrue(phone.top() instanceof MediaLive);
         assertEquals("get", c.ctrl.get("portmap").get("portmap"));
-        for (int i = 0; i < 10 && CameraRtspServer.of(c).lastRequest.get("PLAY") == null; i++) phone.command("wait 1"); // STUN, then RTSP
         assertTrue(CameraRtspServer.of(c).lastRequest.get("SETUP").contains("/profile3/media.smp/trackID="));
         assertPlaying(c);
     }
@@ -133,7 +138,7 @@ public class LiveViewTest {
         phone.command("click btnOptionNext");
         phone.command("click btnHq");
         phone.command("click tvHighQuality");
-        phone.command("wait 6");
+        phone.waitFor(() -> CameraRtspServer.of(c).lastRequest.get("PLAY").contains("/profile5/media.smp"), 15);
         assertTrue(CameraRtspServer.of(c).lastRequest.get("PLAY").contains("/profile5/media.smp"));
         assertPlaying(c);
     }
