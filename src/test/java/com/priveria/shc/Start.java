@@ -150,12 +150,13 @@ public class Start {
         // as Android does: the previous one paused, the next one started, then the previous one stopped (destroyed after a finish())
         ActivityController<? extends Activity> prev = stack.isEmpty() ? null : top().isFinishing() ? stack.pop() : home ? null : stack.peek();
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        // built before the previous one pauses: a phone has the app's classes at hand, Robolectric loads and instruments
-        // them on first use, which would stretch the gap the app takes for "gone to the background" (about a second)
-        ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent);
+        // created and started before the previous one pauses: a phone does both in a moment, Robolectric (which also
+        // instruments each class on first use) takes far longer on a slow machine, which would stretch the gap between
+        // the pause and the next resume that the app takes for "gone to the background" (about a second) and log out
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent).create().start().postCreate(null);
         if (prev != null) prev.pause();
         home = false;
-        stack.push(next.setup());
+        stack.push(next.resume().visible().topActivityResumed(true));
         if (prev != null) prev.stop();
         if (prev != null && prev.get().isFinishing()) prev.destroy();
         settle();
@@ -175,13 +176,14 @@ public class Start {
             return;
         }
         if (next != null) System.out.println("(intent for another app: " + next + ")");
-        if (top().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop().pause().stop().destroy();
-            if (stack.isEmpty()) { System.out.println("(app closed)"); return; }
+        if (top().isFinishing()) { // as Android does: paused, the one below resumed, then stopped and destroyed
+            ActivityController<? extends Activity> done = stack.pop().pause();
+            if (stack.isEmpty()) { done.stop().destroy(); System.out.println("(app closed)"); return; }
             try { // hands setResult() back to onActivityResult() if it was started for a result
                 shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             } catch (RuntimeException notForResult) { }
             stack.peek().restart().resume();
+            done.stop().destroy();
             settle();
             return;
         }
