@@ -49,7 +49,6 @@ public class Start {
     /** Starts the stand-ins, then the manifest's launcher activity with the app's Application. */
     public void launch() throws Exception {
         com.priveria.standin.StandIns.start();
-        preload();
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // a phone's clock shows today; Robolectric's starts in 1970
         app = RuntimeEnvironment.getApplication();
         // a phone has an ANDROID_ID; Robolectric's has none
@@ -59,20 +58,6 @@ public class Start {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         if (verbose) System.out.println("app " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
         open(main.setClassName(app, launcher.activityInfo.name));
-    }
-
-    /** Loads the app's classes ahead: Robolectric instruments each class when it is first used, which a phone doesn't, so
-     * a screen's first opening would take much longer than its next (the app takes a second without a screen for "gone to
-     * the background" and logs out). */
-    private static void preload() throws Exception {
-        ClassLoader loader = Start.class.getClassLoader();
-        java.nio.file.Path root = java.nio.file.Paths.get(loader.getResource("com/priveria/shc/SHCApplication.class").toURI()).getParent();
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root)) {
-            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                String name = root.relativize(f).toString().replace('/', '.');
-                Class.forName("com.priveria.shc." + name.substring(0, name.length() - 6), false, loader);
-            }
-        }
     }
 
     /** Runs one typed command and lets the app settle; false for quit. */
