@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The phone: runs the manifest's launcher activity (and Application) under Robolectric against the stand-ins, driven by commands on stdin. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    /** The phone's downloads screen. */
+    public static final android.content.ComponentName DOWNLOADS = new android.content.ComponentName("com.android.providers.downloads.ui", "com.android.providers.downloads.ui.DownloadList");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
-    private int toasts;
+    private int toasts, downloads;
     /** Prints each screen (the start does; the tests don't). */
     private boolean verbose;
     /** After "home": the top activity is stopped already. */
@@ -54,6 +56,12 @@ public class Start {
         // a phone has an ANDROID_ID; Robolectric's has none
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // and its storage
+        // and its download provider, with the downloads screen that answers ACTION_VIEW_DOWNLOADS
+        android.content.pm.PackageInfo provider = new android.content.pm.PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(DOWNLOADS);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(DOWNLOADS, new android.content.IntentFilter(android.app.DownloadManager.ACTION_VIEW_DOWNLOADS));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         if (verbose) System.out.println("app " + app.getClass().getName() + ", launcher " + launcher.activityInfo.name);
@@ -67,7 +75,7 @@ public class Start {
         if (verbose) System.out.println("> " + line.trim());
         try {
             switch (w[0]) {
-                case "click": { View v = find(w[1]); while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); v.performClick(); break; } // a tap reaches the nearest clickable view
+                case "click": { View v = find(w[1]); while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); if (v.isEnabled()) v.performClick(); else System.out.println("(" + w[1] + " is disabled)"); break; } // a tap reaches the nearest clickable view, and a disabled one ignores it
                 case "seek": { android.widget.SeekBar b = (android.widget.SeekBar) find(w[1]); b.setProgress(Integer.parseInt(w[2])); shadowOf(b).getOnSeekBarChangeListener().onStopTrackingTouch(b); break; } // seek <id> <n>: drag a seek bar to n
                 case "press": case "release": find(w[1]).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, w[0].equals("press") ? 0 : 1, 0, 0, 0)); break; // finger down / up on a view
                 case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
@@ -89,7 +97,7 @@ public class Start {
                 case "tab": ((android.app.TabActivity) top()).getTabWidget().getChildTabViewAt(Integer.parseInt(w[1])).performClick(); break; // tab <n>: a tap on tab n's indicator
                 case "page": ((android.support.v4.view.ViewPager) find(w[1])).setCurrentItem(Integer.parseInt(w[2])); break; // page <id> <n>: swipes a pager to page n
                 case "drag": { String[] n = (w[1] + " " + w[2]).split("\\s+"); long t = android.os.SystemClock.uptimeMillis(); for (int a : new int[] {0, 2, 1}) top().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, a, Float.parseFloat(n[a == 0 ? 0 : 2]), Float.parseFloat(n[a == 0 ? 1 : 3]), 0)); break; } // drag x1 y1 x2 y2: a finger drawn across the screen
-                case "home": stack.peek().pause().stop(); home = true; break; // the home key: the app goes to the background
+                case "home": stack.peek().windowFocusChanged(false).pause().stop(); home = true; break; // the home key: the app goes to the background
                 case "fcm": { // fcm <key>=<value>...: an FCM data message reaches the app
                     android.os.Bundle data = new android.os.Bundle();
                     for (String kv : line.trim().substring(3).trim().split("\\s+")) data.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
@@ -139,9 +147,9 @@ public class Start {
         // instruments each class on first use) takes far longer on a slow machine, which would stretch the gap between
         // the pause and the next resume that the app takes for "gone to the background" (about a second) and log out
         ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent).create().start().postCreate(null);
-        if (prev != null) prev.pause();
+        if (prev != null) prev.windowFocusChanged(false).pause();
         home = false;
-        stack.push(next.resume().visible().topActivityResumed(true));
+        stack.push(next.resume().visible().topActivityResumed(true).windowFocusChanged(true)); // the top screen has the window focus, as on a phone
         if (prev != null) prev.stop();
         if (prev != null && prev.get().isFinishing()) prev.destroy();
         settle();
@@ -162,15 +170,20 @@ public class Start {
         }
         if (next != null) System.out.println("(intent for another app: " + next + ")");
         if (top().isFinishing()) { // as Android does: paused, the one below resumed, then stopped and destroyed
-            ActivityController<? extends Activity> done = stack.pop().pause();
+            ActivityController<? extends Activity> done = stack.pop().windowFocusChanged(false).pause();
             if (stack.isEmpty()) { done.stop().destroy(); System.out.println("(app closed)"); return; }
             try { // hands setResult() back to onActivityResult() if it was started for a result
                 shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             } catch (RuntimeException notForResult) { }
-            stack.peek().restart().resume();
+            stack.peek().restart().resume().windowFocusChanged(true);
             done.stop().destroy();
             settle();
             return;
+        }
+        org.robolectric.shadows.ShadowDownloadManager dm = shadowOf((android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        if (dm.getRequestCount() > downloads) { // a request handed to the phone's DownloadManager (it downloads nothing)
+            android.app.DownloadManager.Request d = dm.getRequest(downloads++);
+            System.out.println("download: " + shadowOf(d).getUri() + " -> " + shadowOf(d).getDestination());
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

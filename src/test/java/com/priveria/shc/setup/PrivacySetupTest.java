@@ -29,11 +29,9 @@ public class PrivacySetupTest {
         p.run("click popupOKButton", "wait 2");
     }
 
-    /** The grid as shown, once its window has the focus as on a phone (Robolectric gives none; the grid lays out its cells then). */
+    /** The grid as shown (it lays out its cells when its window gets the focus). */
     private static boolean[][] grid(SetupPhone p) {
-        ScheduleView v = (ScheduleView) p.phone.find("scheduleView");
-        v.getRootView().dispatchWindowFocusChanged(true);
-        return v.getScheduleData();
+        return ((ScheduleView) p.phone.find("scheduleView")).getScheduleData();
     }
 
     @Test
@@ -58,12 +56,13 @@ public class PrivacySetupTest {
         assertEquals(0, ScheduleSetupTest.hourOff(2, s + 1));
         assertEquals(1, ScheduleSetupTest.hourOff(2, s));
 
-        p.run("back", "wait 2", "click layoutScheduleSetup", "wait 4"); // opened again from ScheduleSetup, read from the camera
+        // opened again from ScheduleSetup, read from the camera (its box unticked: the privacy saves kept the camera's own flag)
+        p.run("back", "wait 2", "click cbSchedule", "click layoutScheduleSetup", "wait 4");
         assertTrue(grid(p)[s][2] && !grid(p)[s + 1][2] && grid(p)[s + 1][4]);
         p.run("click llSelectButton", "click topButton", "click btnApply", "wait 6"); // all cleared
         assertEquals("Change saved", p.toast());
         assertArrayEquals(new byte[168], Arrays.copyOfRange(SetupPhone.record(SetupPhone.NURSERY, 0x405), 4, 172));
-        p.run("back", "wait 2", "click layoutScheduleSetup", "wait 4");
+        p.run("back", "wait 2", "click cbSchedule", "click layoutScheduleSetup", "wait 4");
         assertTrue(!grid(p)[s][2] && !grid(p)[s][4]);
     }
 }
