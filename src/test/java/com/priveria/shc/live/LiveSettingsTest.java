@@ -169,15 +169,15 @@ public class LiveSettingsTest {
     /** While auto-tracking follows a target the camera's motion zones are not changed. */
     @Test
     public void motionZonesAreNotSavedWhileTracking() throws Exception {
-        byte[] on = new byte[65];
-        on[9] = 1;
-        CameraDefaults.put(hall, TRACKING, on);
         login();
         openHall();
         phone.command("click btnOptionNext");
         phone.command("click btnRoi");
         phone.command("wait 6");
         phone.waitFor(() -> phone.shown("MotionZoneView"), 15);
+        byte[] on = new byte[65];
+        on[9] = 1;
+        CameraDefaults.put(hall, TRACKING, on); // tracking switched on while the zones are open (the button is disabled while it is on)
         byte[] before = CameraDefaults.record(hall, VA);
         phone.command("drag 40 40 140 120");
         phone.command("click OkButton");

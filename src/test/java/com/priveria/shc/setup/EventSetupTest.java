@@ -35,6 +35,9 @@ public class EventSetupTest {
     @Test
     public void mailAlarmsAndRecipientsAreSavedAndShownAgain() throws Exception {
         SetupPhone p = new SetupPhone().hub(SetupPhone.LOFT).open("eventLayout");
+        p.run("click alarmRecipientsLayout"); // no Google account yet: the mail rows are disabled
+        assertEquals(null, p.phone.dialog());
+        p.run("click googleAccountSettingLayout", "wait 2", "type xmlYoutubeIdEditText loft.owner@gmail.com", "type xmlYoutubePWEditText Loft!mail1", "click btn_ok");
         p.run("click alarmRecipientsLayout", "wait 2", "type etAlarmRecipientEmail anna.mail.test", "click addButton");
         assertEquals("Invalid Email", p.toast()); // no @: not added
         for (String a : new String[] {"anna@mail.test", "ben@mail.test", "cara@mail.test"}) p.run("type etAlarmRecipientEmail " + a, "click addButton");
