@@ -65,6 +65,11 @@ public class LiveSettingsTest {
         phone.command("click okButton");
     }
 
+    /** The zone box shows once the stored zones are placed (MotionZoneFragment takes drags only from then on). */
+    private void waitForZones() throws Exception {
+        phone.waitFor(() -> phone.shown("OkButton"), 25);
+    }
+
     private void savePreset(String radio, String field, String name) throws Exception {
         phone.command("click btnPTSave");
         phone.command("click " + radio);
@@ -144,8 +149,7 @@ public class LiveSettingsTest {
         openHall();
         phone.command("click btnOptionNext");
         phone.command("click btnRoi");
-        phone.command("wait 6");
-        phone.waitFor(() -> phone.shown("MotionZoneView"), 15);
+        waitForZones();
         phone.command("drag 40 40 140 120");
         phone.command("drag 200 60 260 160");
         phone.command("click OkButton");
@@ -153,8 +157,7 @@ public class LiveSettingsTest {
         assertTrue(phone.top().findViewById(R.id.MotionZoneView) == null || !phone.find("MotionZoneView").isShown());
         byte[] saved = CameraDefaults.record(hall, VA);
         phone.command("click btnRoi");
-        phone.command("wait 6");
-        phone.waitFor(() -> phone.shown("MotionZoneView"), 15);
+        waitForZones();
         MotionZoneView zones = (MotionZoneView) phone.find("MotionZoneView");
         assertEquals(2, zones.getMotionZoneCount());
         phone.command("drag 300 40 340 80");
@@ -173,8 +176,7 @@ public class LiveSettingsTest {
         openHall();
         phone.command("click btnOptionNext");
         phone.command("click btnRoi");
-        phone.command("wait 6");
-        phone.waitFor(() -> phone.shown("MotionZoneView"), 15);
+        waitForZones();
         byte[] on = new byte[65];
         on[9] = 1;
         CameraDefaults.put(hall, TRACKING, on); // tracking switched on while the zones are open (the button is disabled while it is on)
