@@ -54,10 +54,10 @@ public final class CameraDefaults {
                 }
                 r[r.length - 1] = 1; // Wi-Fi enabled
                 break;
-            case STORAGE: // a 32 GB card, 20 GB free, ready (status 5)
+            case STORAGE: // a 32 GB card, 20 GB free, ready (status 13, working)
                 CameraStandIn.writeInt(r, 10, 30436);
                 CameraStandIn.writeInt(r, 14, 20110);
-                r[18] = 5;
+                r[18] = 13;
                 break;
             case SIMPLE_PROFILE: // profiles 1..10, each numbered in its first byte; 5 is active
                 for (int i = 0; i < 10; i++) r[PROFILE * i] = (byte) (i + 1);
@@ -72,7 +72,7 @@ public final class CameraDefaults {
     static byte[] now(CameraStandIn c, int command, byte[] r) {
         if (command == STORAGE && r[18] == 11) { // "formatted" is told once, then the card is ready again
             byte[] ready = r.clone();
-            ready[18] = 5;
+            ready[18] = 13;
             c.records.put(STORAGE, ready);
         }
         if (command == DATETIME && r.length >= 114) {

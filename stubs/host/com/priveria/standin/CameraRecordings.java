@@ -45,7 +45,7 @@ public class CameraRecordings {
      * going that much longer) and answers its number ("rno"); "off" ends the numbered clip now.
      */
     synchronized String manual(String mode, java.util.Map<String, String> p) {
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS); // clips are kept to the second
         int i = mode.equals("off") ? Integer.parseInt(p.get("rno")) : clips.size();
         for (int k = 0; mode.equals("on") && k < clips.size(); k++) if (clips.get(k).kind.equals("manual") && clips.get(k).end.isAfter(now)) i = k;
         LocalDateTime start = i < clips.size() ? clips.get(i).start : now;

@@ -134,6 +134,11 @@ public class Start {
         for (int i = 0; i < seconds && !done.getAsBoolean(); i++) command("wait 1");
     }
 
+    /** The message of the dialog on the screen, or null while none shows one. */
+    public String message() {
+        return shown("android:id/message") ? ((android.widget.TextView) find("android:id/message")).getText().toString() : null;
+    }
+
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;

@@ -114,9 +114,8 @@ public class RecordingsTest {
         assertTrue(phone.find("empty").isShown());
     }
 
-    @Test
-    public void sdBackupOfARangeBecomesAPhoneRecording() throws Exception {
-        // a V6430 (the model with SD backup) on an account of its own, with a 4-second motion clip yesterday
+    /** Logs in as the owner of "Yard", a V6430 (the model with SD backup), on an account of its own, with a 4-second motion clip yesterday. */
+    private com.priveria.standin.CameraStandIn backupUser() throws Exception {
         com.priveria.standin.XmppStandIn xmpp = com.priveria.standin.XmppStandIn.get();
         if (xmpp.account("backupuser1") == null) {
             com.priveria.standin.CameraStandIn c = xmpp.addCamera(new com.priveria.standin.CameraStandIn("ZNS6430BN011011", "SNH-V6430BN",
@@ -130,6 +129,59 @@ public class RecordingsTest {
         for (String c : new String[] {"type et_id backupuser1", "type et_pwd Backup!pass1", "click btn_login", "click xmlMainCheck3GCheckOKBtn", "wait 4"}) {
             phone.command(c);
         }
+        return xmpp.cameraBySerial("ZNS6430BN011011");
+    }
+
+    @Test
+    public void newerCameraRecordsToItsCardAndTheTimelineBacksTheClipUp() throws Exception {
+        com.priveria.standin.CameraStandIn yard = backupUser();
+        for (String c : new String[] {"item cameraListView 0", "type xmlPrivateEditText yard123", "click xmlPrivateOKBtn"}) {
+            phone.command(c);
+        }
+        phone.waitFor(() -> com.priveria.shc.mediamanager.NBMediaManager.getInstance().getSnapShot(yard.jid() + "/" + yard.model) != null, 20); // playing
+        phone.command("click okButton"); // the help guide
+        phone.command("click btnRecord"); // the card's status is checked first: a V6430 records only on a working card
+        phone.waitFor(() -> phone.find("btnRecord").isSelected(), 15);
+        assertTrue(phone.find("btnRecord").isSelected());
+        phone.command("wait 5"); // a 5-second clip
+        phone.command("click btnRecord");
+        String finish = phone.top().getString(R.string.finish_record);
+        phone.waitFor(() -> finish.equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertEquals(finish, ShadowToast.getTextOfLatestToast());
+        phone.command("back");
+        phone.command("wait 2");
+
+        java.time.LocalDate today = java.time.LocalDate.now();
+        phone.top().startActivity(new Intent(phone.top(), CameraHome.class).putExtra("JID", yard.jid()).putExtra("privateKey", "yard123"));
+        phone.command("wait 2");
+        phone.command("click playBackButton");
+        phone.waitFor(() -> phone.top() instanceof com.priveria.shc.main.playback.PlayBackCalendarActivity && phone.shown("calendarGridView"), 10);
+        android.widget.GridView grid = (android.widget.GridView) phone.find("calendarGridView");
+        int first = 0; // the cell of this month's 1st
+        while (!((TextView) grid.getChildAt(first).findViewById(R.id.Day_TextView)).getText().toString().equals("1")) first++;
+        phone.command("item calendarGridView " + (first + today.getDayOfMonth() - 1));
+        phone.waitFor(() -> phone.find("typeButton").isEnabled(), 10);
+        phone.command("click typeButton");
+        phone.command("item voicePlayListView 0"); // manual recording, the only kind today
+        phone.waitFor(() -> phone.top() instanceof com.priveria.shc.main.playback.PlayBackTimeLineActivity
+                && com.priveria.shc.main.playback.PlayBackTimeLineActivity.timeLineDataList.size() == 1, 15);
+        phone.command("click btnSdBackup");
+        String success = phone.top().getString(R.string.sd_backup_download_success);
+        phone.waitFor(() -> success.equals(phone.message()), 20);
+        synchronized (yard.recordings) {
+            yard.recordings.clips.removeIf(c -> c.kind.equals("manual")); // the card as the other test knows it
+        }
+        assertEquals(success, phone.message());
+        RecordManager records = RecordManager.getInstance(RuntimeEnvironment.getApplication());
+        java.util.ArrayList<com.priveria.shc.main.playback.PlaybackRecord> backups = records.getRecordings("zns6430bn011011");
+        for (com.priveria.shc.main.playback.PlaybackRecord r : backups) records.deletePhoneRecordFile(String.valueOf(r.getTimeMillis())); // the phone as the other test knows it
+        assertEquals(1, backups.size());
+        assertEquals("Yard", backups.get(0).getFileName());
+    }
+
+    @Test
+    public void sdBackupOfARangeBecomesAPhoneRecording() throws Exception {
+        backupUser();
         String jid = "zns6430bn011011@xmpp.camservice.example";
         phone.top().startActivity(new Intent(phone.top(), CameraHome.class).putExtra("JID", jid).putExtra("privateKey", "yard123"));
         phone.command("wait 2");

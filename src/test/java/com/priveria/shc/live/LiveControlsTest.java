@@ -51,8 +51,26 @@ public class LiveControlsTest {
         phone.command("wait 3");
     }
 
-    /** Logs in as demouser1 (first time) and opens the Front door's live view with its key. */
+    /** Logs in as demouser1 (first time) and opens the Front door's live view with its key, connected. */
     private void open() throws Exception {
+        tapCamera();
+        phone.waitFor(() -> connected(), 25);
+        assertTrue("the live view connected", connected());
+        phone.waitFor(() -> phone.shown("okButton"), 5);
+        phone.command("click okButton"); // the help guide, shown on the first connect
+    }
+
+    private boolean connected() {
+        return phone.top() instanceof MediaLive && !phone.shown("connectingLinearLayout");
+    }
+
+    /** The parameter of the camera's last "ctrl://" command of this name, or null before one came. */
+    private static String ctrl(CameraStandIn c, String name, String key) {
+        java.util.Map<String, String> p = c.ctrl.get(name);
+        return p == null ? null : p.get(key);
+    }
+
+    private void tapCamera() throws Exception {
         if (!(phone.top() instanceof com.priveria.shc.main.tab.MainTab)) {
             phone.command("type et_id demouser1");
             phone.command("type et_pwd Demo!pass2");
@@ -63,9 +81,6 @@ public class LiveControlsTest {
         phone.command("item cameraListView 0");
         phone.command("type xmlPrivateEditText key1234");
         phone.command("click xmlPrivateOKBtn");
-        phone.command("wait 6");
-        phone.waitFor(() -> phone.top() instanceof MediaLive && !phone.shown("connectingLinearLayout"), 15); // connected
-        phone.command("click okButton"); // the help guide, shown on the first connect
     }
 
     private CameraRecordings.Clip manualClip() {
@@ -78,11 +93,14 @@ public class LiveControlsTest {
     public void sdCardRecordingIsKeptOnTheCamera() throws Exception {
         open();
         phone.command("click btnRecord");
-        phone.command("wait 5");
+        phone.waitFor(() -> phone.find("btnRecord").isSelected(), 15);
         assertTrue(phone.find("btnRecord").isSelected());
+        phone.command("wait 3"); // a few seconds on the card
         phone.command("click btnRecord");
-        phone.command("wait 3");
-        assertEquals(phone.top().getString(R.string.finish_record), ShadowToast.getTextOfLatestToast());
+        String finish = phone.top().getString(R.string.finish_record);
+        phone.waitFor(() -> finish.equals(ShadowToast.getTextOfLatestToast()) && manualClip() != null
+                && !manualClip().end.isAfter(java.time.LocalDateTime.now()), 15);
+        assertEquals(finish, ShadowToast.getTextOfLatestToast());
         CameraRecordings.Clip clip = manualClip();
         assertNotNull("a manual clip on the card", clip);
         assertFalse(clip.end.isAfter(java.time.LocalDateTime.now()));
@@ -97,9 +115,9 @@ public class LiveControlsTest {
         CameraDefaults.put(camera, 0x2D, new byte[19]); // storage: no card
         open();
         phone.command("click btnRecord");
-        phone.command("wait 2");
+        phone.waitFor(() -> phone.message() != null, 15);
         CameraDefaults.put(camera, 0x2D, card);
-        assertEquals(phone.top().getString(R.string.Record_insert_sdcard), ((android.widget.TextView) phone.find("android:id/message")).getText().toString());
+        assertEquals(phone.top().getString(R.string.Record_insert_sdcard), phone.message());
         assertFalse(phone.find("btnRecord").isSelected());
         assertEquals(null, manualClip());
     }
@@ -109,36 +127,39 @@ public class LiveControlsTest {
         open();
         phone.command("click btnOptionNext");
         phone.command("click btnMusic");
+        phone.waitFor(() -> phone.shown("secondMusicTextView"), 10);
         phone.command("click secondMusicTextView");
-        phone.command("wait 2");
-        assertEquals("on", camera.ctrl.get("playback").get("playback"));
-        assertEquals("pcm_s16_8k_mono_brahms_orgel.wav", camera.ctrl.get("playback").get("title"));
+        phone.waitFor(() -> "on".equals(ctrl(camera, "playback", "playback")), 15);
+        assertEquals("on", ctrl(camera, "playback", "playback"));
+        assertEquals("pcm_s16_8k_mono_brahms_orgel.wav", ctrl(camera, "playback", "title"));
+        phone.waitFor(() -> phone.shown("stopMusicLayout"), 10);
         phone.command("click stopMusicLayout");
-        phone.command("wait 2");
-        assertEquals("off", camera.ctrl.get("playback").get("playback"));
+        phone.waitFor(() -> "off".equals(ctrl(camera, "playback", "playback")), 15);
+        assertEquals("off", ctrl(camera, "playback", "playback"));
     }
 
     @Test
     public void twoWayTalkSendsTheMicrophoneToTheCamera() throws Exception {
         open();
         phone.command("click btnTwoway");
-        phone.command("wait 2");
+        phone.waitFor(() -> phone.shown("ll_twoway") && "off".equals(ctrl(camera, "evnoti", "evnoti")), 15);
         assertTrue(phone.find("ll_twoway").isShown());
-        assertEquals("off", camera.ctrl.get("evnoti").get("evnoti")); // the camera stops its sound alarms while we talk
+        assertEquals("off", ctrl(camera, "evnoti", "evnoti")); // the camera stops its sound alarms while we talk
         int before = CameraRtspServer.of(camera).talkPackets.get();
         phone.command("release iv_twoway_mic"); // a release with no press sends nothing
         assertEquals(before, CameraRtspServer.of(camera).talkPackets.get());
         phone.command("press iv_twoway_mic");
         phone.command("wait 2");
         phone.command("release iv_twoway_mic");
+        phone.waitFor(() -> CameraRtspServer.of(camera).talkPackets.get() > before, 10);
         phone.command("wait 1");
         int sent = CameraRtspServer.of(camera).talkPackets.get();
         assertTrue("RTP audio at the camera", sent > before);
         phone.command("wait 1");
         assertEquals(sent, CameraRtspServer.of(camera).talkPackets.get()); // stops on release
         phone.command("click btnTwoway");
-        phone.command("wait 2");
-        assertEquals("on", camera.ctrl.get("evnoti").get("evnoti"));
+        phone.waitFor(() -> "on".equals(ctrl(camera, "evnoti", "evnoti")), 15);
+        assertEquals("on", ctrl(camera, "evnoti", "evnoti"));
     }
 
     @Test
@@ -151,15 +172,16 @@ public class LiveControlsTest {
         open();
         phone.command("click btnOptionNext");
         phone.command("click btnVoicePlay");
-        phone.command("wait 2");
+        phone.waitFor(() -> phone.shown("popupListView"), 10);
         phone.command("item popupListView 1"); // an empty slot: record one first?
-        assertEquals(phone.top().getString(R.string.no_recorded_voice_rec), ((android.widget.TextView) phone.find("android:id/message")).getText().toString());
+        phone.waitFor(() -> phone.message() != null, 10);
+        assertEquals(phone.top().getString(R.string.no_recorded_voice_rec), phone.message());
         phone.command("click android:id/button1"); // Cancel
         int before = CameraRtspServer.of(camera).talk.size();
         phone.command("wait 1");
         assertEquals(before, CameraRtspServer.of(camera).talk.size());
         phone.command("item popupListView 0");
-        phone.command("wait 3");
+        phone.waitFor(() -> CameraRtspServer.of(camera).talk.size() >= before + clip.length / 2, 15);
         assertEquals(before + clip.length / 2, CameraRtspServer.of(camera).talk.size()); // u-law: a byte a sample
     }
 
@@ -167,11 +189,13 @@ public class LiveControlsTest {
     public void streamThatNeverComesFallsBackToTheXmppRelay() throws Exception {
         CameraRtspServer.of(camera).blocked = true;
         try {
-            open();
-            phone.command("wait 25"); // 25 s without a frame
+            tapCamera();
+            phone.waitFor(() -> CameraRelayStream.of(camera) != null, 45); // 25 s without a frame, then the relay
         } finally {
             CameraRtspServer.of(camera).blocked = false;
         }
+        phone.waitFor(() -> connected() && phone.shown("okButton") && CameraRelayStream.of(camera).framesSent.get() > 0
+                && NBMediaManager.getInstance().getSnapShot(camera.jid() + "/" + camera.model) != null, 20);
         phone.command("click okButton"); // the help guide, on this first connect
         CameraRelayStream relay = CameraRelayStream.of(camera);
         assertNotNull("a relay session", relay);
@@ -179,7 +203,8 @@ public class LiveControlsTest {
         assertFalse(phone.find("connectingLinearLayout").isShown());
         assertNotNull("a decoded frame", NBMediaManager.getInstance().getSnapShot(camera.jid() + "/" + camera.model));
         leave();
-        assertEquals("off", camera.ctrl.get("strm").get("strm"));
+        phone.waitFor(() -> "off".equals(ctrl(camera, "strm", "strm")) && CameraRelayStream.of(camera) == null, 10);
+        assertEquals("off", ctrl(camera, "strm", "strm"));
         assertEquals(null, CameraRelayStream.of(camera));
     }
 
@@ -188,14 +213,15 @@ public class LiveControlsTest {
         open();
         int plays = CameraRtspServer.of(camera).plays.get();
         CameraRtspServer.of(camera).blocked = true; // the stream stops
+        String disconnected = phone.top().getString(R.string.Disconnected);
         try {
-            phone.command("wait 22");
+            phone.waitFor(() -> disconnected.equals(phone.message()), 40); // about 20 s without a frame
         } finally {
             CameraRtspServer.of(camera).blocked = false;
         }
-        assertEquals(phone.top().getString(R.string.Disconnected), ((android.widget.TextView) phone.find("android:id/message")).getText().toString());
+        assertEquals(disconnected, phone.message());
         phone.command("click android:id/button2"); // OK
-        phone.command("wait 2");
+        phone.waitFor(() -> !(phone.top() instanceof MediaLive), 10);
         assertFalse(phone.top() instanceof MediaLive);
         open();
         assertEquals(plays + 1, CameraRtspServer.of(camera).plays.get());
@@ -206,35 +232,35 @@ public class LiveControlsTest {
     public void flipAndBrightnessAreSavedAndShownOnReopen() throws Exception {
         byte[] flip = CameraDefaults.record(camera, 0x65), image = CameraDefaults.record(camera, 0x50);
         try {
-            flipAndBrightness();
+            flipAndBrightness(flip, image);
         } finally {
             CameraDefaults.put(camera, 0x65, flip);
             CameraDefaults.put(camera, 0x50, image);
         }
     }
 
-    private void flipAndBrightness() throws Exception {
+    private void flipAndBrightness(byte[] flip, byte[] image) throws Exception {
         open();
         phone.command("click btnOptionNext");
         phone.command("click btnFlip");
-        phone.command("wait 2");
+        phone.waitFor(() -> phone.shown("iv_flip2") && phone.find("iv_flip2").isEnabled(), 10); // once the camera's flip is read
         phone.command("click iv_flip2");
-        phone.command("wait 2");
+        phone.waitFor(() -> !java.util.Arrays.equals(flip, CameraDefaults.record(camera, 0x65)), 15); // saved on the camera
         phone.command("click btnFlip");
         phone.command("click btnBrightness");
-        phone.command("wait 2");
+        phone.waitFor(() -> phone.shown("sb_brightness"), 10);
         phone.command("seek sb_brightness 7");
-        phone.command("wait 2");
+        phone.waitFor(() -> !java.util.Arrays.equals(image, CameraDefaults.record(camera, 0x50)), 15);
         leave();
         open();
         phone.command("click btnOptionNext");
         phone.command("click btnFlip");
-        phone.command("wait 2");
+        phone.waitFor(() -> phone.shown("iv_flip2") && phone.find("iv_flip2").isSelected(), 10);
         assertTrue(phone.find("iv_flip2").isSelected());
         assertFalse(phone.find("iv_flip1").isSelected());
         phone.command("click btnFlip");
         phone.command("click btnBrightness");
-        phone.command("wait 2");
+        phone.waitFor(() -> phone.shown("sb_brightness") && ((SeekBar) phone.find("sb_brightness")).getProgress() == 7, 10);
         assertEquals(7, ((SeekBar) phone.find("sb_brightness")).getProgress());
     }
 
@@ -249,23 +275,27 @@ public class LiveControlsTest {
         phone.command("item cameraListView 0");
         phone.command("type xmlPrivateEditText cellar1");
         phone.command("click xmlPrivateOKBtn");
-        phone.command("wait 30"); // 25 s without a frame, then the relay
+        phone.waitFor(() -> CameraRelayStream.of(cellar) != null && phone.shown("okButton"), 45); // 25 s without a frame, then the relay
         phone.command("click okButton");
         CameraRelayStream relay = CameraRelayStream.of(cellar);
-        phone.command("wait 165"); // 15 s before the granted 180 s are over
-        assertEquals(phone.top().getString(R.string.Xmpp_Stream_Extension_Monitoring),
-            ((android.widget.TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
+        assertNotNull("a relay session", relay);
+        String monitoring = phone.top().getString(R.string.Xmpp_Stream_Extension_Monitoring);
+        phone.command("wait 160"); // 15 s before the granted 180 s are over
+        phone.waitFor(() -> monitoring.equals(phone.message()), 20);
+        assertEquals(monitoring, phone.message());
         phone.command("click android:id/button2"); // OK
-        phone.command("wait 3");
-        assertEquals("60", cellar.ctrl.get("strm").get("delayed"));
-        String old = cellar.ctrl.get("strm").get("sno");
-        assertEquals(phone.top().getString(R.string.Xmpp_Stream_Extension_One_Minute), ShadowToast.getTextOfLatestToast());
+        String extended = phone.top().getString(R.string.Xmpp_Stream_Extension_One_Minute);
+        phone.waitFor(() -> "60".equals(ctrl(cellar, "strm", "delayed")) && extended.equals(ShadowToast.getTextOfLatestToast()), 15);
+        assertEquals("60", ctrl(cellar, "strm", "delayed"));
+        String old = ctrl(cellar, "strm", "sno");
+        assertEquals(extended, ShadowToast.getTextOfLatestToast());
         int frames = relay.framesSent.get();
         phone.command("wait 15"); // past the first 180 s
         assertTrue(relay.framesSent.get() > frames);
         assertTrue(phone.top() instanceof MediaLive);
         leave();
-        assertFalse("the stop names the new session", old.equals(cellar.ctrl.get("strm").get("sno")));
+        phone.waitFor(() -> !old.equals(ctrl(cellar, "strm", "sno")) && CameraRelayStream.of(cellar) == null, 10);
+        assertFalse("the stop names the new session", old.equals(ctrl(cellar, "strm", "sno")));
         assertEquals(null, CameraRelayStream.of(cellar));
     }
 }
