@@ -507,6 +507,7 @@ public class CallManager {
 			// clear the received media connections.
 			m_recvAudioConnection = null;
 			m_recvVideoConnection = null;
+			m_sendAudioConnection = null;
 		}
 		return sessionId;
 	}
@@ -831,6 +832,9 @@ public class CallManager {
 			conn.mNegoCodec = new AudioCodec(audioId, audioName, audioClockRate,
 					audioPriority, audioBitrate, audioChannels);
 			m_recvAudioConnection = conn;
+			if (direction != MediaConnection.MediaDirection.MD_RecvOnly) {
+				m_sendAudioConnection = conn;
+			}
 		} else {
 			VideoCodec videoCodec = new VideoCodec(videoId, videoName, videoWidth,
 					videoHeight, videoFramerate, videoPriority);
@@ -853,6 +857,7 @@ public class CallManager {
 		// Cleared after notifying so the listener still sees the connection being removed.
 		if (isAudio) {
 			m_recvAudioConnection = null;
+			m_sendAudioConnection = null;
 		} else {
 			m_recvVideoConnection = null;
 		}
