@@ -232,7 +232,7 @@ public class SHCApplication extends Application {
                         SharedPreferences oldPrefs = getSharedPreferences(oldFileName, MODE_PRIVATE);
                         String id = fileName.substring(start, end);
                         String newFileName = fileName.replace(id, StringCipher.encrypt(getApplicationContext(), id));
-                        newFileName = newFileName.substring(0, end);
+                        newFileName = newFileName.substring(0, newFileName.lastIndexOf("."));
                         SharedPreferences.Editor editor = getSharedPreferences(newFileName, MODE_PRIVATE).edit();
 
                         Map<String, ?> oldPrefList = oldPrefs.getAll();
@@ -287,7 +287,7 @@ public class SHCApplication extends Application {
             AppLog.debug2(TAG , "Application restart. isLocaleChanged = " + isLanguageChanged + ", hasRootActivity = " + hasRoot);
             AppPreferences.setLanguageChanged(this, false);
             Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return;
         }
@@ -375,17 +375,17 @@ public class SHCApplication extends Application {
     }
 
     /**
-     * While fcmTokenSender is null, each call builds a new TokenUploadTask on a worker thread.
+     * While fcmTokenSender is null, a call builds a new TokenUploadTask and uploads on a worker thread.
      * Once it is set, calls reuse it, aborting the request in progress before uploading again.
      * THREAD_POOL_EXECUTOR lets these run in parallel with other AsyncTasks.
      */
     public synchronized void sendToken(final boolean isRetry, final String userId, final String token) {
         AppLog.debug2(TAG, "[sendToken] mSendTokenTask: " + fcmTokenSender);
         if (fcmTokenSender == null) {
+            fcmTokenSender = new TokenUploadTask();
             new AsyncTask<Object, Object, Object>() {
                 @Override
                 protected Object doInBackground(Object... params) {
-                    fcmTokenSender = new TokenUploadTask();
                     fcmTokenSender.startUpload(isRetry, userId, token);
                     return true;
                 }
