@@ -25,8 +25,8 @@ public class ProgressTimerTask extends AsyncTask<Void, Long, Integer> {
 	// callback 처리용
 	private ProgressCallback listener = null;		// Observer 패턴 (콜백 처리 핸들러)
 
-	private long startTime = 0;
-	private long timeoutMillis = 0;				// 0 : 무한대기
+	private volatile long startTime = 0;
+	private volatile long timeoutMillis = 0;				// 0 : 무한대기
 	private long stepMillis = 1000;				// 초단위로 setProgress 호출
 	/**
 	 * Sleep between elapsed-time checks.
