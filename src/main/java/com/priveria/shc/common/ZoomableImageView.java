@@ -67,7 +67,7 @@ public class ZoomableImageView extends ImageView {
 
 				PointF currentTouchPoint = new PointF(motionEvent.getX(), motionEvent.getY());
 
-				switch (motionEvent.getAction()) {
+				switch (motionEvent.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
 					startTouchPoint.set(lastTouchPoint);
@@ -152,18 +152,20 @@ public class ZoomableImageView extends ImageView {
 
 					// A release within 10 px of the last down point on both axes counts as a tap,
 					// not a drag.
-					if (moveX < 10 && moveY < 10) {
+					if (moveX < 10 && moveY < 10 && itemClickListener != null) {
 						// 선택한 포인트의 이미지 기준 좌표 전달
 						itemClickListener.onPointSelected(screenX, screenY);
 					}
 
 					// 100% 보기 위치변경
 					if (zoomScale <= minZoom) {
-						// setScale replaces the whole matrix, so this also drops any translation.
-						float scale = 0.84f;
-						float scale2 = 0.838f;
+						// setScale replaces the whole matrix, dropping any pan; the fit scale and
+						// centring offsets are then applied again.
+						float scale = Math.min(viewWidth / imageWidth, viewHeight / imageHeight);
+						float scale2 = scale;
 
 						matrix.setScale(scale, scale2);
+						matrix.postTranslate(offsetX, offsetY);
 					}
 					break;
 
