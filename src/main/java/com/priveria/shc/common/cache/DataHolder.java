@@ -243,6 +243,10 @@ public class DataHolder {
     return settingsBlock;
   }
 
+  public void setSettingsBlock(SettingsBlockB settingsBlock) {
+    this.settingsBlock = settingsBlock;
+  }
+
   public BoolSetting getBoolSetting() {
     return boolSetting;
   }
@@ -512,6 +516,7 @@ public class DataHolder {
     dualFlag = null;
     deviceIdentity = null;
     settingsBlock = null;
+    boolSetting = null;
     motionDetection = null;
     ipcVaConfig = null;
     relayData = null;
@@ -520,6 +525,8 @@ public class DataHolder {
     enableData = null;
     addressData = null;
     boolFlag = null;
+    largeText = null;
+    longText = null;
     alarmSetting = null;
     deviceInfo = null;
     ptzInfo = null;
@@ -537,5 +544,8 @@ public class DataHolder {
     timeInfo = null;
     groupInfo = null;
     motionInfo = null;
+    flagBlock = null;
+    mapInfo = null;
+    profileInfo = null;
   }
 }
