@@ -424,8 +424,9 @@ public class EventPopupManager {
 				@Override
 				public void onShow(DialogInterface dialogInterface) {
 					// The screen-off receiver lives only while the dialog is showing. The dismiss
-					// listener unregisters it and the unlock receiver and clears popupShowing, so
-					// popupShowing follows the dialog's visibility.
+					// listener unregisters it, unregisters the unlock receiver unless a choice is
+					// pending, and clears popupShowing, so popupShowing follows the dialog's
+					// visibility.
 					registerScreenOffReceiver(dialog.getContext());
 					setPopupStatus(EventPopupManager.this.context.getClass(), true);
 				}
@@ -434,7 +435,9 @@ public class EventPopupManager {
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
 					unregisterScreenOffReceiver(dialog.getContext());
-					unregisterUnlockReceiver(activity);
+					if (!hasPendingEvents()) {
+						unregisterUnlockReceiver(activity);
+					}
 					setPopupStatus(EventPopupManager.this.context.getClass(), false);
 				}
 			});
