@@ -91,7 +91,7 @@ public class LoginManager implements LifecycleListener {
     private long loginSuccessTime = 0;
     private Context context = null;
     private CallManager callManager;
-    private CallManager.LoginState loginState = CallManager.LoginState.STATE_NONE;
+    private volatile CallManager.LoginState loginState = CallManager.LoginState.STATE_NONE;
 
     private static final int HANDLER_LOGIN_STATUS_LISTENER = 1001;
     private static final int HANDLER_SESSION_STATE_LISTENER = 1002;
@@ -310,8 +310,10 @@ public class LoginManager implements LifecycleListener {
             // on STATE_OPEN or in onDestroy().
             if (!context.getClass().equals(MediaLive.class)) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartCam");
-                wakeLock.acquire();
+                if (wakeLock == null)
+                    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartCam");
+                if (!wakeLock.isHeld())
+                    wakeLock.acquire();
             }
         }
 
@@ -457,11 +459,14 @@ public class LoginManager implements LifecycleListener {
                 AppLog.debug2(TAG, "; isLoginStartResult = " + isLoginStartResult);
 
                 if (isLoginStartResult) {
-                    retryCount++;
-                    // This is set again after start() returns, so a state reported by a callback
-                    // while start() was running is overwritten here.
-                    loginState = CallManager.LoginState.STATE_START;
-                    startLoginTimer();
+                    // A state reported by a callback while start() was running is kept. An open
+                    // session needs no count, and the watchdog runs only while the login is pending.
+                    if (!isLoggedIn()) {
+                        retryCount++;
+                    }
+                    if (isLoggingIn()) {
+                        startLoginTimer();
+                    }
                     AppLog.debug2(TAG, "; Login started.");
                     if (sessionManagerCallback != null) {
                         sessionManagerCallback.connect();
