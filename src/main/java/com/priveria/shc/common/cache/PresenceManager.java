@@ -301,7 +301,7 @@ public class PresenceManager {
                 Set<String> it = rosterMap.keySet();
                 for (Iterator ite = it.iterator(); ite.hasNext(); ) {
                     tId = (String) ite.next();
-                    if (tId.toLowerCase().contains(servId)) {
+                    if (servId.equals(getBareJid(tId))) {
                         return rosterMap.get(tId).getJid();
                     }
                 }
@@ -331,7 +331,7 @@ public class PresenceManager {
      * */
     public String getFirmwareVersion(String jid) {
         AppLog.debug2(TAG, "getFirmwareVersion  jid = " + jid);
-        if (jid == null) {
+        if (AppUtils.isEmpty2(jid)) {
             return "0";
         }
         String res = "0";
