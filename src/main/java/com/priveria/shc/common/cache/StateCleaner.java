@@ -47,8 +47,8 @@ public class StateCleaner {
   }
 
   /**
-   * Always forgets which context registered the type. Only 1001, 1002, 1004 and 1006 also null a
-   * listener field, so for 1007 or any other code the listener stays set.
+   * Always forgets which context registered the type. Only 1001, 1002, 1004, 1006 and 1007 also
+   * null a listener field, so for any other code the listener stays set.
    */
   public void clearType(int type) {
     AppLog.warn2(TAG, "clear type = " + type);
@@ -64,6 +64,8 @@ public class StateCleaner {
       case 1004: channelState = null;
         break;
       case 1006: cameraState = null;
+        break;
+      case 1007: eventState = null;
         break;
     }
     recordTypes.remove(type);
@@ -99,8 +101,8 @@ public class StateCleaner {
     while (keys.hasNext()) {
       int type = keys.next();
       // Contexts are compared by simple class name only, so two classes with the same simple name
-      // in different packages count as the same context. Entries stored under type 1007 match no
-      // case and stay in the map.
+      // in different packages count as the same context. Entries stored under any other type match
+      // no case and stay in the map.
       if (!recordTypes.get(type).equals(XmppControl.getInstance().getCurrentContext().getClass()
           .getSimpleName())) {
         switch (type) {
@@ -121,6 +123,11 @@ public class StateCleaner {
           }
           case 1006: {
             cameraState = null;
+            keysDelete.add(type);
+            break;
+          }
+          case 1007: {
+            eventState = null;
             keysDelete.add(type);
             break;
           }
