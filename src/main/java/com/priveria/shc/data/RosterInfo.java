@@ -103,7 +103,7 @@ public class RosterInfo {
 			// the model name is the resource part after the slash, if any
 			String[] split_jid2 = split_jid[1].split("\\/");
 			mModelName = split_jid2[1];
-			mJid = mSerial + "@" + domain + "/" + mModelName;
+			mJid = mSerial + "@" + split_jid2[0].toLowerCase() + "/" + mModelName;
 		} catch (Exception e) {
 			mModelName = "";
 			mJid = mSerial + "@" + domain;
