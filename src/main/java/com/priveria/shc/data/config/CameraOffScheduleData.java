@@ -80,6 +80,10 @@ public class CameraOffScheduleData extends Packet {
 			newState = 1;
 			break;
 			
+		case OUT_OF_SIGHT:
+			newState = 2;
+			break;
+			
 		default:
 			break;
 		}
