@@ -28,6 +28,7 @@ public class FlagBlockData extends Packet {
 		try {
 			writeInt(flagField, (flag) ? 1 : 0);
 		} catch (Exception e) {
+			throw new IllegalStateException(TAG + ": unable to store flag", e);
 		}
 	}
 }
