@@ -12,12 +12,12 @@ public class IpcVaConfigData extends Packet {
   private static final FieldSpec baseIndex = FieldSpec.of(4, 1);
   private static final FieldSpec baseMode = FieldSpec.of(5, 1);
   /**
-   * These arrays are static and rebuilt by every constructor. All instances therefore use the
-   * layout of the most recently constructed model.
+   * These arrays belong to each instance and are built by its constructor. Each instance therefore
+   * uses the layout of its own model.
    */
-  private static final FieldSpec[] zoneFlags = new FieldSpec[3];
-  private static final FieldSpec[][] zoneX = new FieldSpec[3][4];
-  private static final FieldSpec[][] zoneY = new FieldSpec[3][4];
+  private final FieldSpec[] zoneFlags = new FieldSpec[3];
+  private final FieldSpec[][] zoneX = new FieldSpec[3][4];
+  private final FieldSpec[][] zoneY = new FieldSpec[3][4];
   private static final FieldSpec alarmEnabled = FieldSpec.of(2055, 1);
   private static final FieldSpec alarmLevel = FieldSpec.of(2056, 1);
   private static final FieldSpec dataTypeFlag = FieldSpec.of(666, 1);
