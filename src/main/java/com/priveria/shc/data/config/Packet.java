@@ -320,14 +320,15 @@ public abstract class Packet {
 	}
 
 	/**
-	 * Returns the text before the first NUL. With no NUL in range, or a range out of bounds, the
-	 * exception is logged and "0" is returned.
+	 * Returns the text before the first NUL, or the whole range when it holds no NUL. With a range
+	 * out of bounds, the exception is logged and "0" is returned.
 	 */
 	public final String readFixedString(byte[] data, int offset, int size) {
 		try {
 			String value = new String(data, offset, size);
 			if(value == null) return "";
-			return value.substring(0, value.indexOf('\0'));
+			int end = value.indexOf('\0');
+			return end < 0 ? value : value.substring(0, end);
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
 		}
