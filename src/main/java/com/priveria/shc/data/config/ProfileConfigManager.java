@@ -22,7 +22,7 @@ public class ProfileConfigManager extends Packet {
 	public SimpleProfileConfigData getProfile(int profileIndex) {
 		SimpleProfileConfigData configData = null;
 
-		if (profileIndex < 1 || profileIndex > 11) {
+		if (profileIndex < 1 || profileIndex > 10) {
 			Log.e(TAG, "[getSimpleProfileConfigData] profileIndex is invalid " + profileIndex);
 		} else {
 			profileIndex -= 1;
