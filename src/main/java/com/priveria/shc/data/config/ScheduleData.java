@@ -51,7 +51,7 @@ public class ScheduleData extends Packet {
                 }
 
                 AppLog.debug2(TAG, (i + "startTime   =" + startYear + "." + startMonth + "." + startDay + "   ,   " + startHour + ":" + startMin + ":" + startSec));
-                GregorianCalendar rsv = new GregorianCalendar(startYear, startMonth, startDay, startHour, startMin, startSec);
+                GregorianCalendar rsv = new GregorianCalendar(startYear, startMonth - 1, startDay, startHour, startMin, startSec);
                 startRsvTime.put(rsv.getTimeInMillis(), rsv);
             }
 
