@@ -12,15 +12,12 @@ public class StringListData extends Packet {
 		FieldSpec.of(516, 128)
 	};
 	
-	private static final ArrayList<String> strings = new ArrayList<String>();
-	
-	
 	public StringListData(byte[] data) {
 		setData(data);
 	}
 	
 	public ArrayList<String> getStrings() {
-		strings.clear();
+		ArrayList<String> strings = new ArrayList<String>();
 		
 		for (FieldSpec spec : stringSlots) {
 			String str = readString(spec);
