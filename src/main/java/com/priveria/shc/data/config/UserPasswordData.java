@@ -17,7 +17,7 @@ public class UserPasswordData extends Packet {
 	}
 	
 	public String getUserName() {
-		return readString(currentKeyField);
+		return readString(userNameField);
 	}
 	
 	public void setCurrentKey(String currentKey) {
@@ -45,6 +45,6 @@ public class UserPasswordData extends Packet {
 	
 	@Override
 	public String toString() {
-		return "HasPassword = " + hasPassword() + ", MD5Hash = " + getMd5Hash() + ", CURRENT_KEY = " + getUserName();
+		return "HasPassword = " + hasPassword() + ", MD5Hash = " + getMd5Hash() + ", CURRENT_KEY = " + readString(currentKeyField);
 	}
 }
