@@ -206,12 +206,14 @@ public class FirmwareVersionManager {
 		boolean findModel = true;
 		
 		String firmwareVersion = "-";
-		for (TextHolder textHolder : mArrFirmwareList) {
-			findModel = textHolder.primary.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) && modelName.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) ? true : false;
-			
-			if (findModel || textHolder.primary.equals(modelName)) {
-				firmwareVersion = textHolder.secondary + "." + textHolder.tertiary + "_" + textHolder.quaternary;
-				break;
+		synchronized (mArrFirmwareList) {
+			for (TextHolder textHolder : mArrFirmwareList) {
+				findModel = textHolder.primary.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) && modelName.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) ? true : false;
+				
+				if (findModel || textHolder.primary.equals(modelName)) {
+					firmwareVersion = textHolder.secondary + "." + textHolder.tertiary + "_" + textHolder.quaternary;
+					break;
+				}
 			}
 		}
 
@@ -289,7 +291,10 @@ public class FirmwareVersionManager {
      * getFirmwareVersion returns "-".
      */
     private boolean parseFirmwareVersionList() {
-    	mArrFirmwareList.clear();
+    	synchronized (mArrFirmwareList) {
+    		mArrFirmwareList.clear();
+    	}
+    	InputStream inputStream = null;
 
     	try {
     		String url = AppConfig.firmwareUrl;
@@ -297,7 +302,7 @@ public class FirmwareVersionManager {
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 
-			InputStream inputStream = openUrlStream(url);
+			inputStream = openUrlStream(url);
 			if (inputStream == null) {
 				return false;
 			}
@@ -306,6 +311,7 @@ public class FirmwareVersionManager {
 
 			int xmlEvent = xpp.getEventType();
 
+			ArrayList<TextHolder> arrFirmwareList = new ArrayList<TextHolder>();
 			TextHolder mTextHolder = null;
 			while (xmlEvent != XmlPullParser.END_DOCUMENT) {
 				switch (xmlEvent) {
@@ -320,7 +326,7 @@ public class FirmwareVersionManager {
 						// returns null.
 						xpp.next();
 						mTextHolder = new TextHolder();
-						mArrFirmwareList.add(mTextHolder);
+						arrFirmwareList.add(mTextHolder);
 						mTextHolder.primary = xpp.getText();
 						AppLog.debug2(TAG, "NAME ==> " + mTextHolder.primary);
 					} else if (xpp.getName().equals("MAJOR")) {
@@ -353,15 +359,22 @@ public class FirmwareVersionManager {
 				xmlEvent = xpp.next();
 			}
 
-			try {
-				inputStream.close();
-			} catch (Exception e) {
-				AppLog.logException(TAG, e);
+			synchronized (mArrFirmwareList) {
+				mArrFirmwareList.clear();
+				mArrFirmwareList.addAll(arrFirmwareList);
 			}
 
 			return true;
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					AppLog.logException(TAG, e);
+				}
+			}
 		}
 
     	return false;
