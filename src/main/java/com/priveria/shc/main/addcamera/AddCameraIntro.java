@@ -520,7 +520,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
 
         try
         {
-            if (AppUtils.isWifiConnected(this))
+            if (searchHandler != null)
             {
                 // This cancels the pending poll tick before unbinding, so no tick runs against a
                 // stopped search.
@@ -590,12 +590,13 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
                 //r will be populated with the coordinates of your view that area still visible.
                 mainLayout.getWindowVisibleDisplayFrame(r);
                 
-                // The heuristic counts pixels. The root view height minus the visible frame height
-                // is taken as the soft keyboard height. For example, a root of 1920 with a visible
-                // frame of 1200 gives 720, which is over 100, so the keyboard counts as shown.
-                // Anything of 100 or less, such as a status bar, counts as hidden.
+                // The heuristic counts density-independent pixels. The root view height minus the
+                // visible frame height is taken as the soft keyboard height. For example, at density
+                // 1 a root of 1920 with a visible frame of 1200 gives 720, which is over 100, so the
+                // keyboard counts as shown. Anything of 100 dp or less, such as a status bar, counts
+                // as hidden.
                 int heightDiff = mainLayout.getRootView().getHeight() - (r.bottom - r.top);
-                if (heightDiff > 100)
+                if (heightDiff > 100 * mainLayout.getResources().getDisplayMetrics().density)
                 {
                     keyboardShown = true;
                 }
@@ -880,6 +881,7 @@ public class AddCameraIntro extends BaseActivity implements View.OnClickListener
 
         // The flag is reset for each new request. After that, only the timeout callback sets it.
         serialCheckTimedOut = false;
+        cameraDataHolder = new DataHolder();
 
         final HttpClient2 httpClient2 = new HttpClient2();
         String url = AppConfig.registerUrl;
