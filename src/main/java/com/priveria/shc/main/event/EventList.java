@@ -93,6 +93,7 @@ public class EventList extends BaseActivity {
 	private void onZoneLoaded(){
 		selectedPosition = -1;
 		selectedEventId = "";
+		requestType = 0;
 		noMoreData = false;
 		releaseSessionManager(true);
 		eventItems = new ArrayList<EventItem2>();
@@ -226,8 +227,8 @@ public class EventList extends BaseActivity {
 			HttpParams2 params = new HttpParams2();
 			
 			if (requestType == 0) {
-				// Marks a page load in progress. Only a successfully parsed page clears it, so
-				// scroll loads stay off until then.
+				// Marks a page load in progress. It is cleared when the response arrives or fails,
+				// so scroll loads stay off until then.
 				releaseSessionManager(true);
 				int first = 1;
 				int last = 20;
@@ -293,6 +294,7 @@ public class EventList extends BaseActivity {
 									AppLog.logException(TAG, e);
 								}
 								AppLog.debug2(TAG, "AsyncHttpResponseHandler.SUCCESS_MESSAGE");
+								releaseSessionManager(false);
 								closeProgressDialog();
 								break;
 							case 1:
@@ -301,6 +303,7 @@ public class EventList extends BaseActivity {
 								} catch (Exception e) {
 									AppLog.logException(TAG, e);
 								}
+								releaseSessionManager(false);
 								closeProgressDialog();
 								AppLog.debug2(TAG, "AsyncHttpResponseHandler.FAILURE_MESSAGE");
 								break;
@@ -366,9 +369,13 @@ public class EventList extends BaseActivity {
                     	eventId = "";
                     }
 											
-					// time is split on single spaces into a date and a time. A value with no space
-					// makes index 1 below throw, which ends parsing of the rest of the page.
+					// time is split on single spaces into a date and a time. An event whose value has
+					// no space, or that has no time, is skipped and counted in offset for paging.
 					timeStampTokens = timestamp.split(" ");						
+					if (timeStampTokens.length < 2) {
+						offset++;
+						continue;
+					}
 					
 					if (jsonObject.has("you_url")) {
                     	youtubeURL = jsonObject.getString("you_url");
