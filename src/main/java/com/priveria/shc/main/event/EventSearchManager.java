@@ -311,8 +311,10 @@ public class EventSearchManager
                         }
                     }
                     AppLog.debug2(getTag(), "dailySearch : mADSortMap = " + adSortMap.size()  + "  , mMDSortMap = " + mdSortMap.size());
-                    collectSortedRecords(true, recordSearchDetailData, adSortMap);
-                    collectSortedRecords(false, recordSearchDetailData, mdSortMap);
+                    if (recordSearchDetailData != null) {
+                        collectSortedRecords(true, recordSearchDetailData, adSortMap);
+                        collectSortedRecords(false, recordSearchDetailData, mdSortMap);
+                    }
                     // The second finisher merges; the first only stops the timer and raises the
                     // flag.
                     if (dailyRequestDone) {
@@ -937,9 +939,12 @@ public class EventSearchManager
                 String evType = evlist.has("ev_type") ? evlist.getString("ev_type") : "";
                 String time = evlist.has("time") ? evlist.getString("time"):"";
                 String evId = evlist.has("ev_id") ? evlist.getString("ev_id") : "";
-                // time must hold a date and a time separated by a space. Without one, times[1]
-                // throws and the catch drops the whole page.
+                // time must hold a date and a time separated by a space. An event without one is
+                // skipped.
                 String[] times = time.split(" ");
+                if (times.length < 2) {
+                    continue;
+                }
                 String videoUrl = evlist.has("you_url") ? evlist.getString("you_url") : "";
                 String imageUrl = evlist.has("pic_url") ? evlist.getString("pic_url") : "";
                 String extraUrl = evlist.has("gdrive_url") ? evlist.getString("gdrive_url") : "";
@@ -1320,6 +1325,7 @@ public class EventSearchManager
      * Each call creates a new timer. On expiry (203) the listener receives onDaysCleared.
      */
     private void startTimeoutThread() {
+        stopTimeoutThread();
         timeoutThread = new TimeoutThread("EventSearchManager", new ResultCallback<Integer>() {
 
             @Override
