@@ -181,10 +181,13 @@ public class Intro extends BaseActivity implements NoticeCallbacks.LoadListener 
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(log, ParcelFileDescriptor.MODE_READ_WRITE
                     | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_APPEND
                     | ParcelFileDescriptor.MODE_WORLD_READABLE | ParcelFileDescriptor.MODE_WORLD_WRITEABLE);
-            FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-            fos.write(buffer, 0, buffer.length);
-            fos.flush();
-            fos.close();
+            FileOutputStream fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
+            try {
+                fos.write(buffer, 0, buffer.length);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (OutOfMemoryError e) {
             AppLog.logError(TAG, e);
         } catch (Exception e) {
@@ -209,7 +212,12 @@ public class Intro extends BaseActivity implements NoticeCallbacks.LoadListener 
         // The buffer is cleared only when the try block above completes or throws. The early
         // return for low space skips this.
         try {
-            Runtime.getRuntime().exec("/system/bin/logcat -c");
+            Process clearProcess = Runtime.getRuntime().exec("/system/bin/logcat -c");
+            try {
+                clearProcess.waitFor();
+            } finally {
+                clearProcess.destroy();
+            }
         } catch (Exception e) {
             AppLog.logException(TAG, e);
         }
