@@ -634,6 +634,7 @@ public class LiveCertificateChecker {
             public void onError(int errorCode) {
                 AppLog.error2(tag, "[requestCmdSystemConfiguration] error");
                 ((BaseActivity) context).closeProgressDialog();
+                mTimeoutCallback.onDone();
             }
 
             @Override
