@@ -540,6 +540,12 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		// through onNewIntent apart from a normal restart.
 		isPlaying = true;
 
+		if (micController != null)
+		{
+			stopPlayer();
+			releasePresenter();
+		}
+
 		initData();
 		initViews();
 		registerListeners();
@@ -612,9 +618,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 			{
 				xmppController = XmppManager.getInstance();
 			}
-			if (wakeLock != null) 
+			if (wakeLock != null && !wakeLock.isHeld()) 
 			{
-				// The screen-bright wake lock is acquired on every resume and keeps the display on
+				// The screen-bright wake lock is acquired on resume when not held and keeps the display on
 				// while the view is live.
 				wakeLock.acquire();
 			}
@@ -872,7 +878,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 				view.setPressed(true);
 				handlePtzButton(view.getId());
 			}
-			else if (event.getAction() == MotionEvent.ACTION_UP)
+			else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			{
 				view.setPressed(false);
 				stopPanTilt();
@@ -3832,6 +3838,9 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 					});
 				}
 			});
+		} else {
+			closeProgressDialog();
+			setVoicePlaySelected(false);
 		}
 	}
 
@@ -6802,7 +6811,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		// stopped first and the preset is sent only from that stop's onSuccess, reusing
 		// adapterCallback. setTrackingLock opens the progress dialog, and adapterCallback is what
 		// closes it.
-		boolean isAutoTrackingEnable = cameraSession.getAccessInfo().isFlagSet();
+		boolean isAutoTrackingEnable = cameraSession.getAccessInfo() != null && cameraSession.getAccessInfo().isFlagSet();
 		if(index == 2 && isAutoTrackingEnable) {
 			this.setTrackingLock(false /* isStart */, new AcceptAllListener() { 
 				// Stopping tracking failed, so the preset is not sent.
@@ -7224,7 +7233,7 @@ public class MediaLive extends BaseActivity implements View.OnClickListener, Mot
 		}
 		// Ids other than the four PT buttons are ignored.
 		if (action != null) {
-			dragPanTilt(action);
+			actionPanTilt(action);
 		}
 	}
 
