@@ -114,10 +114,10 @@ class PrivacyModeCallback extends AcceptAllListener {
         mediaLive.cameraInfo = schedule.getStatus(gregorianCalendar, mediaLive.deviceManager.getFirmwareVersion(mediaLive.deviceId));
 
         switch (mediaLive.cameraInfo) {
-            // A manual camera-off alone does not stop video. Only the schedule-driven states below
-            // do.
+            // A manual camera-off stops video, as do the schedule-driven states below.
             case MANUAL_CAMERA_OFF:
-                mediaLive.afterCheckSchedule();
+                mediaLive.stopPlayer();
+                mediaLive.showManualPrivacyModeDialog();
                 break;
 
             case MANUAL_CAMERA_OFF_SCHEDULE_CAMERA_OFF:
