@@ -115,12 +115,16 @@ public class VoiceManager {
 
 	public void stopRecording() {
 		AppLog.debug2(TAG, "stopRecording start");
-		if (recorder == null) {
+		final AudioRecordThread stopping;
+		synchronized (this) {
+			stopping = recorder;
+			recorder = null;
+		}
+		if (stopping == null) {
 			return;
 		}
 
-		recorder.stopReading();
-		recorder = null;
+		stopping.stopReading();
 	}
 	
 	
@@ -293,10 +297,17 @@ public class VoiceManager {
 				fout.close();
 			} catch (IOException e) {
 				AppLog.logException(TAG, e);
+				try {
+					fout.close();
+				} catch (IOException closeException) {
+					AppLog.logException(TAG, closeException);
+				}
+				return false;
 			}
 
 		} catch (FileNotFoundException e) {
 			AppLog.logException(TAG, e);
+			return false;
 		}
 		return true;
 	}
@@ -310,23 +321,31 @@ public class VoiceManager {
 		}
 
 		byte[] bytes = null;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			bytes = new byte[(int) file.length()];
 			in.read(bytes);
-			in.close();
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					AppLog.logException(TAG, e);
+				}
+			}
 		}
 
 		return bytes;
 	}
 
 	private boolean saveVoiceList() {
-		// An empty map is not written: this returns false and leaves any existing list file as it
-		// is.
+		// An empty map is not written: any existing list file is removed instead.
 		if (voiceFileMap.size() == 0) {
-			return false;
+			File emptyListFile = getVoiceListFile();
+			return !emptyListFile.exists() || emptyListFile.delete();
 		}
 
 		JSONObject jsonObj = new JSONObject();
