@@ -42,7 +42,11 @@ public class GuideFragment extends Fragment {
  	// 외부에서 Outdoor 여부를 지정한다.
  	public void setOutdoor(boolean outdoor) {
  		this.outdoor = outdoor;
- 		// Before the view exists only the field is set, and onCreateView applies it.
+ 		// The value is also kept in the arguments so onCreate and recreation read it back.
+ 		if(getArguments() != null) {
+ 			getArguments().putBoolean("bundle_outdoor", outdoor);
+ 		}
+ 		// Before the view exists onCreateView applies it.
  		if(rootView != null) {
  			((TextView)rootView.findViewById(R.id.tvOutdoorDescription)).setVisibility(outdoor ? View.VISIBLE : View.GONE);
  		}
