@@ -52,6 +52,9 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 	// 마지막 Fragment에서 포함될 확인 checkbox listener
 	private NotShowAgainListener zoomListener = null;
 
+	// instantiateItem으로 생성된 Fragment를 position별로 보관
+	private HashMap<Integer, Fragment> shownFragments = new HashMap<Integer, Fragment>();
+
 	public void setOrientationListener(OrientationListener listener) {
 		orientationListener = listener;
 	}
@@ -60,9 +63,7 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 		// The field is kept so that pages built later by getItem get the same flag.
 		this.outdoor = outdoor;
 		// GuideFragment에 outdoor 여부를 전달
-		int count = getCount();
-		for(int index = 0; index < count; index++) {
-			Fragment fragment = getItem(index);
+		for(Fragment fragment : shownFragments.values()) {
 			if(fragment instanceof GuideFragment) {
 				((GuideFragment)fragment).setOutdoor(outdoor);
 			}
@@ -231,7 +232,11 @@ public class GuidePagerAdapter extends CachingFragmentPagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		return super.instantiateItem(container, position);
+		Object item = super.instantiateItem(container, position);
+		if(item instanceof Fragment) {
+			shownFragments.put(position, (Fragment)item);
+		}
+		return item;
 	}
 
 	/**
