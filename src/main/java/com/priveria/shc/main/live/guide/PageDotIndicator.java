@@ -76,9 +76,13 @@ public class PageDotIndicator {
 				selectedPageNumber = this.viewPager.getCurrentItem();
 			}
 			
+			for(int i = 0; i < numberOfChild; i++) {
+				setDotState(i, i == selectedPageNumber);
+			}
+			
 			int count2 = maxPageCount - numberOfChild;
 			for(int i = 0; i < count2; i++) {
-				boolean isSelected = i == selectedPageNumber;
+				boolean isSelected = (numberOfChild + i) == selectedPageNumber;
 				
 				// New dots get page numbers after the existing ones, matching their child index.
 				LinearLayout dotLayout = createDot(numberOfChild + i, isSelected);
