@@ -40,7 +40,7 @@ public class AudioRouter {
 	private int streamType = AudioManager.STREAM_MUSIC;
 	
 	private RenderThread renderThread;
-	private boolean rendering = false;
+	private volatile boolean rendering = false;
 	
 	private AudioPlayer audioBuffer;
 	private int channelIndex = -1;
@@ -233,11 +233,11 @@ public class AudioRouter {
 	 * Fires up rendering of audio data on a background thread.
 	 */
 	public void startRendering() {
-		// The flag is set before the null check, so a second call keeps the existing thread
+		// The flag is set before the alive check, so a second call keeps the existing thread
 		// running.
 		this.rendering = true;
 		
-		if (renderThread != null) {
+		if (renderThread != null && renderThread.isAlive()) {
 			AppLog.error2(TAG, "[startRendering] thread is not null");
 			return;
 		}
