@@ -60,6 +60,7 @@ public class AudioTransmission {
 				}
 				
 				XmppResponse.XmppControlError error = response.getError();
+				controlError = error;
 				switch (error) {
 					case XmppControlErrorNone: {
 						callback.onEvent(TransmissionCallback.TransmissionEvent.NONE);
