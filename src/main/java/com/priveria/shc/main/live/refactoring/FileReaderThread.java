@@ -46,7 +46,7 @@ public class FileReaderThread extends AudioReadingThread
 
                 // A trailing partial chunk is never delivered. 20000 bytes yields two chunks and
                 // END_READING. A length that is an exact multiple of 8000 leaves the loop normally
-                // and reports BY_USER.
+                // and reports END_READING.
                 if (bytesCopiedOffset + bufferSize > bytesNeedToCopy) {
                     stopped = true;
                     if (listener != null) {
@@ -76,7 +76,7 @@ public class FileReaderThread extends AudioReadingThread
             }
 
             if (listener != null) {
-                listener.onReadingEnded(ReadEndReason.BY_USER);
+                listener.onReadingEnded(stopped ? ReadEndReason.BY_USER : ReadEndReason.END_READING);
             }
         }
         catch (InterruptedException e) {
@@ -106,10 +106,13 @@ public class FileReaderThread extends AudioReadingThread
         byte[] bfile = null;
         try {
             FileInputStream fin = new FileInputStream(file);
-            // The file length is cast to int and read with a single read call.
-            bfile = new byte[(int) file.length()];
-            fin.read(bfile);
-            fin.close();
+            try {
+                // The file length is cast to int and read with a single read call.
+                bfile = new byte[(int) file.length()];
+                fin.read(bfile);
+            } finally {
+                fin.close();
+            }
         } catch (Exception e) {
             AppLog.logException(LOG_TAG, e);
         }
