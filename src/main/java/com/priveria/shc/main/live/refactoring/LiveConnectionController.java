@@ -23,6 +23,7 @@ import com.priveria.shc.xmpp.ipc.IpcManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 라이브 세션의 연결 상태와 렌더링을 관리하는 컨트롤러
@@ -539,7 +540,7 @@ public class LiveConnectionController implements LiveStreamSession.SessionListen
 
 		// Audio is written only when at least one byte was read and a player is given.
 		if(listener != null && actualSize > 0) {
-			listener.write(frameBuffer);
+			listener.write(actualSize < frameBuffer.length ? Arrays.copyOf(frameBuffer, actualSize) : frameBuffer);
 		}
 	}
 	
