@@ -218,7 +218,7 @@ public class LiveStreamSession implements StreamSession.FrameListener, RtspClien
         this.timeoutWatchdog = new TimeoutThread(new TimeoutThread.TimeoutListener() {
             @Override
             public void onTimeout() {
-                stopInternal(sessionId, listener, PlaybackStopReason.TIME_OUT);
+                stopInternal(sessionId, turnListener, PlaybackStopReason.TIME_OUT);
             }
         });
         this.timeoutWatchdog.setName("XmppDecoding");
@@ -1114,9 +1114,9 @@ public class LiveStreamSession implements StreamSession.FrameListener, RtspClien
          * Same 420 s as the default relayTimeoutSeconds. startRelayExpiryCheck sets the real value
          * before start.
          */
-        private int timeoutMillis = 7 * 60 * 1000;
-        private boolean cancelled = false;
-        private int elapsedMillis = 0;
+        private volatile int timeoutMillis = 7 * 60 * 1000;
+        private volatile boolean cancelled = false;
+        private volatile int elapsedMillis = 0;
 
         public RelayExpiryTimer(RelayExpiryListener listener) {
             this.listener = listener;
@@ -1133,7 +1133,7 @@ public class LiveStreamSession implements StreamSession.FrameListener, RtspClien
             this.cancelled = true;
         }
 
-        public void resetElapsed() {
+        public synchronized void resetElapsed() {
             this.elapsedMillis = 0;
         }
 
@@ -1168,7 +1168,9 @@ public class LiveStreamSession implements StreamSession.FrameListener, RtspClien
 
                     if (elapsedMillis < timeoutMillis) {
                         Thread.sleep(200);
-                        elapsedMillis += 200;
+                        synchronized (this) {
+                            elapsedMillis += 200;
+                        }
                         continue;
                     }
 
