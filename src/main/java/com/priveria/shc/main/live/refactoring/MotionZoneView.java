@@ -537,9 +537,9 @@ public class MotionZoneView extends View{
 	// Converts between screen coordinates and 1920x1080 coordinates
 	private int convertCoordinate(float value, float scale, boolean isToOriginal) {
 		int baseWidth = 1920;
-		float fixedScale = baseWidth / imageWidth;
+		float fixedScale = (float) baseWidth / imageWidth;
 
-		if (fixedScale != (1080 / imageHeight)) {
+		if (fixedScale != (1080f / imageHeight)) {
 			AppLog.error2(TAG, "profile ERROR mImageWidth = " + imageWidth + ", mImageHeight = " + imageHeight);
 		}
 
