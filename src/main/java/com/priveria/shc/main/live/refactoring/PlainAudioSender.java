@@ -188,6 +188,7 @@ public class PlainAudioSender extends AudioTransmission {
 			this.encodedFrame = null;
 		} catch (Exception e) {
 			AppLog.logException(logTag, e);
+			pcm.reset();
 		}
 	}
 }
