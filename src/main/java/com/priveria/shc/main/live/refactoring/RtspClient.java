@@ -307,9 +307,13 @@ public class RtspClient {
 		String videoEncodingName = "";
 		String audioEncodingName = "";
 		int videoClockRate = 0;
+		boolean audioMedia = false;
 
 		for (int i = 0; i < resplines.length; i++) {
 
+			if (resplines[i].startsWith("m=")) {
+				audioMedia = resplines[i].startsWith("m=audio");
+			}
 			if ("a".equals(resplines[i].substring(0, 1))) {
 				if (resplines[i].indexOf("rtpmap") > 0) {
 					String[] strtoken = resplines[i].split(" ");
@@ -322,7 +326,7 @@ public class RtspClient {
 						audioEncodingName = sampling_rate[0];
 						audioSampleRate = Integer.valueOf(sampling_rate[1]);
 						break;
-					} else {
+					} else if (!audioMedia) {
 						videoEncodingName = sampling_rate[0];
 						videoClockRate = Integer.valueOf(sampling_rate[1]);
 					}
@@ -403,6 +407,7 @@ public class RtspClient {
 				i++;
 			}
 			int realmLen = strArrayRealm[1].length();
+			strArrayNonce[1] = strArraySplitRealmNonce[1].substring(strArraySplitRealmNonce[1].indexOf("=") + 1);
 			int nonceLen = strArrayNonce[1].length();
 			this.realm = strArrayRealm[1].substring(1, realmLen - 1);
 			this.nonce = strArrayNonce[1].substring(1, nonceLen - 1);
@@ -436,7 +441,7 @@ public class RtspClient {
 	private int handleDescribe(int status, String dateHeader, String expiresHeader, String contentBaseHeader, String contentTypeHeader,
 			String contentLengthHeader, String xAcceptRetransmitHeader, String xAcceptDynamicRateHeader, String cacheControlHeader) {
 		int returnValue = 0;
-		this.acceptRetransmit = contentLengthHeader;
+		this.acceptRetransmit = xAcceptRetransmitHeader;
 
 		returnValue = status;
 		return returnValue;
@@ -488,7 +493,8 @@ public class RtspClient {
 
 		String testString = "";
 
-		testString = strArrayTokens[0].split("/")[2].trim();
+		String[] transportSpec = strArrayTokens[0].split("/");
+		testString = transportSpec.length > 2 ? transportSpec[2].trim() : "";
 
 		if (testString.equals("TCP")) {
 			return status;
@@ -575,7 +581,7 @@ public class RtspClient {
 	private ArrayList<String> buildOptionsA() {
 		requestLine = "OPTIONS " + rtspUrl + " RTSP/1.0";
 		cseqHeader = "CSeq: 0";
-		userAgentHeader = "User_Agent: " + userAgent;
+		userAgentHeader = "User-Agent: " + userAgent;
 
 		optionsA.clear();
 		optionsA.add(0, requestLine);
@@ -589,7 +595,7 @@ public class RtspClient {
 		requestLine = "OPTIONS " + rtspUrl + " RTSP/1.0";
 		cseqHeader = "CSeq: 1";
 		authorizationHeader = "Authorization: Digest username=\"" + this.username + "\", realm=\"" + getRealm() + "\", nonce=\"" + getNonce() + "\", uri=\""
-				+ rtspUrl + "\", response=\"" + computeDigestResponse();
+				+ rtspUrl + "\", response=\"" + computeDigestResponse() + "\"";
 		userAgentHeader = "User-Agent: " + userAgent;
 
 		optionsB.clear();
@@ -653,7 +659,7 @@ public class RtspClient {
 	private ArrayList<String> buildDescribe() {
 		requestLine = "DESCRIBE " + rtspUrl + " RTSP/1.0";
 		cseqHeader = "CSeq: 2";
-		userAgentHeader = "User_Agent: " + userAgent;
+		userAgentHeader = "User-Agent: " + userAgent;
 		acceptHeader = "Accept: application/sdp";
 
 		describeRequests.clear();
@@ -668,7 +674,7 @@ public class RtspClient {
 	private ArrayList<String> buildSetupA() {
 		requestLine = "SETUP " + rtspUrl + "/trackID=v RTSP/1.0";
 		cseqHeader = "CSeq: 3";
-		userAgentHeader = "User_Agent: " + userAgent;
+		userAgentHeader = "User-Agent: " + userAgent;
 
 		if (transportMode.equals(TransportMode.TCP)) {
 			transportHeader = "Transport: " + "RTP/AVP/TCP;unicast;interleaved=0-1";
