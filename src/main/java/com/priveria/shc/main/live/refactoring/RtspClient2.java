@@ -188,6 +188,8 @@ public class RtspClient2 implements RtspListener, RtspCallback {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					AppLog.logException(TAG, e);
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 		} catch (Exception e) {
@@ -205,6 +207,15 @@ public class RtspClient2 implements RtspListener, RtspCallback {
 			public void run() {
 				// On STUN failure no transport is started and UNKNOWN is reported.
 				if (!setPunch()) {
+					if (!Thread.currentThread().isInterrupted()) {
+						listener.onError2(PlaybackStopReason.UNKNOWN);
+					}
+					return;
+				}
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
+				if (externalIp == null || internalIp == null || globalIp == null) {
 					listener.onError2(PlaybackStopReason.UNKNOWN);
 					return;
 				}
@@ -248,7 +259,7 @@ public class RtspClient2 implements RtspListener, RtspCallback {
 				port = Integer.parseInt(externalPort);
 			}
 
-			if (inetAddr.equals("0") || port == 0) {
+			if (inetAddr.isAnyLocalAddress() || port == 0) {
 				startUdpConnection();
 				return;
 			}
