@@ -448,10 +448,10 @@ public class SHCGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Ren
         } else {
             // Calculate viewport rect for video source profile
             int currentPage = (int) renderingEngine.getVisiblePage();
-            RenderingController controller = channels.get(currentPage);
-            ProfileInfo profile = controller.getLiveView();
-            final int profileWidth = profile.getVideoWidth();
-            final int profileHeight = profile.getVideoHeight();
+            RenderingController controller = (currentPage >= 0 && currentPage < channels.size()) ? channels.get(currentPage) : null;
+            ProfileInfo profile = controller != null ? controller.getLiveView() : null;
+            final int profileWidth = profile != null ? profile.getVideoWidth() : 0;
+            final int profileHeight = profile != null ? profile.getVideoHeight() : 0;
             AppLog.info2(LOG_TAG, "[setViewportFrame] video profile size : " + profileWidth + " x " + profileHeight);
             int w = profileWidth, h = profileHeight;
             if (w <= 0 || h <= 0) {
