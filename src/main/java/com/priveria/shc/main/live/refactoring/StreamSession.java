@@ -245,8 +245,12 @@ public class StreamSession implements FrameAssembler.FrameListener {
 	}
 
 	private void deliverFrame(byte[] nal, long timestamp) {
-		// Index 4 is the NAL header right after the 4-byte start code, so every unit must be at
-		// least five bytes long.
+		// Index 4 is the NAL header right after the 4-byte start code, so units shorter than
+		// five bytes are skipped.
+		if (nal.length < 5) {
+			AppLog.error2(TAG, "[deliverFrame] nal unit too short : " + nal.length);
+			return;
+		}
 		NBH264NalType nalType = NBEncodedMediaFrame.getH264NalTypeFromNalUnit(nal[4]);
 		NBEncodedMediaFrame mediaFrame = NBEncodedMediaFrame.buildVideoFrame(nal,
 				nal.length,
