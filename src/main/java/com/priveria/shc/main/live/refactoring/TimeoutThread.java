@@ -13,9 +13,9 @@ public class TimeoutThread extends Thread {
 	}
 
 	private static final String TAG = "w";
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private TimeoutListener listener;
-	private int elapsedTime = 0;
+	private volatile int elapsedTime = 0;
 	private int timeout = 0;
 
 	public TimeoutThread(TimeoutListener listener) {
