@@ -129,6 +129,8 @@ public class Login extends BaseActivity implements NoticeListener {
                 Boolean bReturn = extras.getBoolean("extrasComeBackToTheScreen");
                 if (bReturn != null && bReturn) {
                     AppLog.debug2(logTag, "Come back to the NotificationHandleActivity.");
+                    getIntent().removeExtra("extrasComeBackToTheScreen");
+                    if (this.extras != null) { this.extras.remove("extrasComeBackToTheScreen"); }
                     navigateTo(NotificationHandleActivity.class, extras);
                     return;
                 }
@@ -473,7 +475,6 @@ public class Login extends BaseActivity implements NoticeListener {
                         loginButton.performClick();
                     }
                 });
-                loginButton.performClick();
             }
         }
     }
