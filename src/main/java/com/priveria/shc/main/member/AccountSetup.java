@@ -144,6 +144,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener{
 							termsTextView.setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							termsTextView.setPressed(false);
 							break;
 						default:
@@ -162,6 +163,7 @@ public class AccountSetup extends BaseActivity implements View.OnClickListener{
 							informationTextView.setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							informationTextView.setPressed(false);
 							break;
 						default:
