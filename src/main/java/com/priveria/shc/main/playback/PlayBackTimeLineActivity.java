@@ -908,10 +908,14 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
                     case 1:
                     case 2:
                     case 3:
+                        int index = timeLineView.getTimeLineIndex();
+                        if (timeLineDataList == null || index < 0 || index >= timeLineDataList.size()) {
+                            break;
+                        }
                         sdBackupTask.start(PlayBackTimeLineActivity.this,
                                 jid,
                                 privateKey,
-                                timeLineDataList.get(timeLineView.getTimeLineIndex()),
+                                timeLineDataList.get(index),
                                 sdBackupListener);
                         break;
                     default:
