@@ -219,7 +219,9 @@ public class RecordedFileListActivity extends BaseActivity {
 			ToastHelper.makeText(getApplicationContext(), getString(R.string.lack_storage), Toast.LENGTH_LONG).show();
 			return;
 		}
+		progress = 0;
 		showProgressDialog2();
+		progressDialog2.setProgress(progress);
 		PlaybackRecord record = adapter.getRecordFile(position);
 		recordManager.prepareMuxer(record, saveProgressListener);
 		recordManager.startMuxing();
