@@ -293,6 +293,10 @@ public class RecordedFilePlaybackActivity extends BaseActivity implements LiveCo
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				AppLog.debug2(TAG, "[onStopTrackingTouch]");
 				seeking = false;
+				// Reaching the end already paused playback, and the finish dialog follows.
+				if (finished) {
+					return;
+				}
 				// onDisconnected sees this flag and restarts playback from the position that
 				// pausePlayback saves.
 				restartRequested = true;
