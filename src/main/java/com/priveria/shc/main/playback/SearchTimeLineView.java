@@ -116,11 +116,11 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
      * moves; the callback is not called.
      */
     public GregorianCalendar nextTime() {
-        if (selectedIndex == -1) {
+        if (selectedIndex == -1 || timeLineData.isEmpty()) {
             return null;
         }
         selectedIndex++;
-        if (selectedIndex == timeLineData.size()) selectedIndex = 0;
+        if (selectedIndex >= timeLineData.size()) selectedIndex = 0;
         TimeLineEntry entry = timeLineData.get(selectedIndex);
         setTimeOnly(entry.getStartTime());
         if (arrowView != null) {
@@ -132,11 +132,11 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     public GregorianCalendar previousTime() {
-        if (selectedIndex == -1) {
+        if (selectedIndex == -1 || timeLineData.isEmpty()) {
             return null;
         }
         selectedIndex--;
-        if(selectedIndex < 0) selectedIndex = timeLineData.size() - 1;
+        if(selectedIndex < 0 || selectedIndex >= timeLineData.size()) selectedIndex = timeLineData.size() - 1;
         TimeLineEntry entry = timeLineData.get(selectedIndex);
         setTimeOnly(entry.getStartTime());
         if (arrowView != null) {
@@ -436,20 +436,20 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
         int d = (int)((1 / Math.sqrt(2)) * rad);
         labelPaint.setTextAlign(Align.CENTER);
         canvas.drawText("24", cx, cy - rad - labelMargin, labelPaint);
-        labelPaint.setTextAlign(Align.LEFT);
+        dimLabelPaint.setTextAlign(Align.LEFT);
         canvas.drawText("3", cx + d + labelMargin, cy - d - labelMargin, dimLabelPaint);
         labelPaint.setTextAlign(Align.LEFT);
         canvas.drawText("6", cx + rad + labelMargin, cy + labelSize / 2, labelPaint);
-        labelPaint.setTextAlign(Align.LEFT);
+        dimLabelPaint.setTextAlign(Align.LEFT);
         canvas.drawText("9", cx + d + labelMargin, cy + d + labelMargin + labelSize / 2, dimLabelPaint);
         labelPaint.setTextAlign(Align.CENTER);
         canvas.drawText("12", cx, cy + rad + labelMargin + labelSize, labelPaint);
 
-        labelPaint.setTextAlign(Align.RIGHT);
+        dimLabelPaint.setTextAlign(Align.RIGHT);
         canvas.drawText("15", cx - d - labelMargin, cy + d + labelMargin + labelSize / 2, dimLabelPaint);
         labelPaint.setTextAlign(Align.RIGHT);
         canvas.drawText("18", cx - rad - labelMargin, cy + labelSize / 2, labelPaint);
-        labelPaint.setTextAlign(Align.RIGHT);
+        dimLabelPaint.setTextAlign(Align.RIGHT);
         canvas.drawText("21", cx - d - labelMargin, cy - d - labelMargin, dimLabelPaint);
     }
 
@@ -459,7 +459,7 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
      * returns false. Overwrites arcStart and arcSweep.
      */
     private boolean updateIndexFromTime() {
-        if (timeLineData == null) return true;
+        if (timeLineData == null || timeLineData.isEmpty()) return true;
 
         // angle per second of the day
         float do2deg = 0.004166715F;
