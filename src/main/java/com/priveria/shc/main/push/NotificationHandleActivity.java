@@ -365,14 +365,14 @@ public class NotificationHandleActivity extends BaseActivity {
 	}
 
 	/**
-	 * The true branch reuses the launching intent's extras, so that intent must carry extras. Both
+	 * The true branch reuses the launching intent's extras, or a new bundle when it has none. Both
 	 * branches finish this activity.
 	 */
 	private void releaseSessionManager(boolean loggedOut) {
 		if (loggedOut) {
 			loginManager.resetLoginState();
 
-			Bundle extras = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 			extras.putInt("wizardType", 10000);
 			extras.putBoolean("notAutoLogin", true);
 			extras.putInt("flag", 100);
@@ -487,10 +487,11 @@ public class NotificationHandleActivity extends BaseActivity {
 				AppLog.warn2(TAG, "[requestFirmwareVersionAndMoveCameraHome] onTimeout");
 				getHostActivity();
 				ToastHelper.makeTextFromResource(NotificationHandleActivity.this, R.string.Camera_Not_Connected, Toast.LENGTH_LONG).show();
+				finish();
 			}
 
 			// Every error number is handled the same as a timeout. A toast is shown and the
-			// activity stays open.
+			// activity finishes.
 			@Override
 			public void onError(int errorNumber) {
 				AppLog.warn2(TAG, "[requestFirmwareVersionAndMoveCameraHome] error");
