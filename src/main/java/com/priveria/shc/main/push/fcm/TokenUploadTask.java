@@ -72,7 +72,10 @@ public class TokenUploadTask extends AsyncTask<Boolean, Integer, String> {
         AppLog.debug2(LOG_TAG, "[executeClient] url: " + request.getURI());
         // Checked after request is assigned, so abortRequest can either abort this request or stop
         // it here before it is sent.
-        if (cancelled) return null;
+        if (cancelled) {
+            client.getConnectionManager().shutdown();
+            return null;
+        }
         UrlEncodedFormEntity entity = null;
         try {
             entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
@@ -111,6 +114,8 @@ public class TokenUploadTask extends AsyncTask<Boolean, Integer, String> {
         } catch (Exception e) {
             // Other exceptions are not retried and return null.
             AppLog.logException(LOG_TAG, e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return responseCharset;
