@@ -49,6 +49,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 	 
 	private AlertDialog manualCameraOffDialog;
 	private AlertDialog cameraOffDialog;
+	private int pendingPrivacyRequests = 0;
     
     LinearLayout eventLayout = null;
     LinearLayout sdcardLayout = null;
@@ -430,6 +431,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
     		public void onClick(DialogInterface dialog, int which) {
     			// Sends two separate requests: resume privacy mode, then clear the manual
     			// camera-off flag.
+    			pendingPrivacyRequests = 2;
     			showProgressDialog();
     			requestPrivacyResume();
     			requestManualPrivacyDisable();
@@ -465,6 +467,7 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
     	builder.setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
+    			pendingPrivacyRequests = 1;
     			showProgressDialog();
     			requestPrivacyResume();
     		}
@@ -501,7 +504,9 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess() {
 		        AppLog.debug2(TAG4, "[requestManualPrivacyDisable] onSuccess");
-				recycleViews(currentView);
+				if (--pendingPrivacyRequests <= 0) {
+					recycleViews(currentView);
+				}
 			}
 
 			@Override
@@ -537,7 +542,9 @@ public class CameraSetup extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess() {
 				AppLog.debug2(TAG4, "[requestPrivacyResume] onSuccess");
-				recycleViews(currentView);
+				if (--pendingPrivacyRequests <= 0) {
+					recycleViews(currentView);
+				}
 			}
 
 			@Override
