@@ -2034,10 +2034,10 @@ public class EventSetup extends BaseActivity {
             // Compares the enabled box first, then the whole stored Picasa text captured at
             // refresh.
             if (savedPicasa != picasaCheckBox.isChecked()) {
-                ConnectionConfig cmdPicasa = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PICASA_CONFIGURATION_6XXX);
+                ConnectionConfig cmdPicasa = new ConnectionConfig(Packet.Action.ACTION_SET, isSuported ? Packet.Command.CMD_PICASA_CONFIGURATION_6XXX : Packet.Command.CMD_PICASA_CONFIGURATION);
                 pendingCommands.add(cmdPicasa);
             } else if (!savedPicasaExtra.equals(dataManager.getTextConfig().getFullText())) {
-                ConnectionConfig cmdPicasa = new ConnectionConfig(Packet.Action.ACTION_SET, Packet.Command.CMD_PICASA_CONFIGURATION_6XXX);
+                ConnectionConfig cmdPicasa = new ConnectionConfig(Packet.Action.ACTION_SET, isSuported ? Packet.Command.CMD_PICASA_CONFIGURATION_6XXX : Packet.Command.CMD_PICASA_CONFIGURATION);
                 pendingCommands.add(cmdPicasa);
             }
 
