@@ -747,7 +747,7 @@ public class GeneralSetup extends BaseActivity
 					AppPreferences.savePrivateKeyValue(getApplicationContext(), deviceKey, "");
 				}
 				
-				if (pendingCommands.isEmpty() && !nameChanged && !ledChanged) {
+				if (pendingCommands.size() <= 1 && !nameChanged && !ledChanged) {
 					saveLocalSettings();
 					return;
 				}
