@@ -177,7 +177,7 @@ public class GeneralSetupVoice extends BaseActivity {
 					// Passes the enabled flag as "voiceEmpty", following the inverted meaning set
 					// in onSkipped.
 					bundle.putBoolean("voiceEmpty", voice.isEnabled());
-					bundle.putString("from", getClass().getSimpleName());
+					bundle.putString("from", GeneralSetupVoice.this.getClass().getSimpleName());
 					navigateTo(GeneralSetupVoiceRecord.class, bundle);
 				} catch (Exception exception) {
 					 AppLog.logException(TAG, exception);
