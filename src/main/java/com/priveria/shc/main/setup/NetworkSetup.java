@@ -461,6 +461,8 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		networkItems.clear();
 		// An empty scan returns before the adapter is replaced or the list is shown.
 		if (networkTotalCount < 1) {
+			if (networkList.getAdapter() != null)
+				((NetworkListAdapter) networkList.getAdapter()).notifyDataSetChanged();
 			return;
 		}
 		
@@ -540,6 +542,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 
 				tmpCounter2 = i;
 				j = 0;
+				break;
 			}
 		}
 
@@ -1173,7 +1176,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				bundle = new Bundle();
 				bundle.putString("JID", jid);
 				bundle.putString("privateKey", privateKey);
-				AppLog.debug2(TAG, "onBackPressed() mPrivateKey = " + privateKey);
+				AppLog.debug2(TAG, "onBackPressed()");
 				
 				navigateTo(CameraSetup.class, bundle);
 				break;
@@ -1432,13 +1435,13 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		// from a worker thread. The queue entry lets processCommandQueue resend it with the box's
 		// current state.
 		setDialogListener(timeoutCallback);
+		busy = true;
+		pendingCommands.clear();
+		pendingCommands.add(new ConnectionConfig(Action.ACTION_SET, Command.CMD_NETWORK_CONFIGURATION_6XXX));
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				busy = true;
-				pendingCommands.clear();
-				pendingCommands.add(new ConnectionConfig(Action.ACTION_SET, Command.CMD_NETWORK_CONFIGURATION_6XXX));
 				NetworkConfigurationData myInfo = dataStore.getNetworkConfig();
 				myInfo.setDhcpEnabled(enable);
 				

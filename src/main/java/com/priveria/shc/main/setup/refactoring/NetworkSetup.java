@@ -303,6 +303,8 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 		this.networkSsids = new String[networkApSize];
 		this.networkItems.clear();
 		if (networkApSize < 1) {
+			if (this.networkListView.getAdapter() != null)
+				((NetworkListAdapter) this.networkListView.getAdapter()).notifyDataSetChanged();
 			return;
 		}
 
