@@ -331,9 +331,10 @@ public class ScheduleSetup extends BaseActivity {
 							CameraOffScheduleData schedule = scheduleCache.getGroupInfo();
 							isScheduleEnabled = schedule.isEnabled();
 							// isScheduleEnabled is set first so isChanged compares against the
-							// camera's value. setChecked then fires the listener that enables or
-							// dims the layout.
+							// camera's value. setChecked fires the listener that enables or
+							// dims the layout only on a change, so the layout is also set here.
 							scheduleCheckBox.setChecked(isScheduleEnabled);
+							scheduleLayout.setEnabled(isScheduleEnabled);
 							closeProgressDialog();
 						}
 					});
@@ -341,6 +342,7 @@ public class ScheduleSetup extends BaseActivity {
 				else {
 					isScheduleEnabled = schedule.isEnabled();
 					scheduleCheckBox.setChecked(isScheduleEnabled);
+					scheduleLayout.setEnabled(isScheduleEnabled);
 					closeProgressDialog();
 				}
 			}
