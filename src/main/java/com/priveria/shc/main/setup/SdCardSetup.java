@@ -207,6 +207,7 @@ public class SdCardSetup extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("JID", jid);
         bundle.putString("privateKey", privateKey);
+        stopFormatCheck();
         // Back always navigates to CameraSetup with the same JID and privateKey rather than
         // finishing.
         navigateTo(CameraSetup.class, bundle);
@@ -1168,7 +1169,7 @@ public class SdCardSetup extends BaseActivity {
                
                 // With recording off, the rest of the GET batch is not needed. The screen is drawn
                 // from what has arrived, then the batch stops.
-                if(!recordData6410.isFirstFlag()) {
+                if(recordData6410 != null && !recordData6410.isFirstFlag()) {
                     refreshUi2();
                     commandManager.stop2();
                 }
