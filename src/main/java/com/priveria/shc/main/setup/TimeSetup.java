@@ -629,7 +629,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 
 						// Keeps the selection event caused by the next line from clearing the DST
 						// box.
-						ignoreSpinnerEvent = true;
+						ignoreSpinnerEvent = selection != lastSpinnerPosition;
 						
 						AppLog.debug2(logTag, "[Spinner] selection = " + selection );
 						
@@ -899,7 +899,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 				// The DST flag last received from the camera, 0 if nothing has been received yet.
 				// It only matters before the date is first displayed.
 				int tzDst = 0;
-				if(cameraStore.getServerInfo()!= null)
+				if(cameraStore != null && cameraStore.getServerInfo()!= null)
 					tzDst = cameraStore.getServerInfo().getType();
 				
 				// a user change resets DST; the first event after loading keeps it
@@ -1071,6 +1071,8 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 	
 	private void startClockTimer() {
 		try{
+			if (clockTimer != null)
+				clockTimer.cancel();
 			clockTask = new TimerTask() {
 				public void run() {
 					onLoaded();
@@ -1366,6 +1368,7 @@ public class TimeSetup extends BaseActivity implements View.OnClickListener
 						R.string.Camera_Not_Connected, 
 						Toast.LENGTH_LONG).show();
 				navigateTo(MainTab.class, null);
+				return;
 			}
 			
 			// A set followed by a get, so the reply refreshes the saved baseline and the spinner
