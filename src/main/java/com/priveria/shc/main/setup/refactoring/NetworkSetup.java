@@ -95,6 +95,12 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		switch (getIntent().getIntExtra("wizardType", 10000)) {
+			case 10002:
+			case 10003:
+				requestWindowFeature(Window.FEATURE_NO_TITLE);
+				break;
+		}
 		setContentView(R.layout.network_setup);
 		this.onSetFailed();
 		this.onSetup();
@@ -197,13 +203,6 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 			wizardType = extras.getInt("wizardType", 10000);
 		} else {
 			wizardType = 10000;
-		}
-
-		switch (wizardType) {
-			case 10002:
-			case 10003:
-				requestWindowFeature(Window.FEATURE_NO_TITLE);
-				break;
 		}
 
 		this.networkLayout = (LinearLayout) findViewById(R.id.Network_layout);
@@ -349,6 +348,7 @@ public class NetworkSetup extends BaseActivity implements CompoundButton.OnCheck
 				networkSsids[0] = apName;
 				securityFlags[0] = securityFlag;
 				this.networkItems.add(new NetworkItem(apName, itemColor, lockIcons[securityFlag], signalIcons[networkApList.get(i).getChannel()]));
+				break;
 			}
 		}
 
