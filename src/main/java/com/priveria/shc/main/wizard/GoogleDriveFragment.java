@@ -380,6 +380,7 @@ public class GoogleDriveFragment extends BaseStepFragment {
         AppLog.debug2(TAG, "requestGetIpcData() ");
         try {
             ConnectionConfig xmppData = new ConnectionConfig(Packet.Action.ACTION_GET, Packet.Command.CMD_GDRIVE_CONFIGURATION);
+            pendingCommands.clear();
             pendingCommands.add(xmppData);
             showMessage(notConnectedListener);
             controller.requestStart2(pendingCommands, session);
