@@ -681,8 +681,11 @@ public class NetworkSetupFragment extends BaseStepFragment {
 
         // With no scan entries the arrays are left empty. The method returns before a new adapter
         // is made and before the list is made visible.
-        if (count < 1)
+        if (count < 1) {
+            if (listAdapter != null)
+                listAdapter.notifyDataSetChanged();
             return;
+        }
 
         AppConfig.CameraModel cameraModel = AppUtils.getModelType(modelName);
         switch (cameraModel) {
@@ -739,6 +742,7 @@ public class NetworkSetupFragment extends BaseStepFragment {
 
                 selected = j;
                 listIndex = 0;
+                break;
             }
         }
 
