@@ -272,7 +272,7 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 								checkString = "" + timeSetting.getServerInfo().getType();
 							}
 							// Cleared on every selection. Only the first selection after showing
-							// puts the stored DST back.
+							// or after a reading puts the stored DST back.
 							if (checkBox != null) {
 				                checkBox.setChecked(false);
 							}
@@ -426,8 +426,10 @@ public class TimeSetupFragment extends BaseStepFragment implements View.OnClickL
 			savedState = new SavedState();
 			int index = timeSetting.getServerInfo().getFlag();
 			int dst = timeSetting.getServerInfo().getType();
-			// The selection change reaches onItemSelected. That handler clears the checkbox and,
-			// before the first selection, restores it from the stored DST.
+			// A selection change reaches onItemSelected. That handler clears the checkbox and,
+			// as initialized is reset here, restores it from the stored DST.
+			if (index != timeZoneSpinner.getSelectedItemPosition())
+				initialized = false;
 			timeZoneSpinner.setSelection(index);
 			dstChecked = (dst == 1) ? true : false;
 			checkBox.setChecked(dstChecked);
