@@ -292,7 +292,7 @@ public class WifiDirectCameraReadyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (wakeLock != null) wakeLock.acquire();
+		if (wakeLock != null && !wakeLock.isHeld()) wakeLock.acquire();
 		onSetup();
 	}
 	
