@@ -141,7 +141,7 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
             // Exceptions are swallowed because onResume may have returned before registering this
             // receiver.
             try {
-                getApplicationContext().unregisterReceiver(connectivityReceiver);
+                unregisterReceiver(connectivityReceiver);
             } catch (Exception e) {}
         }
 	}
@@ -661,6 +661,12 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
                                   String returnValue = String.valueOf(msg.obj);
                                   CameraInfo dummyCamerainfo = new CameraInfo();
                                   CameraInfo camInfo = parseDeviceInfo(dummyCamerainfo, returnValue);
+                                  if(camInfo == null) {
+                                      closeProgressDialog();
+                                      connecting = false;
+                                      ToastHelper.makeTextFromResource(getApplicationContext(), R.string.Camera_Not_Connected, Toast.LENGTH_LONG).show();
+                                      break;
+                                  }
 
                                   String serial = camInfo.getSerialNo();
                                   String modelName = camInfo.getModelName();
@@ -910,10 +916,15 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
                         }
                     }
                     
-                    if(wifiItems != null && wifiItems.size() > 0) {
+                    if(wifiItems == null) {
+                        wifiItems = new ArrayList<ScanItem>();
+                    } else if(wifiItems.size() > 0) {
                         wifiItems.clear();
                     }
                     List<ScanResult> scanResults = null;
+                    if(null == wifiManager) {
+                        wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    }
                     if(null != wifiManager) {
                         scanResults = wifiManager.getScanResults();
                     }
@@ -1018,11 +1029,13 @@ public class WifiDirectCameraRegistrationActivity extends BaseActivity {
                                             // keeps later threads from scheduling a second serial
                                             // request. It is cleared in onResume and when the
                                             // response arrives with what == 3.
-                                            if(cameraConnecting) { //already proceeding
-                                                return;
+                                            synchronized(WifiDirectCameraRegistrationActivity.this) {
+                                                if(cameraConnecting) { //already proceeding
+                                                    return;
+                                                }
+                                                
+                                                cameraConnecting = true;
                                             }
-                                            
-                                            cameraConnecting = true;
                                             runOnUiThread(new Runnable() {
 
                                                 @Override
