@@ -412,8 +412,7 @@ public class WifiDirectCameraSetupFragmentActivity extends BaseActivity implemen
 		if (titleViews != null) {
 			for (TextView view : titleViews) {
 				if (view != null) {
-					view.setTextColor(normalColor);
-					view.setTextColor(Color.WHITE);
+					view.setTextColor(view == titleViews[position] ? Color.WHITE : normalColor);
 				}
 			}
 		}
