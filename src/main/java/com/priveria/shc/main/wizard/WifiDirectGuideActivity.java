@@ -64,7 +64,7 @@ public class WifiDirectGuideActivity extends BaseActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		int wizardType = getIntent().getExtras().getInt("wizardType", 10000);
+		int wizardType = getIntent().getIntExtra("wizardType", 10000);
 		// With wizardType 10006, back leaves the wizard for MainTab. Otherwise normal back
 		// navigation applies.
 		if(wizardType == 10006) {
