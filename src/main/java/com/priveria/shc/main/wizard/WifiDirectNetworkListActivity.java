@@ -267,6 +267,12 @@ public class WifiDirectNetworkListActivity extends BaseActivity {
 
 		AppUtils.setPasswordVisible(passwordEditText, true);
 		final CheckBox showPasswordCheckBox = (CheckBox) view.findViewById(R.id.xmlNetworkAddShowPWCheckBox);
+		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				AppUtils.setPasswordVisible(passwordEditText, isChecked);
+			}
+		});
 
 		spinnerSecured.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
