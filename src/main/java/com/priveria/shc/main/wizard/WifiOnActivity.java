@@ -56,7 +56,7 @@ public class WifiOnActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		int wizardType = getIntent().getExtras().getInt("wizardType", 10000);
+		int wizardType = getIntent().getIntExtra("wizardType", 10000);
 		if( wizardType == 10006) {
 			navigateTo(MainTab.class, null);
 		}
