@@ -413,8 +413,8 @@ public class WiredCameraSetupFragmentActivity extends BaseActivity implements Wi
         int colorFrom = getResources().getColor(R.color.add_camera_setup_normal_color);
         for (TextView tv : titleViews) {
             tv.setTextColor(colorFrom);
-            tv.setTextColor(Color.WHITE);
         }
+        titleViews[position].setTextColor(Color.WHITE);
     }
 
     private void onPageChanged(int position) {
