@@ -25,7 +25,7 @@ public class RtspTcpClient implements Runnable {
 	private InetAddress address;
 	private int port;
 	private RtspListener listener;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private RtspClient rtspSession = null;
 
 	private String methodType = "";
@@ -333,6 +333,13 @@ public class RtspTcpClient implements Runnable {
 		AppLog.debug2(logTag, "TCP THREAD END");
 		// From here on no callback is made from this client.
 		clearListener();
+		running = false;
+		controlGetParameter(false);
+		try{
+			if(socket!=null && !socket.isClosed()) socket.close();
+		}catch(Exception ex){
+			AppLog.logException(logTag, ex);
+		}
 	}
 	
 	
