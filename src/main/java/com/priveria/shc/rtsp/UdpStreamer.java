@@ -26,7 +26,7 @@ public class UdpStreamer implements Runnable{
 
 
 	private boolean receiving;
-	private boolean looping;
+	private volatile boolean looping;
 
 
 	public InetAddress remoteAddress;
@@ -156,10 +156,10 @@ public class UdpStreamer implements Runnable{
 					looping = true;
 					sendSecondary(data);
 					while(looping){
-							// Errors here are swallowed, so this loop ends only when looping is
-							// cleared.
+							// An error here clears looping, so no data is delivered and this loop
+							// ends.
 							receiveSecondary(data);
-							if(listener != null){ 
+							if(looping && listener != null){ 
 								listener.onData(data, secondaryPacket.getLength());
 							}
 						Thread.sleep(1);	
@@ -276,7 +276,10 @@ public class UdpStreamer implements Runnable{
 
 			}			
 
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			looping = false;
+			AppLog.logException(TAG, e);
+		}
 	}
 
 	private void sendSecondary(byte[] data){
