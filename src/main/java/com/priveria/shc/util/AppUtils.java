@@ -735,7 +735,7 @@ public class AppUtils
 			int index = strVersion.indexOf("_");
 			if (index != -1 && index > 0)
 			{
-				strVersion = strVersion.substring(0, index - 1);
+				strVersion = strVersion.substring(0, index);
 			}
 			bool = strVersion.compareTo("1.0") > 0;
 		}
@@ -1243,14 +1243,20 @@ public class AppUtils
 			// Copies the bytes and then deletes the source, so the target may be on another file
 			// system. On IOException the source stays in place.
 			FileInputStream inStream = new FileInputStream(sourceFile);
-			FileOutputStream outStream = new FileOutputStream(targetFile);
-			byte[] buf = new byte[1024];
-			int length;                   
-			while ((length = inStream.read(buf)) > 0) {
-				outStream.write(buf, 0, length);
+			try {
+				FileOutputStream outStream = new FileOutputStream(targetFile);
+				try {
+					byte[] buf = new byte[1024];
+					int length;                   
+					while ((length = inStream.read(buf)) > 0) {
+						outStream.write(buf, 0, length);
+					}
+				} finally {
+					outStream.close();
+				}
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
-			outStream.close();
 			sourceFile.delete();
 
 		} catch (IOException e) {
@@ -1761,6 +1767,7 @@ public class AppUtils
 			{
 				return true;
 			}
+			return false;
 		case MODEL_SNH_V6430BN:
 			if(strVersion.equals("1.02_171211"))
 			{
