@@ -137,6 +137,8 @@ public class PermissionChecker {
             AppLog.warn2(TAG, "[isMicPermission] AudioRecord is uninitialized.");
         }
 
+        audioRecord.release();
+
         return permission;
     }
 
