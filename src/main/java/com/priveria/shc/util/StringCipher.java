@@ -80,6 +80,7 @@ public class StringCipher {
             return new String(decrypted);
         } catch(Exception ex) {
             // Failures fall through to an empty result
+            AppLog.logException(TAG, ex);
         }
 
         return "";
@@ -179,6 +180,13 @@ public class StringCipher {
             fos.write(bytes);
         } catch (IOException e) {
             throw new RuntimeException("Couldn't write to " + filename, e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -196,6 +204,13 @@ public class StringCipher {
             }
         } catch (IOException e) {
             throw new RuntimeException("Couldn't read from " + filename, e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
