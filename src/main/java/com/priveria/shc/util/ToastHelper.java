@@ -25,13 +25,13 @@ public class ToastHelper {
     }
 
     public static ToastHelper makeText(Context context, CharSequence text, int duration) {
-        toast = Toast.makeText(context, text, duration);
+        toast = Toast.makeText(context.getApplicationContext(), text, duration);
 
         return getInstance();
     }
 
     public static ToastHelper makeTextFromResource(Context context, int textResId, int duration) {
-        toast = Toast.makeText(context, textResId, duration);
+        toast = Toast.makeText(context.getApplicationContext(), textResId, duration);
 
         return getInstance();
     }
