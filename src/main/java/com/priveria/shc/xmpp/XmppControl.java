@@ -644,7 +644,9 @@ public class XmppControl implements LoginManager.ReceiveChatListener {
 				AppLog.debug2(TAG, "CMD_GDRIVE_GET_ACCESS_TOKKEN get()");
 				ReplyListener listener = ipcCallBack.getReplyListener();
 				if (listener != null) {
-					listener.onEvent(1, new LargeTextBlock());
+					LargeTextBlock textBlock = new LargeTextBlock();
+					textBlock.setData(payload);
+					listener.onEvent(1, textBlock);
 				}
 			}
 			break;
