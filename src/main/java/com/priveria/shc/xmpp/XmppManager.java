@@ -487,9 +487,9 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 			return null;
 		}
 		request.setListener(this);
-		if(sendControlMessage2(deviceId, msg64) == true) {
-			pendingRequests.put(sequence, request);
-		} else {
+		pendingRequests.put(sequence, request);
+		if(sendControlMessage2(deviceId, msg64) == false) {
+			pendingRequests.remove(sequence);
 			request.cancel();
 			request = null;
 		}
