@@ -20,7 +20,7 @@ public class XmppService extends Service {
 		AppLog.debug2(TAG, "onCreate start");
 		super.onCreate();
 
-		XmppControl xmppControl = XmppControl.getInstance();
+		xmppControl = XmppControl.getInstance();
 
 		// With no connection reported, this service becomes the shared context and a login
 		// activity is launched. NEW_TASK is required because a Service has no activity task.
