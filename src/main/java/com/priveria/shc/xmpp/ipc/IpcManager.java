@@ -42,11 +42,11 @@ public class IpcManager extends RequestTracker {
 			long seq = System.nanoTime();
 			AppLog.debug2(TAG, "Async IPC Command : " + cmd.getMode() + ("    , headerItem.getAction = " + cmd.getState()));
 			IpcTransaction request = new IpcTransaction(appId, toApiName, seq, cmd, sequenceHandle, listener, this);
-			request.start(retry);
 			if (retry) {
 				requests.put(seq, request);
 				batchIds.put(seq, now);						
 			}
+			request.start(retry);
 		}
 		return now;
 	}
@@ -118,7 +118,7 @@ public class IpcManager extends RequestTracker {
 	 * cleanupSequence is a batch id, so it is matched against batchIds values, not keys.
 	 */
 	public void clearSequence(long cleanupSequence) {
-		long removeKey = -1;
+		ArrayList<Long> removeKeys = new ArrayList<Long>();
 		AppLog.debug2(TAG, "clear sequence : " + cleanupSequence);
 		for (Map.Entry<Long, Long> entry : batchIds.entrySet()) {
 			if (cleanupSequence == entry.getValue()) {
@@ -126,10 +126,10 @@ public class IpcManager extends RequestTracker {
 				if (request != null) {
 					request.cancelTimeout();
 				}
-				removeKey = entry.getKey();
+				removeKeys.add(entry.getKey());
 			}
 		}
-		if (removeKey != -1) {
+		for (Long removeKey : removeKeys) {
 			batchIds.remove(removeKey);
 		}
 	}
