@@ -118,7 +118,9 @@ public class IpcManager2 extends RequestTracker {
             AppLog.debug2(TAG, "isLastIpc : " + isLast);
             if (shcTransaction.handleResponse(response, isLast)) {
                 // send the first request in the list if there is one.
-                sortAndNotifyFirst();
+                if (!requests.isEmpty()) {
+                    sortAndNotifyFirst();
+                }
             } else {
                 // XMPP IPC stop forever
                 clear();
