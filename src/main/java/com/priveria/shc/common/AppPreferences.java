@@ -544,7 +544,7 @@ public class AppPreferences {
 			
 			// 기존 데이터 + 변경될 데이터 가져오기
 			SharedPreferences spOldId = context.getSharedPreferences(fileName.substring(0, fileName.lastIndexOf(".")), Context.MODE_PRIVATE);
-			SharedPreferences spNewId = context.getSharedPreferences(newName.substring(0, fileName.lastIndexOf(".")), Context.MODE_PRIVATE);
+			SharedPreferences spNewId = context.getSharedPreferences(newName.substring(0, newName.lastIndexOf(".")), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spNewId.edit();
 			
 			Map<String, Object> tempMap = new HashMap<String, Object>();
