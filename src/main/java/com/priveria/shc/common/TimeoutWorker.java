@@ -20,8 +20,8 @@ public abstract class TimeoutWorker<T> extends Thread {
 	private long startTime;
 	private int timeoutMillis = 15000;
 	private boolean started = false;
-	private boolean finished = false;
-	private boolean cancelled = false;
+	private volatile boolean finished = false;
+	private volatile boolean cancelled = false;
 	private int resultCode = 200;
 	/**
 	 * Runs on the main looper. 1001 calls onPrepare, 1002 delivers the result, 1003 ends with
