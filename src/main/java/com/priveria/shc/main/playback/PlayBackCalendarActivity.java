@@ -350,6 +350,7 @@ public class PlayBackCalendarActivity extends BaseActivity {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         beforeButton.setPressed(false);
                         break;
                 }
@@ -368,6 +369,7 @@ public class PlayBackCalendarActivity extends BaseActivity {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         afterButton.setPressed(false);
                         break;
                 }
