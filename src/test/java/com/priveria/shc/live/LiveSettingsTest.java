@@ -12,6 +12,7 @@ import com.priveria.shc.common.cache.LoginManager;
 import com.priveria.shc.main.live.MediaLive;
 import com.priveria.shc.main.live.refactoring.MotionZoneView;
 import com.priveria.standin.CameraDefaults;
+import com.priveria.standin.CameraRtspServer;
 import com.priveria.standin.CameraStandIn;
 import com.priveria.standin.XmppStandIn;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Live view settings kept on the camera (pan/tilt presets, tracking, motion zones, privacy) and the pre-live firmware offer. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSettingsTest {
-    private static final int PRESET = 0x6C, TRACKING = 0x8F, RELMOVE = 0x88, VA = 0x59, PRIVACY = 0x405;
+    private static final int PRESET = 0x6C, TRACKING = 0x8F, RELMOVE = 0x88, CONTMOVE = 0x89, VA = 0x59, PRIVACY = 0x405;
     private final Start phone = new Start();
     private CameraStandIn hall;
 
@@ -35,7 +36,7 @@ public class LiveSettingsTest {
     public void launch() throws Exception {
         phone.launch();
         hall = XmppStandIn.get().cameraBySerial("ZNV6410PN007070");
-        for (int command : new int[] {PRESET, TRACKING, VA, PRIVACY, RELMOVE}) CameraDefaults.put(hall, command, null);
+        for (int command : new int[] {PRESET, TRACKING, VA, PRIVACY, RELMOVE, CONTMOVE}) CameraDefaults.put(hall, command, null);
     }
 
     @After
@@ -105,6 +106,7 @@ public class LiveSettingsTest {
         phone.command("click ptHome");
         assertEquals(1, hall.ptzPosition);
         phone.command("press ptUp");
+        assertTrue(CameraDefaults.record(hall, CONTMOVE).length > 0); // holding the arrow moves on until release
         phone.command("release ptUp");
         assertEquals(0, hall.ptzPosition); // moved off the preset
         phone.command("click secondPresetDeleteView");
@@ -205,6 +207,26 @@ public class LiveSettingsTest {
         assertFalse(phone.find("manualCameraOff").isSelected());
         phone.command("drag 300 200 100 200"); // the camera is on again: the swipe pans it
         assertTrue(CameraDefaults.record(hall, RELMOVE).length > 0);
+    }
+
+    /** The camera was switched off by hand: opening its live view asks to turn it on and plays no video meanwhile. */
+    @Test
+    public void cameraSwitchedOffByHandIsNotPlayed() throws Exception {
+        byte[] off = new byte[677];
+        off[676] = 1;
+        CameraDefaults.put(hall, PRIVACY, off);
+        login();
+        int plays = CameraRtspServer.of(hall).plays.get();
+        phone.command("item cameraListView 1");
+        phone.command("type xmlPrivateEditText ptkey12");
+        phone.command("click xmlPrivateOKBtn");
+        String ask = phone.top().getString(R.string.alert_privacy_mode_check_camera_off);
+        phone.waitFor(() -> ask.equals(phone.message()) || CameraRtspServer.of(hall).plays.get() > plays, 20);
+        phone.command("wait 3");
+        assertEquals(plays, CameraRtspServer.of(hall).plays.get());
+        assertEquals(ask, phone.message());
+        phone.command("click android:id/button1"); // Cancel: back to the camera list
+        phone.waitFor(() -> !(phone.top() instanceof MediaLive), 10);
     }
 
     /** "Yard" runs firmware older than the catalogue: after its key is checked the upgrade is offered; later goes live. */
