@@ -1,9 +1,9 @@
 package com.priveria.shc.data;
 
 public class TextHolder {
-	public String primary = "";
+	public String name = "";
 	
-	public String secondary = "";
-	public String tertiary = "";
-	public String quaternary = "";
+	public String major = "";
+	public String minor = "";
+	public String date = "";
 }

@@ -208,10 +208,10 @@ public class FirmwareVersionManager {
 		String firmwareVersion = "-";
 		synchronized (mArrFirmwareList) {
 			for (TextHolder textHolder : mArrFirmwareList) {
-				findModel = textHolder.primary.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) && modelName.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) ? true : false;
+				findModel = textHolder.name.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) && modelName.contains(CameraModel.MODEL_SNH_P6410BN.getModelName()) ? true : false;
 				
-				if (findModel || textHolder.primary.equals(modelName)) {
-					firmwareVersion = textHolder.secondary + "." + textHolder.tertiary + "_" + textHolder.quaternary;
+				if (findModel || textHolder.name.equals(modelName)) {
+					firmwareVersion = textHolder.major + "." + textHolder.minor + "_" + textHolder.date;
 					break;
 				}
 			}
@@ -327,25 +327,25 @@ public class FirmwareVersionManager {
 						xpp.next();
 						mTextHolder = new TextHolder();
 						arrFirmwareList.add(mTextHolder);
-						mTextHolder.primary = xpp.getText();
-						AppLog.debug2(TAG, "NAME ==> " + mTextHolder.primary);
+						mTextHolder.name = xpp.getText();
+						AppLog.debug2(TAG, "NAME ==> " + mTextHolder.name);
 					} else if (xpp.getName().equals("MAJOR")) {
 						xpp.next();
 						if (mTextHolder != null) {
-							mTextHolder.secondary = xpp.getText();
-							AppLog.debug2(TAG, "MAJOR ==> " + mTextHolder.secondary);
+							mTextHolder.major = xpp.getText();
+							AppLog.debug2(TAG, "MAJOR ==> " + mTextHolder.major);
 						}
 					} else if (xpp.getName().equals("MINOR")) {
 						xpp.next();
 						if (mTextHolder != null) {
-							mTextHolder.tertiary = xpp.getText();
-							AppLog.debug2(TAG, "MINOR ==> " + mTextHolder.tertiary);
+							mTextHolder.minor = xpp.getText();
+							AppLog.debug2(TAG, "MINOR ==> " + mTextHolder.minor);
 						}
 					} else if (xpp.getName().equals("DATE")) {
 						xpp.next();
 						if (mTextHolder != null) {
-							mTextHolder.quaternary = xpp.getText();
-							AppLog.debug2(TAG, "DATE ==> " + mTextHolder.quaternary);
+							mTextHolder.date = xpp.getText();
+							AppLog.debug2(TAG, "DATE ==> " + mTextHolder.date);
 						}
 					}
 					break;
