@@ -31,7 +31,7 @@ import java.util.Map;
 public class SHCApplication extends Application {
     private static final String TAG = SHCApplication.class.getSimpleName();
 
-    private static boolean inBackground = false;
+    private static boolean inForeground = false;
     /**
      * Both counters only grow until they are reset to zero together; background state depends only
      * on comparing them.
@@ -256,17 +256,17 @@ public class SHCApplication extends Application {
         }
     }
 
-    public boolean isInBackground() {
-        return inBackground;
+    public boolean isInForeground() {
+        return inForeground;
     }
 
     public void onActivityStarted(Activity activity) {
         startedCount++;
 
         pushManager.recordActivity(activity.getClass());
-        // A start while inBackground is false schedules a check; while it is true, any pending
+        // A start while inForeground is false schedules a check; while it is true, any pending
         // check is cancelled instead.
-        if (!inBackground) {
+        if (!inForeground) {
             startBackgroundCheck();
         } else {
             if (backgroundThread != null && backgroundThread.isAlive()) {
@@ -301,11 +301,11 @@ public class SHCApplication extends Application {
     }
 
     /**
-     * Stops only schedule a check while inBackground is true.
+     * Stops only schedule a check while inForeground is true.
      */
     public void onActivityStopped(Activity activity) {
         stoppedCount++;
-        if (inBackground) {
+        if (inForeground) {
             startBackgroundCheck();
         }
     }
@@ -319,16 +319,16 @@ public class SHCApplication extends Application {
     }
 
     /**
-     * inBackground turns true once starts outnumber stops, that is while some activity is started,
+     * inForeground turns true once starts outnumber stops, that is while some activity is started,
      * and false once stops catch up. Example: a first start (1 started, 0 stopped) gives true; its
      * stop (1, 1) gives false. Each branch requires the opposite current value, so repeated calls
      * change nothing.
      */
     private void updateBackgroundState() {
-        if (stoppedCount >= startedCount && inBackground) {
-            inBackground = false;
-        } else if (startedCount > stoppedCount && !inBackground) {
-            inBackground = true;
+        if (stoppedCount >= startedCount && inForeground) {
+            inForeground = false;
+        } else if (startedCount > stoppedCount && !inForeground) {
+            inForeground = true;
         }
     }
 
@@ -343,14 +343,14 @@ public class SHCApplication extends Application {
     private class BackgroundCheckRunnable implements Runnable {
         @Override
         public void run() {
-            // If inBackground is true after the first 500 ms, the listener gets onDestroy.
+            // If inForeground is true after the first 500 ms, the listener gets onDestroy.
             // Otherwise a second 500 ms wait re-checks, so onCreate only follows about one second
             // with stops caught up to starts. The isInterrupted tests catch an interrupt that
             // arrives after a sleep has already returned.
             try {
                 Thread.sleep(500);
                 updateBackgroundState();
-                if (inBackground) {
+                if (inForeground) {
                     if (foregroundListener != null && !Thread.currentThread().isInterrupted()) {
                         foregroundListener.onDestroy();
                     }
@@ -359,7 +359,7 @@ public class SHCApplication extends Application {
                     Thread.sleep(500);
                     updateBackgroundState();
                     if (foregroundListener != null && !Thread.currentThread().isInterrupted()) {
-                        if (inBackground) {
+                        if (inForeground) {
                             foregroundListener.onDestroy();
                         } else {
                             foregroundListener.onCreate();

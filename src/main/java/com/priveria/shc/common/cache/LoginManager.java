@@ -965,7 +965,7 @@ public class LoginManager implements LifecycleListener {
         AppPreferences.isGcmUsed(this.context);
 
         SHCApplication app = (SHCApplication) this.context.getApplicationContext();
-        boolean isForeground = app.isInBackground();
+        boolean isForeground = app.isInForeground();
         // Timers and the retry count are reset only in automatic-retry mode, so a manual login's
         // watchdog survives a network change.
         if ( isLoginRetry == true)

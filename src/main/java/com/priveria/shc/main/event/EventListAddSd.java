@@ -738,7 +738,7 @@ public class EventListAddSd extends BaseActivity implements EventTimeAdapter.Eve
         // Posts only when the application is an SHCApplication that is not in the foreground.
         // Otherwise it only logs.
         if (app instanceof SHCApplication) {
-            boolean isForeground = !((SHCApplication)  app).isInBackground();
+            boolean isForeground = !((SHCApplication)  app).isInForeground();
             if (!isForeground) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -971,7 +971,7 @@ public class PlayBackTimeLineActivity extends BaseActivity implements ITimeLineC
         if(getApplication() instanceof SHCApplication) {
             SHCApplication application = (SHCApplication) getApplication();
             // The event dialog is shown only while the app is not in the background.
-            if(application.isInBackground()) {
+            if(application.isInForeground()) {
                 AppLog.debug2(TAG3, "SD Backup Notification, foreground");
                 return;
             }

@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (getApplicationContext() instanceof SHCApplication) {
             // If the application context is not an SHCApplication, the foreground check is skipped
             // and the message is still processed.
-            if ( ((SHCApplication) getApplicationContext()).isInBackground() ) {
+            if ( ((SHCApplication) getApplicationContext()).isInForeground() ) {
                 AppLog.debug2(LOG_TAG, "[FCM onMessageReceived] Message is blocked. App is foreground.");
                 return;
             }

@@ -56,7 +56,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 			Context appContext = context.getApplicationContext();
 			// When the application context is not SHCApplication, the notification is never
 			// suppressed.
-			if((appContext instanceof SHCApplication) && ((SHCApplication)appContext).isInBackground() == true)
+			if((appContext instanceof SHCApplication) && ((SHCApplication)appContext).isInForeground() == true)
 			{
 				AppLog.debug2(TAG, "[GCM onReceive] Message is blocked. App is foreground.");
 				return;
