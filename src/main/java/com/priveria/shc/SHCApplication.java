@@ -343,8 +343,8 @@ public class SHCApplication extends Application {
     private class BackgroundCheckRunnable implements Runnable {
         @Override
         public void run() {
-            // If inForeground is true after the first 500 ms, the listener gets onDestroy.
-            // Otherwise a second 500 ms wait re-checks, so onCreate only follows about one second
+            // If inForeground is true after the first 500 ms, the listener gets onAppForeground.
+            // Otherwise a second 500 ms wait re-checks, so onAppBackground only follows about one second
             // with stops caught up to starts. The isInterrupted tests catch an interrupt that
             // arrives after a sleep has already returned.
             try {
@@ -352,7 +352,7 @@ public class SHCApplication extends Application {
                 updateBackgroundState();
                 if (inForeground) {
                     if (foregroundListener != null && !Thread.currentThread().isInterrupted()) {
-                        foregroundListener.onDestroy();
+                        foregroundListener.onAppForeground();
                     }
                 }
                 else {
@@ -360,9 +360,9 @@ public class SHCApplication extends Application {
                     updateBackgroundState();
                     if (foregroundListener != null && !Thread.currentThread().isInterrupted()) {
                         if (inForeground) {
-                            foregroundListener.onDestroy();
+                            foregroundListener.onAppForeground();
                         } else {
-                            foregroundListener.onCreate();
+                            foregroundListener.onAppBackground();
                         }
                     }
                 }

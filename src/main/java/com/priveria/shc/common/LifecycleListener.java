@@ -8,12 +8,12 @@ import android.content.Context;
 public interface LifecycleListener {
 	
 	/**
-	 * onAttach delivers the Context. onCreate and onDestroy carry no data.
+	 * onAttach delivers the Context. onAppBackground and onAppForeground carry no data.
 	 */
-	void onCreate();
+	void onAppBackground();
 
 	void onAttach(Context context);
 
-	void onDestroy();
+	void onAppForeground();
 	
 }

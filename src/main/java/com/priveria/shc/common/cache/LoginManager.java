@@ -307,7 +307,7 @@ public class LoginManager implements LifecycleListener {
             AppLog.error2(TAG, "OnXmppSocketDisconnected error = " + reasonCode);
             Context context = XmppControl.getInstance().getCurrentContext();
             // A partial wake lock is taken unless the current screen is MediaLive. It is released
-            // on STATE_OPEN or in onDestroy().
+            // on STATE_OPEN or in onAppForeground().
             if (!context.getClass().equals(MediaLive.class)) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (wakeLock == null)
@@ -1104,7 +1104,7 @@ public class LoginManager implements LifecycleListener {
      * An open or pending session is stopped as a non-user logout, so logoutRequested stays false.
      */
     @Override
-    public void onCreate() {
+    public void onAppBackground() {
         AppLog.debug2("HNP", context.getClass().getSimpleName() + "  ===== onBackground ======  ");
         AppPreferences.isGcmUsed(context);
         if (isLoggedIn() || isLoggingIn()) {
@@ -1113,7 +1113,7 @@ public class LoginManager implements LifecycleListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onAppForeground() {
         AppLog.debug2(TAG, "====== onForeground ====== class:"+  context.getClass().getSimpleName());
         FirmwareVersionManager.getInstance().requestFirmwareVersionList(context, false, true);
 
