@@ -273,7 +273,7 @@ public class AudioRouter {
 			}
 			audioBuffer = new AudioPlayer(streamType);
 		
-			channels.get(channel).removeListener(audioBuffer);
+			channels.get(channel).setupAudioPlayer(audioBuffer);
 		}
 	}
 	
@@ -308,9 +308,9 @@ public class AudioRouter {
 			int size = channels.size();
 			for (int i=0; i<size; i++) {
 				if (i == channelIndex) {
-					channels.get(i).addListener(audioBuffer);
+					channels.get(i).writeAudioFrame(audioBuffer);
 				} else {
-					channels.get(i).addListener(null);
+					channels.get(i).writeAudioFrame(null);
 				}
 			}
 		}

@@ -516,7 +516,7 @@ public class LiveConnectionController implements LiveStreamSession.SessionListen
 	}
 
 	@Override
-	public void addListener(AudioPlayer listener) {
+	public void writeAudioFrame(AudioPlayer listener) {
 		if(connectionState != ConnectionState.CONNECTED) {
 			return;
 		}
@@ -545,7 +545,7 @@ public class LiveConnectionController implements LiveStreamSession.SessionListen
 	}
 	
 	@Override
-	public void removeListener(AudioPlayer audioPlayer) {
+	public void setupAudioPlayer(AudioPlayer audioPlayer) {
 		if(audioPlayer != null) {
 			audioPlayer.setup(liveSession.getAudioSamplingRate(), 4, 2);
 		}

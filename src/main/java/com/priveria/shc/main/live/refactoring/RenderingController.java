@@ -10,7 +10,7 @@ import com.priveria.shc.mediamanager.NBRenderingType;
 public interface RenderingController {
 	void setRenderingEngine(int mediaType, NBRenderingEngine engine);
 	void setRenderingEngineType(int mediaType, NBRenderingEngine engine, NBRenderingType type);
-	void addListener(AudioPlayer audioPlayer);
-	void removeListener(AudioPlayer audioPlayer);
+	void writeAudioFrame(AudioPlayer audioPlayer);
+	void setupAudioPlayer(AudioPlayer audioPlayer);
 	ProfileInfo getLiveView();
 }
