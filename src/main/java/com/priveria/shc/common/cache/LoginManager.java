@@ -56,8 +56,8 @@ public class LoginManager implements LifecycleListener {
         public void onLoginStatus(CallManager.LoginState state, CallManager.LogoutReason reason);
     }
     public interface AppStateListener {
-        public void onForeground();
-        public void onBackground();
+        public void onTokenRequestDone();
+        public void onTokenRequestStart();
     }
     public interface ReceiveChatListener {
         public void onChat(String from, String param);
@@ -814,10 +814,10 @@ public class LoginManager implements LifecycleListener {
         if (isCheckExpireToken) {
             boolean isResult = isTokenExpired();
             AppLog.debug2("TOKEN", "getToken() result isExpireToken = " + isResult);
-            // An unexpired token skips the request entirely, and onForeground is called at once.
+            // An unexpired token skips the request entirely, and onTokenRequestDone is called at once.
             if (!isResult) {
                 if (appStateListener != null)
-                    appStateListener.onForeground();
+                    appStateListener.onTokenRequestDone();
                 return;
             }
         }
@@ -887,15 +887,15 @@ public class LoginManager implements LifecycleListener {
                             break;
                         case 2:
                             AppLog.debug2("TOKEN", "START_MESSAGE");
-                            // START and FINISH drive the listener, so a caller sees onBackground
-                            // for the request and onForeground when it ends, whatever the outcome.
+                            // START and FINISH drive the listener, so a caller sees onTokenRequestStart
+                            // for the request and onTokenRequestDone when it ends, whatever the outcome.
                             if (appStateListener != null)
-                                appStateListener.onBackground();
+                                appStateListener.onTokenRequestStart();
                             break;
                         case 3:
                             AppLog.debug2("TOKEN", "FINISH_MESSAGE");
                             if (appStateListener != null)
-                                appStateListener.onForeground();
+                                appStateListener.onTokenRequestDone();
                             break;
                     }
                 } catch (Exception e) {

@@ -353,11 +353,11 @@ public class LiveCertificateChecker {
                         String finalKeyToPass = keyToPass;
                         mUpdateChecker.getToken2(true, new LoginManager.AppStateListener() {
                             @Override
-                            public void onBackground() {
+                            public void onTokenRequestStart() {
                             }
 
                             @Override
-                            public void onForeground() {
+                            public void onTokenRequestDone() {
                                 String deviceName = mSystemData.getDeviceName();
                                 if (mXmppManager.getCurrentContext().getClass().getSimpleName().equals(CameraList.class.getSimpleName())) {
                                     if (!AppUtils.isLegacyModel(deviceName)) {
@@ -416,12 +416,12 @@ public class LiveCertificateChecker {
                 String finalKeyToPass1 = finalKeyToPass;
                 mUpdateChecker.getToken2(true, new LoginManager.AppStateListener() {
                     @Override
-                    public void onBackground() {
+                    public void onTokenRequestStart() {
                         showWaitDialog();
                     }
 
                     @Override
-                    public void onForeground() {
+                    public void onTokenRequestDone() {
                         String deviceName = mSystemData.getDeviceName();
                         if (mXmppManager.getCurrentContext().getClass().getSimpleName().equals("CameraList")) {
                             if (!AppUtils.isLegacyModel(deviceName)) {
