@@ -243,10 +243,6 @@ public class DataHolder {
     return settingsBlock;
   }
 
-  public void setSettingsBlock(SettingsBlockB settingsBlock) {
-    this.settingsBlock = settingsBlock;
-  }
-
   public BoolSetting getBoolSetting() {
     return boolSetting;
   }
