@@ -131,6 +131,11 @@ public class StateCleaner {
             keysDelete.add(type);
             break;
           }
+          case 1008: {
+            noticeState = null;
+            keysDelete.add(type);
+            break;
+          }
         }
       }
     }
@@ -200,7 +205,7 @@ public class StateCleaner {
   }
 
   public void setNoticeState(Context context, TextCallback notice) {
-    recordType(context, 1004);
+    recordType(context, 1008);
     this.noticeState = notice;
   }
 
