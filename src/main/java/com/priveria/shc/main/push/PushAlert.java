@@ -296,6 +296,11 @@ public class PushAlert extends BaseActivity {
 		AppLog.debug2(TAG, "onStart()");
 		this.activityManager.setPopupStatus(PushAlert.class, true);
 		super.onStart();
+
+		// onStop dismisses the dialog, so a popup that comes back builds it again for its event.
+		if (this.alertDialog == null && !isFinishing()) {
+			onSkipped();
+		}
 	}
 
 	@Override
