@@ -576,11 +576,8 @@ public class IpcRequestManager extends XmppListenerHub {
 		String model = settings.getModelName2(jid);
 
 		switch (ipcId) {
-		// Network configuration is answered by sending the provider's AccountData through the same
-		// builder call the SET path uses.
+		// Network configuration is queried with the generic call at the end.
 		case CMD_NETWORK_CONFIGURATION:
-			AccountData networkData = dataProvider.getAccountData();
-			xmppSender.sendNetworkConfiguration(networkData, jid);
 			break;
 		case CMD_USER:
 			String sendData = xmppSender.buildGetPacket(
