@@ -1000,6 +1000,7 @@ public class EventPopupManager {
 					// Legacy firmware, or the force-version notice being hidden, goes straight to
 					// the event.
 					if (isForceVersion || isForceVersionHidden) {
+						((BaseActivity) EventPopupManager.this.context).getHostActivity();
 						routeToPopupEvent(event, jid);
 						return;
 					}
