@@ -143,8 +143,7 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 	}
 	
 	/**
-	 * Every call, not just the first, cancels and clears all pending requests, so fetching the
-	 * instance drops any outstanding replies.
+	 * Fetching the instance leaves pending requests alone; cancelAllRequests drops them.
 	 */
 	public static XmppManager getInstance() {
 		if(INSTANCE == null) {
@@ -154,7 +153,6 @@ public class XmppManager implements XmppCallbacks.MessageListener, XmppCallbacks
 				}
 			}
 		}
-		INSTANCE.cancelAllRequests();
 		return INSTANCE;
 	}
 	
