@@ -30,7 +30,9 @@ import com.priveria.shc.util.AppLog;
 import com.priveria.shc.util.AppUtils;
 import com.priveria.shc.util.ToastHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -245,7 +247,7 @@ public class EventList extends BaseActivity {
 				params.put("start", Integer.toString(first));
 				params.put("end", Integer.toString(last));
 				params.put("action", "MOBILE_EVENT_DAILY");
-				params.put("date", "20141113");
+				params.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date()));
 								
 				AppLog.debug2(TAG, "sendData()  first = " + first + " , " + "last = " + last);				
 			} else if (requestType == 1) {				
