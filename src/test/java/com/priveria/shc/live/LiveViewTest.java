@@ -97,6 +97,17 @@ public class LiveViewTest {
         assertPlaying(c);
     }
 
+    /** Versions compare by number: firmware 2.00 is older than the SNH-1010N's TURN version 100.0, so no TURN here either. */
+    @Test
+    public void olderCameraOnALaterFirmwareStillUsesPortMap() throws Exception {
+        XmppStandIn.get().register("liveuser9", "Live!pass9", "Live User", "live9@mail.example").roster
+                .add(XmppStandIn.get().addCamera(new CameraStandIn("ZN1010N019019", "SNH-1010N", "2.00_160101", "Shed", "shed123")));
+        CameraStandIn c = openLive("liveuser9", "Live!pass9", 0, "ZN1010N019019", "shed123");
+        phone.waitFor(() -> CameraRtspServer.of(c).lastRequest.get("PLAY") != null, 20);
+        assertNotNull("a port map request", c.ctrl.get("portmap"));
+        assertEquals("get", c.ctrl.get("portmap").get("portmap"));
+    }
+
     @Test
     public void wrongKeyKeepsTheKeyDialog() throws Exception {
         openLive("liveuser1", "Live!pass3", 0, "ZN1010N008080", "attic99");

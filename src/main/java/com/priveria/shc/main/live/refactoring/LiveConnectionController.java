@@ -439,18 +439,20 @@ public class LiveConnectionController implements LiveStreamSession.SessionListen
 	}
 
 	/**
-	 * TURN is supported only when the model's configured version sorts strictly before the
-	 * firmware version. This is a lexicographic String comparison, not a numeric one:
-	 * "1.10".compareTo("1.9") is negative because '1' < '9' at index 2, so the result is true. An
-	 * empty or null model leaves the result at 0, which means no TURN. The version must be
-	 * non-null whenever the model is non-empty, because String.compareTo throws on null.
+	 * TURN is supported only when the model's configured version is strictly older than the
+	 * firmware version. The parts between '.' and '_' are compared as numbers, so "1.9" is older
+	 * than "1.10" and "2.13_150713" is older than "100.0". An empty or null model leaves the result
+	 * at 0, which means no TURN. The version must be non-null whenever the model is non-empty.
 	 */
 	private boolean checkSupportTurn(String model, String version) {
 		int compareResult = 0;
 
 		if(!AppUtils.isEmpty2(model)){
-			String module = AppConfig.getModelVersion(model);
-			compareResult = module.compareTo(version);
+			String[] module = AppConfig.getModelVersion(model).split("[._]"), firmware = version.split("[._]");
+			for (int i = 0; compareResult == 0 && i < Math.max(module.length, firmware.length); i++) {
+				String part = i < module.length ? module[i] : "", other = i < firmware.length ? firmware[i] : "";
+				compareResult = part.length() != other.length() ? part.length() - other.length() : part.compareTo(other);
+			}
 		}
 
 		AppLog.debug2(logTag, "[checkSupportTurnLibrary] cameraFirmwareVersion : " + version + ", supportTurn = " + (compareResult < 0));
